@@ -1,0 +1,109 @@
+package com.smart.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.welladex.neuterVersion.R;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.smart.entity.CMDCode;
+
+public class DefandLogActivity extends BaseActivity {
+
+  @ViewInject(R.id.tv_log)
+  TextView tvLog;
+  @ViewInject(R.id.btn_search)
+  Button btnSearch;
+  LogReceive receive;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_log);
+    ViewUtils.inject(this);
+    init();
+    setData();
+    addListener();
+  }
+
+  @Override
+  protected void init() {
+    findViewById(R.id.top_right).setVisibility(View.GONE);
+    ((TextView) findViewById(R.id.top_center)).setText(R.string.defand_log_query);
+  }
+
+  @Override
+  protected void setData() {
+    receive = new LogReceive();
+    IntentFilter iFilter = new IntentFilter("com.qiqi.activity.defandlogactivity");
+    registerReceiver(receive, iFilter);
+  }
+
+
+  @Override
+  protected void addListener() {
+    btnSearch.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        CMDCode cmd = new CMDCode();
+        cmd.setActive(25);
+        cmd.setKeyword(4352);
+        cmd.setMsgData(new int[]{});
+        Intent intent = new Intent("DataBroadcastReceiver");
+        intent.putExtra("object", cmd);
+        DefandLogActivity.this.sendBroadcast(intent);
+      }
+    });
+  }
+
+  @Override
+  protected void clean() {
+    unregisterReceiver(receive);
+  }
+
+  @OnClick(R.id.top_left)
+  public void back(View view) {
+    finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    clean();
+  }
+
+  class LogReceive extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      int result = intent.getIntExtra("Result", 0);
+      if (result == 1) {
+        final String content = intent.getStringExtra("MsgData");
+        tvLog.post(new Runnable() {
+          @Override
+          public void run() {
+            tvLog.setText("");
+            tvLog.append(content);
+          }
+        });
+      } else if (result == 2) {
+        final String content = intent.getStringExtra("MsgData");
+        tvLog.post(new Runnable() {
+          @Override
+          public void run() {
+            tvLog.append(content);
+          }
+        });
+
+      }
+    }
+  }
+
+}
