@@ -330,7 +330,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 			if (active == 14) {
 				pd.dismiss();
 				if (result == 1) {
-					setResult(RESULT_OK);
+					AddSenceBoard.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);
@@ -339,7 +339,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 				pd.dismiss();
 				if (result == 1) {
 					showToast(R.string.successful_operation);
-					setResult(RESULT_OK);
+					AddSenceBoard.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);

@@ -487,7 +487,7 @@ public class FourActivity extends BaseActivity implements View.OnClickListener {
 				// A successful add closes without a toast; a successful modify shows one before
 				// closing.
 				if (result == 1) {
-					setResult(RESULT_OK);
+					FourActivity.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);
@@ -497,7 +497,7 @@ public class FourActivity extends BaseActivity implements View.OnClickListener {
 				if (result == 1) {
 
 					showToast(R.string.successful_operation);
-					setResult(RESULT_OK);
+					FourActivity.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);

@@ -532,7 +532,7 @@ public class Remote_SenceActivity extends BaseActivity implements
 			if (active == 14) {
 				if (result == 1) {
 					pd.dismiss();
-					setResult(Activity.RESULT_OK);
+					Remote_SenceActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				} else {
 					pd.dismiss();
@@ -543,7 +543,7 @@ public class Remote_SenceActivity extends BaseActivity implements
 				if (result == 1) {
 					pd.dismiss();
 					showToast(R.string.successful_operation);
-					setResult(Activity.RESULT_OK);
+					Remote_SenceActivity.this.setResult(Activity.RESULT_OK);
 					finish();
 				} else {
 					pd.dismiss();

@@ -369,7 +369,7 @@ public class TwoActivity extends BaseActivity implements OnClickListener {
 			if (active == 14) {
 				pd.dismiss();
 				if (result == 1) {
-					setResult(RESULT_OK);
+					TwoActivity.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);
@@ -378,7 +378,7 @@ public class TwoActivity extends BaseActivity implements OnClickListener {
 				pd.dismiss();
 				if (result == 1) {
 					showToast(R.string.successful_operation);
-					setResult(RESULT_OK);
+					TwoActivity.this.setResult(RESULT_OK);
 					finish();
 				} else {
 					showToast(R.string.operation_failed);

@@ -182,9 +182,9 @@ public class DisposeImpl implements Idispose {
 			// Active 14 saves and 15 deletes. Any other value only broadcasts. No result code is
 			// checked before the database write.
 			if (active == 14) {
-				DbHelper.saveOrUpdate(room);
+				MyDbUtils.saveOrUpdate(room);
 			} else if (active == 15) {
-				DbHelper.delect(room);
+				MyDbUtils.deleteObject(room);
 			}
 			Intent intent = new Intent("AreaListReceiver");
 			intent.setPackage(context.getPackageName());
@@ -213,9 +213,9 @@ public class DisposeImpl implements Idispose {
 				// either way.
 				if (result != 0) {
 					if (active == 14) {
-						DbHelper.saveOrUpdate(df);
+						MyDbUtils.saveOrUpdate(df);
 					} else if (active == 15) {
-						DbHelper.delect(df);
+						MyDbUtils.deleteObject(df);
 					}
 				}
 				Intent intent = new Intent("DefendListReceiver");
@@ -248,10 +248,10 @@ public class DisposeImpl implements Idispose {
 			// Only the scene id and name are stored, as a UseScene. The full Scene goes out in the
 			// broadcast.
 			if (active == 14) {
-				DbHelper.saveOrUpdate(us);
+				MyDbUtils.saveOrUpdate(us);
 
 			} else if (active == 15) {
-				DbHelper.delect(us);
+				MyDbUtils.deleteObject(us);
 			}
 			Intent intent = new Intent("SceneListReceiver");
 			intent.setPackage(context.getPackageName());
@@ -286,9 +286,9 @@ public class DisposeImpl implements Idispose {
 				if (mUseTimer != null) {
 					MyDbUtils.deleteObject(mUseTimer);
 				}
-				DbHelper.saveOrUpdate(us);
+				MyDbUtils.saveOrUpdate(us);
 			} else if (active == 15) {
-				DbHelper.delect(us);
+				MyDbUtils.deleteObject(us);
 			}
 			Intent intent = new Intent("TimerListReceiver");
 			intent.setPackage(context.getPackageName());
@@ -530,12 +530,12 @@ public class DisposeImpl implements Idispose {
 
 		if (active == 14 && result == 1) {
 			// Uses save, not saveOrUpdate as the other handlers do.
-			DbHelper.save(device);
+			MyDbUtils.saveObject(device);
 		} else if (active == 15 && result == 1) {
 			// The delete looks up the stored Device by device_id and removes that row, not the
 			// object parsed from the message.
-			Device d = (Device) DbHelper.findOne(Device.class, "device_id", device.getDevice_id());
-			DbHelper.delect(d);
+			Device d = (Device) MyDbUtils.findOne(Device.class, "device_id", device.getDevice_id());
+			MyDbUtils.deleteObject(d);
 		}
 		Intent intent = new Intent("RegisterDeviceReceiver");
 		intent.setPackage(context.getPackageName());
@@ -556,9 +556,9 @@ public class DisposeImpl implements Idispose {
 		IPCamera device = gson.fromJson(jo.toString(), IPCamera.class);
 
 		if (active == 14 && result == 1) {
-			DbHelper.saveOrUpdate(device);
+			MyDbUtils.saveOrUpdate(device);
 		} else if (active == 15 && result == 1) {
-			DbHelper.delect(device);
+			MyDbUtils.deleteObject(device);
 		}
 		Intent intent = new Intent("ipcameraReceiver");
 		intent.setPackage(context.getPackageName());

@@ -68,6 +68,14 @@ public class MyDbUtils {
 		}
 	}
 
+	public synchronized static void saveOrUpdate(Object t) {
+		try {
+			db.saveOrUpdate(t);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public synchronized static void deleteDb() {
 		// If one deleteAll fails, every table after it in this list is skipped, while the earlier
 		// ones stay cleared.
