@@ -27,7 +27,7 @@ import com.smart.entity.IPCamera;
 import com.smart.entity.UseScene;
 import com.smart.entity.UseTimer;
 import com.smart.interfaces.SendMsg;
-import com.smart.view.MySwitchButton;
+import com.aldatix.library.view.MySwitchButton;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,7 +24,7 @@ import com.smart.activity.BaseActivity;
 import com.smart.entity.CMDCode;
 import com.smart.entity.Device;
 import com.smart.view.ModePopupWindow;
-import com.smart.view.MySeekBar;
+import com.aldatix.library.view.MySeekBar;
 import com.smart.view.MySelectView;
 
 import java.util.Arrays;

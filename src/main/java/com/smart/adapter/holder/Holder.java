@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.smart.view.MySwitch;
-import com.smart.view.MySwitchButton;
+import com.aldatix.library.view.MySwitchButton;
 
 /**
  * Plain holder of one row's views; fields start null. mSwitch and mySwitch hold two different view
