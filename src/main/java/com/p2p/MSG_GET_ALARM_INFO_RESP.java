@@ -50,6 +50,13 @@ public class MSG_GET_ALARM_INFO_RESP extends MSG_SET_ALARM_INFO_REQ{
      * NullPointerException at data.length.
      */
     public MSG_GET_ALARM_INFO_RESP(byte[] data) {
+        setData(data);
+    }
+
+    /**
+     * Fills the fields exactly as the byte[] constructor does: a shorter input leaves them all zero.
+     */
+    public void setData(byte[] data) {
         // New Java arrays already start zeroed, so these fills keep the all-zero state that the
         // short-input path relies on.
         Arrays.fill(byt_bmdenable, (byte) 0);
