@@ -347,7 +347,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				udp_lan.setReceive(false);
 				udp_lan = null;
 			}
-
+			udp_lan = new MyUdp(lanPort, lanPort, this);
 			udp_lan.setIp(ip);
 			udp_lan.initPacket(data, host, repeatRequesTime);
 		} else {
@@ -359,12 +359,12 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 			if (udp_wan != null && udp_wan.isAlive()) {
 				System.out.println("----wan interrupt----");
-				udp_lan.setReceive(false);
+				udp_wan.setReceive(false);
 				udp_wan = null;
 			}
-
+			udp_wan = new MyUdp(wanPort, 0, this);
 			udp_wan.setIp(ip);
-			udp_wan.initPacket(bt, "203.0.113.10", repeatRequesTime);
+			udp_wan.initPacket(bt, System.getProperty("server.ip", "203.0.113.10"), repeatRequesTime);
 
 		}
 	}
@@ -491,7 +491,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 			e.printStackTrace();
 		}
 		try {
-			wanAddress = InetAddress.getByName("203.0.113.10");
+			wanAddress = InetAddress.getByName(System.getProperty("server.ip", "203.0.113.10"));
 			System.out.println("wanAddress:" + wanAddress);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

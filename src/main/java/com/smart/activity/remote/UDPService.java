@@ -217,7 +217,7 @@ public class UDPService extends Service implements UdpProviderListener {
 		}
 
 		try {
-			wanAddress = InetAddress.getByName("203.0.113.10");
+			wanAddress = InetAddress.getByName(System.getProperty("server.ip", "203.0.113.10"));
 			System.out.println("wanAddress:" + wanAddress);
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
