@@ -53,7 +53,7 @@ public class WorkService extends Service {
 	ExecutorService es = Executors.newFixedThreadPool(10);
 	boolean isConnetion = true;
 	private static final int DATALEN = 1024;
-	public static String ip = "203.0.113.10";
+	public static String ip = System.getProperty("server.ip", "203.0.113.10");
 	Gson gson;
 
 	DataReceiver dataReceiver;
