@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welladex.neuterVersion.R;
-import com.smart.utils.ImageUitl;
+import com.aldatix.library.view.MyCricle_new;
 
 /**
  * 圆形旋转控件
@@ -138,7 +138,7 @@ public class MyCircle extends View {
 		// Before the first layout the size is 0, so scaling is skipped. mBitmap is scaled to the
 		// view so that getColor can read it at view coordinates.
 		if (right != 0 && bottom != 0) {
-			mBitmap = ImageUitl.zoomImage(mBitmap, right, bottom);
+			mBitmap = MyCricle_new.zoomImage(mBitmap, right, bottom);
 
 			invalidate();
 		}

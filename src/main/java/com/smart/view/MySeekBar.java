@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welladex.neuterVersion.R;
-import com.smart.utils.ImageUitl;
+import com.aldatix.library.view.MyCricle_new;
 
 @SuppressLint("ClickableViewAccessibility")
 public class MySeekBar extends View {
@@ -122,7 +122,7 @@ public class MySeekBar extends View {
 		// / 1.28.
 		middleRadius = cx / 1.28F;
 
-		bgBitmap = ImageUitl.zoomImage(bgBitmap, width, height);
+		bgBitmap = MyCricle_new.zoomImage(bgBitmap, width, height);
 		invalidate();
 	}
 

@@ -25,11 +25,7 @@ public class PickerView extends View {
 	}
 
 	/** 显示的行数 */
-	private static final int VISIBLE_ROWS = 3;
-	/** 中间文字大小（sp）与两端最小文字大小（sp） */
-	private static final float MAX_TEXT_SP = 30;
-	private static final float MIN_TEXT_SP = 15;
-	private static final int TEXT_COLOR = 0xFFFFFFFF;
+	private int visibleRows;
 
 	private List<String> data = new ArrayList<String>();
 	/** 选中项的位置 */
@@ -65,16 +61,24 @@ public class PickerView extends View {
 	}
 
 	private void init(Context context) {
-		float sd = context.getResources().getDisplayMetrics().scaledDensity;
-		maxTextSize = MAX_TEXT_SP * sd;
-		minTextSize = MIN_TEXT_SP * sd;
-		rowSpacing = maxTextSize * 1.6f;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(TEXT_COLOR);
+		setStyle(3, 30, 15, 0xFFFFFFFF);
 		ViewConfiguration vc = ViewConfiguration.get(context);
 		touchSlop = vc.getScaledTouchSlop();
 		minFlingVelocity = vc.getScaledMinimumFlingVelocity();
+	}
+
+	/**
+	 * 行数、中间文字大小（sp）与两端最小文字大小（sp）、文字颜色
+	 */
+	void setStyle(int rows, float maxTextSp, float minTextSp, int color) {
+		float sd = getResources().getDisplayMetrics().scaledDensity;
+		visibleRows = rows;
+		maxTextSize = maxTextSp * sd;
+		minTextSize = minTextSp * sd;
+		rowSpacing = maxTextSize * 1.6f;
+		paint.setColor(color);
 	}
 
 	public void setOnSelectListener(onSelectListener listener) {
@@ -114,7 +118,7 @@ public class PickerView extends View {
 
 	/** 建议高度：显示的行数乘行距 */
 	public int getTextHight() {
-		return (int) Math.ceil(rowSpacing * VISIBLE_ROWS);
+		return (int) Math.ceil(rowSpacing * visibleRows);
 	}
 
 	@Override
