@@ -94,9 +94,12 @@ public class GatewayServer {
 		server = new ServerSocket();
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		// The wildcard address is bound so that datagrams sent to 127.0.0.255 arrive; only loopback
-		// senders are answered.
+		// senders are answered. The gateway frames' socket binds 127.0.0.255 itself, with address reuse, so the
+		// app's LAN socket on the same port (wildcard, reuse) can run beside it and gets the replies.
 		lanLogin = new DatagramSocket(port);
-		gateway = new DatagramSocket(gatewayPort);
+		gateway = new DatagramSocket(null);
+		gateway.setReuseAddress(true);
+		gateway.bind(new InetSocketAddress("127.0.0.255", gatewayPort));
 		ServerSocket ss = server;
 		thread(() -> {
 			while (true) {
