@@ -76,12 +76,13 @@ public class MyUdp extends Thread {
 					getData = true;
 
 					listener.onReceivedPacket(receivePacket);
-					if (mode == 0) {
+					// The gateway's 0xE7 acknowledgement is followed by its answer, so mode 0 waits on for that.
+					if (mode == 0 && receivePacket.getData()[13] != -25) {
 						udpSocket.close();
 						stopThread();
 					} else {
-						// In mode 1 a reply cancels any further resends, and the loop keeps
-						// receiving.
+						// In mode 1 a reply, in mode 0 an acknowledgement, cancels any further resends,
+						// and the loop keeps receiving.
 						repeatNum = 0;
 					}
 				}
