@@ -519,7 +519,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				byte[] reservDdata = (byte[]) msg.obj;
 
 				dealData(reservDdata);
-
+				break;
 			case 99:
 				dealData(null);
 				break;
