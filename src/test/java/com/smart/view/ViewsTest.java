@@ -1,0 +1,227 @@
+package com.smart.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.smart.ReplaceAppliction;
+import com.smart.activity.JuanLianActivity;
+import com.smart.activity.LoginActivity;
+import com.smart.activity.MainActivity;
+import com.smart.activity.remote.AirConditionActivity;
+import com.smart.entity.CMDCode;
+import com.smart.entity.Device;
+import com.smart.entity.User;
+import com.smart.utils.LayoutUtile;
+import com.welladex.neuterVersion.R;
+
+/** Issue 5: the app's own views and adapters deliver what the user picks to the screens that use them. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+
+	@Test
+	public void airConditionerSendsAndShowsTheTemperaturePicked() {
+		AirConditionActivity a = start(AirConditionActivity.class, device(505), 1536);
+		PickerView pv = a.findViewById(R.id.air_pv_tem);
+		// two rows up from 18: the third temperature, 22
+		drag(pv, -2 * row(30));
+		assertEquals("22\u00b0C", ((TextView) a.findViewById(R.id.air_tv_tem)).getText().toString());
+		CMDCode sent = lastCommand();
+		assertEquals(122, sent.getActive());
+		assertEquals(1536, sent.getKeyword());
+	}
+
+	@Test
+	public void airConditionerInASceneReturnsThePickWithoutSendingIt() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AirConditionActivity.class);
+		i.putExtra("device", device(505));
+		i.putExtra("active", 124);
+		AirConditionActivity a = Robolectric.buildActivity(AirConditionActivity.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView tem = a.findViewById(R.id.air_tv_tem);
+		assertEquals("24\u2103", tem.getText().toString());
+		drag(a.findViewById(R.id.air_pv_tem), -row(30));
+		assertEquals("20\u00b0C", tem.getText().toString());
+		// "save" sits in the clickable air_iv_back
+		a.findViewById(R.id.air_iv_back).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(99, shadowOf(a).getResultCode());
+		assertEquals(505, shadowOf(a).getResultIntent().getIntExtra("did", 0));
+		assertEquals(120, shadowOf(a).getResultIntent().getIntExtra("fun", 0));
+		assertTrue(commands().isEmpty());
+	}
+
+	@Test
+	public void rollerBlindTravelTimeComesFromBothPickers() {
+		JuanLianActivity a = start(JuanLianActivity.class, device(301), 1280);
+		// init() hides bt_changec (first-commit code); its listener still opens the time picker
+		a.findViewById(R.id.bt_changec).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		drag(popup.findViewById(R.id.min_pv), -row(24));
+		drag(popup.findViewById(R.id.sec_pv), -5 * row(24));
+		popup.findViewById(R.id.tv_sure).performClick(); // 01 min 05 s
+		CMDCode sent = lastCommand();
+		assertEquals(0x2B, sent.getActive());
+		assertEquals(65, ((Device) sent.getMsgData()).getBar());
+		assertEquals(65, ((SeekBar) a.findViewById(R.id.seekBar1)).getMax());
+	}
+
+	@Test
+	public void savedUserListFillsInAndDeletesUsers() throws Exception {
+		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
+		db.saveOrUpdate(new User(0, "GW-A", "alice", "pa", null));
+		db.saveOrUpdate(new User(0, "GW-B", "bob", "pb", null));
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		EditText name = a.findViewById(R.id.et_name);
+		ListPopupWindow lpw = openUserList(name);
+		assertEquals(2, lpw.getListView().getAdapter().getCount());
+		row(lpw, 1).performClick();
+		assertEquals("bob", name.getText().toString());
+		assertEquals("pb", ((EditText) a.findViewById(R.id.et_pwd)).getText().toString());
+		assertEquals("GW-B", ((EditText) a.findViewById(R.id.et_mac)).getText().toString());
+		assertFalse(lpw.isShowing());
+
+		lpw = openUserList(name);
+		row(lpw, 0).findViewById(R.id.tv_del).performClick();
+		List<User> left = db.findAll(User.class);
+		assertEquals(1, left.size());
+		assertEquals("bob", left.get(0).getUser_name());
+		assertEquals(1, openUserList(name).getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void swipeOnTheListOpensTheLeftMenuAndAPickClosesIt() {
+		MainActivity a = startMain();
+		BidirSlidingLayout sliding = a.findViewById(R.id.bidir_sliding_layout);
+		View list = a.findViewById(R.id.content_list);
+		View menu = a.findViewById(R.id.listView1);
+		assertFalse(sliding.isLeftLayoutVisible());
+		// less than half the menu's width springs back
+		swipe(list, menu.getWidth() * 0.3f);
+		assertFalse(sliding.isLeftLayoutVisible());
+		swipe(list, menu.getWidth() * 0.8f);
+		assertTrue(sliding.isLeftLayoutVisible());
+		assertTrue(menu.isShown());
+		ListView plv = (ListView) menu;
+		plv.performItemClick(plv.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(sliding.isLeftLayoutVisible());
+		assertFalse(menu.isShown());
+	}
+
+	/** The main screen as the login leaves it: an admin user in the session. */
+	public static MainActivity startMain() {
+		ReplaceAppliction.user = new User(1, "GW-1", "admin", "pw", "456789");
+		ReplaceAppliction.name = "admin";
+		LayoutUtile.isH = false;
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** A tap on the right end of a field, where its icon is. */
+	public static void tapRightEnd(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() - 2, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ListPopupWindow openUserList(EditText name) {
+		tapRightEnd(name);
+		ListPopupWindow lpw = ShadowListPopupWindow.getLatestListPopupWindow();
+		assertTrue(lpw.isShowing());
+		return lpw;
+	}
+
+	static View row(ListPopupWindow lpw, int position) {
+		ListView lv = lpw.getListView();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	static Device device(int type) {
+		Device d = new Device(1, "dev" + type, type);
+		d.setDevice_id(type);
+		return d;
+	}
+
+	/** Starts a device screen as the main list does: extras "device" and "Keyword". */
+	static <T extends Activity> T start(Class<T> cls, Device d, int keyword) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		i.putExtra("device", d);
+		i.putExtra("Keyword", keyword);
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	/** Pixel distance between two picker rows whose middle text is sp big. */
+	static float row(float sp) {
+		return sp * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity * 1.6f;
+	}
+
+	static void drag(View v, float dy) {
+		move(v, 0, dy);
+	}
+
+	static void swipe(View v, float dx) {
+		move(v, dx, 0);
+	}
+
+	/** A slow finger move by (dx, dy) pixels that stops before it lifts (no fling), then the view settles. */
+	static void move(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * k, MotionEvent.ACTION_MOVE, x + dx * k / 10,
+					y + dy * k / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The commands the screens broadcast to WorkService, oldest first. */
+	static List<CMDCode> commands() {
+		List<CMDCode> sent = new ArrayList<>();
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("DataBroadcastReceiver".equals(i.getAction())) {
+				sent.add((CMDCode) i.getSerializableExtra("object"));
+			}
+		}
+		return sent;
+	}
+
+	static CMDCode lastCommand() {
+		List<CMDCode> sent = commands();
+		assertFalse("no command sent", sent.isEmpty());
+		return sent.get(sent.size() - 1);
+	}
+}
