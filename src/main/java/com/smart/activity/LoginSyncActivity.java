@@ -215,6 +215,7 @@ public class LoginSyncActivity extends BaseActivity {
 		loginReceiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter("LoginReceiver");
 		filter.addAction("UpdateDevices");
+		filter.addAction("com.qiqi.activity.socketstate");
 		// The flag overload exists from API 33. RECEIVER_NOT_EXPORTED limits delivery to
 		// broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -238,6 +239,8 @@ public class LoginSyncActivity extends BaseActivity {
 				handler.sendEmptyMessage(99);
 			} else if (intent.getAction().equals("UpdateDevices")) {// 同步消息返回
 				handler.sendEmptyMessage(100);
+			} else if (netWorkMode == 1 && intent.getBooleanExtra("Result", false)) {// LAN gateway connected
+				sync();
 			}
 
 		}
@@ -337,11 +340,11 @@ public class LoginSyncActivity extends BaseActivity {
 
 			@Override
 			public void lan_loginSuccess(String targetIp) {
-				// The target IP is set before sync() sends its request, mirroring the server path
-				// for result 1.
+				// WorkService connects to the gateway found; sync() goes out once its socket is up
+				// (socket-state broadcast), mirroring the server path for result 1.
 				WorkService.ip = targetIp;
 				initLogin();
-				sync();
+				startService(new Intent(LoginSyncActivity.this, WorkService.class));
 			}
 
 			@Override
