@@ -2,7 +2,8 @@
  * Stand-in for the server and the home gateway the app commands (not rebuilt): on loopback it answers the
  * app's JSON frames (TCP, "@QIN" + length + JSON, see docs/protocol.md) from state kept in memory per
  * gateway id, pushes state changes to the sessions of that gateway, answers the LAN login probe (UDP, same
- * port) and the gateway library's AA 55 frames (UDP 9527) with a 0xE7 acknowledgement and a reply frame.
+ * port; a session naming no gateway then talks to the one found, as on a LAN) and the gateway library's AA 55
+ * frames (UDP 9527) with a 0xE7 acknowledgement and a reply frame.
  * Started with start(...)/stop() by the app's start command and by tests, or by itself with main.
  */
 package com.standin.gateway;
@@ -76,6 +77,10 @@ public class GatewayServer {
 	static final List<Session> sessions = new ArrayList<>();
 	static ServerSocket server;
 	static DatagramSocket lanLogin, gateway;
+	/** The threads holding the listening sockets (a socket's port is let go when its blocked thread returns). */
+	static final List<Thread> listeners = new ArrayList<>();
+	/** The gateway whose LAN login probe was answered last: a session naming no gateway talks to it, as on a LAN. */
+	static String lanGw;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length > 1)
@@ -98,7 +103,7 @@ public class GatewayServer {
 		lanLogin = new DatagramSocket(port);
 		gateway = new DatagramSocket(gatewayPort);
 		ServerSocket ss = server;
-		thread(() -> {
+		listeners.add(thread(() -> {
 			while (true) {
 				Session s = new Session();
 				s.sock = ss.accept();
@@ -108,27 +113,39 @@ public class GatewayServer {
 				}
 				thread(() -> read(s));
 			}
-		});
+		}));
 		DatagramSocket lan = lanLogin, gw = gateway;
-		thread(() -> udp(lan, false));
-		thread(() -> udp(gw, true));
+		listeners.add(thread(() -> udp(lan, false)));
+		listeners.add(thread(() -> udp(gw, true)));
 	}
 
-	/** Closes all sockets and forgets all state. */
-	public static synchronized void stop() {
-		if (server == null)
-			return;
-		try {
-			server.close();
-			lanLogin.close();
-			gateway.close();
-			for (Session s : sessions)
-				s.sock.close();
-		} catch (IOException e) {
+	/** Closes all sockets and forgets all state; returns once the listening threads have let the ports go. */
+	public static void stop() {
+		List<Thread> ts;
+		synchronized (GatewayServer.class) {
+			if (server == null)
+				return;
+			try {
+				server.close();
+				lanLogin.close();
+				gateway.close();
+				for (Session s : sessions)
+					s.sock.close();
+			} catch (IOException e) {
+			}
+			sessions.clear();
+			gws.clear();
+			lanGw = null;
+			server = null;
+			ts = new ArrayList<>(listeners);
+			listeners.clear();
 		}
-		sessions.clear();
-		gws.clear();
-		server = null;
+		for (Thread t : ts) {
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	// ---- seed API: the data a run starts with ----
@@ -346,7 +363,7 @@ public class GatewayServer {
 			return;
 		}
 		String mac = str(req, "Mac");
-		Gw g = s.gw != null ? gws.get(s.gw) : mac.contains("&") ? gws.get(mac.substring(0, mac.indexOf('&'))) : null;
+		Gw g = s.gw != null ? gws.get(s.gw) : mac.contains("&") ? gws.get(mac.substring(0, mac.indexOf('&'))) : gws.get(lanGw);
 		if (g == null)
 			return;
 		switch (k) {
@@ -767,6 +784,8 @@ public class GatewayServer {
 						continue;
 					synchronized (GatewayServer.class) {
 						f = login(req.getAsJsonObject("MsgData"));
+						if (i(f, "Result") == 1)
+							lanGw = str(req.getAsJsonObject("MsgData"), "user_id");
 					}
 				} catch (RuntimeException e) {
 					continue;
@@ -796,7 +815,7 @@ public class GatewayServer {
 		void run() throws Exception;
 	}
 
-	static void thread(Job job) {
+	static Thread thread(Job job) {
 		Thread t = new Thread(() -> {
 			try {
 				job.run();
@@ -805,5 +824,6 @@ public class GatewayServer {
 		}, "stand-in server");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 }
