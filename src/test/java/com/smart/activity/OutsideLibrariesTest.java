@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,6 +160,7 @@ public class OutsideLibrariesTest {
 			a.findViewById(com.example.smartlibrary.R.id.tv_next_connected).performClick();
 			Wait.until("screen finished", a::isFinishing);
 			assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+			assertEquals(a.getString(com.example.smartlibrary.R.string.connectiong_host), ShadowToast.getTextOfLatestToast());
 			String[] lines = heard.get().split("\n");
 			assertEquals("home", lines[0]);
 			assertEquals("s3cret", lines[2]);

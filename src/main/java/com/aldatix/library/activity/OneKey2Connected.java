@@ -259,7 +259,6 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 		 * executeForResults call.
 		 */
 		private final Object mLock = new Object();
-		private IEsptouchTask mEsptouchTask;
 		private String apSsid, apPassword;
 
 		@Override
