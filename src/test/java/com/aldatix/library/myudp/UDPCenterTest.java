@@ -32,7 +32,10 @@ import com.standin.gateway.GatewayServer;
 import com.talritra.library.utile.JSONHelper;
 import com.talritra.library.utile.Motion;
 
-/** A LAN check through UDPCenter: the gateway stand-in acknowledges (E7), then answers, and the answer is broadcast once; no answer is a failure. */
+/**
+ * A LAN check and a device switched on through UDPCenter: the gateway stand-in acknowledges (E7), then answers, and the
+ * answer is broadcast once; no answer is a failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UDPCenterTest {
 
@@ -77,19 +80,37 @@ public class UDPCenterTest {
 		assertNull(results().get(0));
 	}
 
+	@Test
+	public void deviceSwitchedOnIsBroadcastWithItsAnswer() {
+		start("0155aa01", 1000);
+		Wait.until("the switch answer", () -> !results("com.aldatix.juren.onoff").isEmpty());
+		// The device's answer to command 0x20 (ON) only, not its acknowledgement.
+		assertEquals(1, results("com.aldatix.juren.onoff").size());
+		assertArrayEquals(HexFormat.of().parseHex("aa551002d3e4f50155aa01050020000001e5"),
+				results("com.aldatix.juren.onoff").get(0));
+	}
+
 	void startLanCheck() {
+		start(Motion.HOSTMAC, 999);
+	}
+
+	void start(String toMac, int livingRoom) {
 		MsgPack mp = new MsgPack();
-		mp.setToMac(Motion.HOSTMAC);
+		mp.setToMac(toMac);
 		mp.setInfo(JSONHelper.getInfoData(5));
 		mp.setMsgData("20,01");
 		Intent intent = new Intent(app, UDPCenter.class);
 		intent.putExtra("msgPack", mp);
-		intent.putExtra("LIVINGROOM", 999);
+		intent.putExtra("LIVINGROOM", livingRoom);
 		Robolectric.buildService(UDPCenter.class, intent).create().startCommand(0, 1);
 	}
 
 	List<byte[]> results() {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.aldatix.juren.checklan".equals(i.getAction()))
+		return results("com.aldatix.juren.checklan");
+	}
+
+	List<byte[]> results(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction()))
 				.map(i -> i.getByteArrayExtra("result")).collect(Collectors.toList());
 	}
 }
