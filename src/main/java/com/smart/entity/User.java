@@ -6,14 +6,14 @@ import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import java.io.Serializable;
 
 /**
- * An account of a host. user_id is the host (gateway) id and the table key, so it must be set
- * before the record is saved.
+ * An account of a host. user_id is the host (gateway) id; user_name is the table key (the login
+ * screen finds the saved account by the name it remembers).
  */
 public class User implements Serializable {
 	private static final long serialVersionUID = 1L;
+	private String user_id;
 	@Id
 	@NoAutoIncrement
-	private String user_id;
 	private String user_name;
 	private String user_pwd;
 	private String user_sec_pwd;// 二级密码
