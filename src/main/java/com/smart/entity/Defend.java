@@ -51,11 +51,11 @@ public class Defend implements Serializable {
 
 	/**
 	 * Two zones are equal when their alarm ids match, and otherwise only when they are the same
-	 * object. A null argument gives false.
+	 * object. A null argument or one that is no zone gives false.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		Defend d = (Defend) o;
+		Defend d = o instanceof Defend ? (Defend) o : null;
 		return d == null ? false : d.getAlarm_id() == alarm_id ? true : super
 				.equals(o);
 	}
