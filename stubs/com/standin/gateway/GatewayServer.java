@@ -228,6 +228,11 @@ public class GatewayServer {
 				: kind.equals("contact") ? g.contacts.values() : g.t(kind).values());
 	}
 
+	/** The operation log a gateway keeps (what the log screen gets), for tests. */
+	public static synchronized String opLog(String gatewayId) {
+		return gw(gatewayId).opLog.toString();
+	}
+
 	// ---- state ----
 
 	static Gw gw(String id) {
@@ -707,6 +712,9 @@ public class GatewayServer {
 		} else if (a == 15) {
 			JsonObject d = g.t("device").remove(i(o, "device_id"));
 			reply(s, 8448, 15, d == null ? 0 : 1, d == null ? o : d);
+		} else if (g.t("device").containsKey(i(o, "device_id"))) {
+			// IR learning: the gateway learns the remote's key a for this device (no reply needed)
+			log(g.opLog, s, str(g.t("device").get(i(o, "device_id")), "device_name") + " 8448/" + a);
 		}
 	}
 
