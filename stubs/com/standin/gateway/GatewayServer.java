@@ -228,6 +228,11 @@ public class GatewayServer {
 				: kind.equals("contact") ? g.contacts.values() : g.t(kind).values());
 	}
 
+	/** The gateway's music player state now (a copy), for tests. */
+	public static synchronized JsonObject player(String gatewayId) {
+		return gw(gatewayId).player.deepCopy();
+	}
+
 	// ---- state ----
 
 	static Gw gw(String id) {
