@@ -157,7 +157,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 	int item;
 	ProgressDialog pd;
 	private int MUSIC_MODE = 2;
-	Music m_del;
+	static Music m_del;
 
 	GLSurfaceView surfaceView;
 	ImageView mImageView;
@@ -472,6 +472,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				m_del = music;
 				sendCMD(15, music);
 			}
 		});

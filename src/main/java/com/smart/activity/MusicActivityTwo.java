@@ -359,7 +359,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				m_del = music;
+				m_del = MusicActivity.m_del = music;
 				sendCMD(15, music);
 			}
 		});
