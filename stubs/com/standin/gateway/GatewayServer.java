@@ -233,6 +233,11 @@ public class GatewayServer {
 		return gw(gatewayId).opLog.toString();
 	}
 
+	/** The gateway's music player state now (a copy), for tests. */
+	public static synchronized JsonObject player(String gatewayId) {
+		return gw(gatewayId).player.deepCopy();
+	}
+
 	// ---- state ----
 
 	static Gw gw(String id) {
