@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
 						skip(SenceBoardActivity.class);
 					}else{
 						showToast(R.string.ordinary_users);
-						showDialog(ManageAreaActivity.class);
+						showDialog(SenceBoardActivity.class);
 					}
 					break;
 				case 4:
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity {
 						skip(ManageTimerActivity.class);
 					}else{
 						showToast(R.string.ordinary_users);
-						showDialog(ManageAreaActivity.class);
+						showDialog(ManageTimerActivity.class);
 					}
 					break;
 				case 6:
