@@ -68,9 +68,9 @@ public class AboutUsActivity extends BaseActivity {
 				// Characters left out of 128; for example, 100 typed leaves 28.
 				int num = 128 - str.length();
 				if (num < 0) {
-					// Past the limit, the text is cut back to its first 127 characters and the
+					// Past the limit, the text is cut back to its first 128 characters and the
 					// count shows 0.
-					et_input.setText(str.substring(0, 127));
+					et_input.setText(str.substring(0, 128));
 					num = 0;
 				}
 				tv_info_num.setText(num+"");
