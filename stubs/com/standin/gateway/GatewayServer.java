@@ -42,7 +42,8 @@ public class GatewayServer {
 
 	/** Id field of each kept kind; the kind names are those of the sync frames ("ipcamer", "alarm", ...). */
 	static final Map<String, String> ID = Map.of("room", "room_id", "device", "device_id", "ipcamer", "id",
-			"scene", "scene_id", "timer", "timer_id", "alarm", "alarm_id", "board", "remoteId", "music", "id");
+			"scene", "scene_id", "timer", "timer_id", "alarm", "alarm_id", "board", "remoteId", "music", "id",
+			"feedback", "id");
 
 	static class Gw {
 		final String id;
@@ -370,6 +371,10 @@ public class GatewayServer {
 		if (g == null)
 			return;
 		switch (k) {
+		case 0: // feedback (Direction 5): kept, no answer
+			if (o != null)
+				put(g, "feedback", o.deepCopy());
+			break;
 		case 12800:
 			sync(s, g);
 			break;
