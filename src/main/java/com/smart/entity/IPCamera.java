@@ -56,4 +56,15 @@ public class IPCamera implements Serializable {
 	public void setAlias(String alias) {
 		this.alias = alias;
 	}
+
+	/** Cameras compare by id: ManageIpCamActivity finds a reply's camera in its list with contains/remove. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof IPCamera && ((IPCamera) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
