@@ -1,0 +1,422 @@
+package com.smart.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.smart.LoginFlow;
+import com.smart.Wait;
+import com.smart.entity.Defend;
+import com.smart.entity.UseScene;
+import com.smart.entity.UseTimer;
+import com.smart.model.MyDbUtils;
+import com.standin.gateway.GatewayServer;
+import com.welladex.neuterVersion.R;
+
+/**
+ * Jobs 29-32 from the main screen's settings button (rows 3-6) as administrator against the gateway
+ * stand-in: scenes, timers, defence zones, scene boards and remote key maps are created, edited and
+ * deleted; the stand-in stores what the editors send and the lists show its answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScenesTimersZonesBoardsTest {
+
+	static final String GW = LoginFlow.GW;
+	MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		LoginFlow.seed();
+		GatewayServer.addSong(GW, "/sd/Evening song.mp3", 200);
+		GatewayServer.seed("{\"" + GW + "\": {\"scene\": [{\"name\": \"Night\"}]}}");
+		main = (MainActivity) LoginFlow.login(LoginFlow.loginScreen(), GW, LoginFlow.NAME, LoginFlow.PWD);
+	}
+
+	@After
+	public void tearDown() {
+		LoginFlow.stop();
+	}
+
+	@Test
+	public void sceneIsCreatedWithDeviceMusicAndZoneEditedAndDeleted() throws Exception {
+		ManageSceneActivity scenes = (ManageSceneActivity) setting(4);
+		scenes.findViewById(R.id.top_right).performClick();
+		EditSceneActivity_1 edit = (EditSceneActivity_1) LoginFlow.next();
+		edit.findViewById(R.id.btn_save).performClick();
+		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.et_name, "Evening");
+		pick(edit, R.id.ll_sd, 0);
+		pick(edit, R.id.ll_fm, 1, 8);
+		pick(edit, R.id.ll_de, 0);
+		ExpandableListAdapter groups = groups(edit);
+		Wait.until("the picks listed", () -> groups.getChildrenCount(0) == 1 && groups.getChildrenCount(1) == 2
+				&& groups.getChildrenCount(2) == 1);
+		child(groups, LoginFlow.LIGHTS[1]).findViewById(R.id.switch_btn).performClick();
+		child(groups, "TV").findViewById(R.id.switch_btn).performClick();
+		ExpandableListView elv = (ExpandableListView) edit.findViewById(R.id.elv_select);
+		elv.expandGroup(1);
+		// the TV: its function is chosen on its remote
+		int tvAt = ((com.smart.entity.SimpleDevice) groups.getChild(1, 0)).getD_id() == 9 ? 0 : 1;
+		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvAt)), 0);
+		com.smart.activity.remote.TvActivity tv = (com.smart.activity.remote.TvActivity) LoginFlow.next();
+		((android.widget.GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
+		tv.findViewById(R.id.tv_save).performClick();
+		back(tv, edit);
+		edit.findViewById(R.id.btn_save).performClick();
+		back(edit, scenes);
+		Wait.until("the new scene listed", () -> names(scenes).equals(List.of("Night", "Evening")));
+		JsonObject stored = GatewayServer.rows(GW, "scene").get(1);
+		String tvOn = "{\"d_id\":9,\"d_state\":1,\"device_type\":504,\"fun\":140}",
+				zone = "{\"d_id\":1,\"d_state\":0,\"device_type\":402,\"fun\":0}";
+		assertEquals("[{\"d_id\":2,\"d_state\":1,\"device_type\":701,\"fun\":1}," + zone + "," + tvOn + "]",
+				brief(stored.getAsJsonArray("sceneDevice"), "d_id", "d_state", "device_type", "fun"));
+		assertEquals("/sd/Evening song.mp3", stored.getAsJsonArray("sceneMusic").get(0).getAsJsonObject().get("name").getAsString());
+		assertEquals(2, MyDbUtils.db.findAll(UseScene.class).size());
+
+		// edit: a new name, the song and the lamp taken out, the zone kept
+		row(scenes, "Evening").findViewById(R.id.tv_edit).performClick();
+		edit = (EditSceneActivity_1) LoginFlow.next();
+		type(edit, R.id.et_name, "Late evening");
+		ExpandableListAdapter groups2 = groups(edit);
+		groups2.getChildView(0, 0, false, null, null).findViewById(R.id.tv_del).performClick();
+		child(groups2, LoginFlow.LIGHTS[1]).findViewById(R.id.tv_del).performClick();
+		edit.findViewById(R.id.btn_save).performClick();
+		back(edit, scenes);
+		Wait.until("the edited scene listed", () -> names(scenes).equals(List.of("Night", "Late evening")));
+		stored = GatewayServer.rows(GW, "scene").get(1);
+		assertEquals("[" + zone + "," + tvOn + "]",
+				brief(stored.getAsJsonArray("sceneDevice"), "d_id", "d_state", "device_type", "fun"));
+		assertEquals(0, stored.getAsJsonArray("sceneMusic").size());
+
+		row(scenes, "Late evening").findViewById(R.id.tv_del).performClick();
+		Wait.until("the deleted scene gone", () -> names(scenes).equals(List.of("Night")));
+		assertEquals(1, GatewayServer.rows(GW, "scene").size());
+		assertEquals("Night", MyDbUtils.db.findFirst(UseScene.class).getName());
+	}
+
+	@Test
+	public void timerIsCreatedWithTimeAndWeekdaysEditedAndDeleted() throws Exception {
+		ManageTimerActivity timers = (ManageTimerActivity) setting(5);
+		timers.findViewById(R.id.top_right).performClick();
+		EditTimerActivity edit = (EditTimerActivity) LoginFlow.next();
+		edit.findViewById(R.id.btn_save).performClick();
+		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.et_name, "Wake");
+		time(edit, R.id.tv_time, 7, 5);
+		day(edit, 1);
+		day(edit, 5);
+		pick(edit, R.id.ll_fm, 2);
+		Wait.until("the lamp listed", () -> groups(edit).getChildrenCount(1) == 1);
+		assertEquals(LoginFlow.LIGHTS[2], ((TextView) groups(edit).getChildView(1, 0, false, null, null)
+				.findViewById(R.id.tv_name)).getText().toString());
+		edit.findViewById(R.id.btn_save).performClick();
+		back(edit, timers);
+		Wait.until("the new timer listed", () -> names(timers).equals(List.of("Wake  07:05")));
+		JsonObject stored = GatewayServer.rows(GW, "timer").get(0);
+		assertEquals("[0,1,0,0,0,1,0]", stored.get("weeks").toString());
+		assertEquals("[{\"d_id\":3,\"device_type\":702}]", brief(stored.getAsJsonArray("devices"), "d_id", "device_type"));
+		assertEquals("07:05", MyDbUtils.db.findFirst(UseTimer.class).getTime());
+
+		row(timers, "Wake  07:05").findViewById(R.id.tv_edit).performClick();
+		EditTimerActivity edit2 = (EditTimerActivity) LoginFlow.next();
+		time(edit2, R.id.tv_time, 21, 30);
+		day(edit2, 1);
+		edit2.findViewById(R.id.btn_save).performClick();
+		back(edit2, timers);
+		Wait.until("the edited timer listed", () -> names(timers).equals(List.of("Wake  21:30")));
+		stored = GatewayServer.rows(GW, "timer").get(0);
+		assertEquals("[0,0,0,0,0,1,0]", stored.get("weeks").toString());
+		assertEquals(1, stored.getAsJsonArray("devices").size());
+		assertEquals("21:30", MyDbUtils.db.findFirst(UseTimer.class).getTime());
+
+		row(timers, "Wake  21:30").findViewById(R.id.tv_del).performClick();
+		Wait.until("the deleted timer gone", () -> names(timers).isEmpty());
+		assertTrue(GatewayServer.rows(GW, "timer").isEmpty());
+		assertTrue(MyDbUtils.db.findAll(UseTimer.class).isEmpty());
+	}
+
+	@Test
+	public void zonesAreAddedWithALearnedCodeOrWithoutEditedDeletedAndSyncedAtTheNextLogin() throws Exception {
+		ManageDefendActivity zones = (ManageDefendActivity) setting(6);
+		Wait.until("the stand-in's zone listed", () -> names(zones).equals(List.of("Front door")));
+		zones.findViewById(R.id.top_right).performClick();
+		AddDefendActivity add = (AddDefendActivity) LoginFlow.next();
+		String[][] refusals = { { "", "", R.string.enter_name + "" }, { "Window", "", R.string.select_type + "" },
+				{ "Window", "0", R.string.connect_alarm + "" } };
+		for (String[] r : refusals) {
+			type(add, R.id.et_name, r[0]);
+			if (!r[1].isEmpty())
+				((android.view.ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(0).performClick();
+			add.findViewById(R.id.btn_save).performClick();
+			assertEquals(add.getString(Integer.parseInt(r[2])), ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(add.isFinishing());
+		add.findViewById(R.id.btn_getCode).performClick();
+		TextView code = (TextView) add.findViewById(R.id.tv_code);
+		Wait.until("the learned code", () -> code.getText().length() > 0);
+		add.findViewById(R.id.btn_save).performClick();
+		back(add, zones);
+		Wait.until("the learned zone listed", () -> names(zones).equals(List.of("Front door", "Window")));
+		assertEquals(code.getText().toString(), zone("Window").get("alarm_code").getAsString());
+		assertEquals(402, zone("Window").get("type").getAsInt());
+
+		zones.findViewById(R.id.top_right).performClick();
+		add = (AddDefendActivity) LoginFlow.next();
+		type(add, R.id.et_name, "Smoke");
+		((android.view.ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(1).performClick();
+		((CheckBox) add.findViewById(R.id.cb_two_add)).setChecked(true);
+		add.findViewById(R.id.btn_save).performClick();
+		back(add, zones);
+		assertEquals(add.getString(R.string.touch_5_second), ShadowToast.getTextOfLatestToast());
+		Wait.until("the zone without code listed", () -> names(zones).contains("Smoke"));
+		assertEquals("-1", zone("Smoke").get("alarm_code").getAsString());
+
+		row(zones, "Window").findViewById(R.id.tv_edit).performClick();
+		EditDefendActivity_1 edit = (EditDefendActivity_1) LoginFlow.next();
+		type(edit, R.id.et_name, "");
+		edit.findViewById(R.id.btn_save).performClick();
+		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.et_name, "Back window");
+		((CheckBox) edit.findViewById(R.id.cb_warning)).setChecked(true);
+		time(edit, R.id.tv_timestart, 22, 0);
+		day(edit, 0);
+		edit.findViewById(R.id.btn_save).performClick();
+		back(edit, zones);
+		Wait.until("the edited zone listed", () -> names(zones).contains("Back window"));
+		JsonObject stored = zone("Back window");
+		assertEquals(1, stored.get("siren").getAsInt());
+		assertEquals("22:00", stored.get("time_start").getAsString());
+		assertEquals("[1,0,0,0,0,0,0]", stored.get("weeks").toString());
+
+		row(zones, "Smoke").findViewById(R.id.tv_del).performClick();
+		Wait.until("the deleted zone gone", () -> !names(zones).contains("Smoke"));
+		assertEquals(List.of("Front door", "Back window"), names(zones));
+
+		LoginFlow.login(LoginFlow.loginScreen(), GW, LoginFlow.NAME, LoginFlow.PWD);
+		assertEquals(List.of("Front door", "Back window"), MyDbUtils.db.findAll(Defend.class).stream()
+				.map(Defend::getName).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void sevenKeyBoardIsCreatedWithASceneKeyAndADeviceKeyEditedAndDeleted() throws Exception {
+		SenceBoardActivity boards = (SenceBoardActivity) setting(3);
+		menu(boards, R.id.ll_sd);
+		AddSenceBoard add = (AddSenceBoard) LoginFlow.next();
+		add.findViewById(R.id.tv_sure).performClick();
+		assertEquals(add.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		type(add, R.id.et_name, "Hall panel");
+		add.findViewById(R.id.bt_1).performClick();
+		popupItem(0); // the scene Night
+		add.findViewById(R.id.bt_2).performClick();
+		popupItem(4); // the curtain,
+		popupItem(2); // paused
+		add.findViewById(R.id.tv_sure).performClick();
+		back(add, boards);
+		Wait.until("the new board listed", () -> names(boards).equals(List.of("Hall panel")));
+		JsonObject stored = GatewayServer.rows(GW, "board").get(0);
+		assertEquals("scene", stored.get("type").getAsString());
+		String unset = ",{\"d_id\":0,\"d_state\":0,\"key_type\":\"-1\"}";
+		assertEquals("[{\"d_id\":1,\"d_state\":1,\"key_type\":\"scene\"},{\"d_id\":4,\"d_state\":2,\"key_type\":\"device\"}"
+				+ unset.repeat(5) + "]", brief(stored.getAsJsonArray("fun"), "d_id", "d_state", "key_type"));
+
+		row(boards, "Hall panel").findViewById(R.id.tv_edit).performClick();
+		AddSenceBoard edit = (AddSenceBoard) LoginFlow.next();
+		assertEquals("Night", ((TextView) edit.findViewById(R.id.bt_1)).getText().toString());
+		edit.findViewById(R.id.bt_1).performClick();
+		popupItem(11); // cancel, after the scene and the ten devices
+		type(edit, R.id.et_name, "Hall");
+		edit.findViewById(R.id.tv_sure).performClick();
+		back(edit, boards);
+		Wait.until("the edited board listed", () -> names(boards).equals(List.of("Hall")));
+		stored = GatewayServer.rows(GW, "board").get(0);
+		assertEquals("[{\"d_id\":0,\"d_state\":0,\"key_type\":\"-1\"},{\"d_id\":4,\"d_state\":2,\"key_type\":\"device\"}"
+				+ unset.repeat(5) + "]", brief(stored.getAsJsonArray("fun"), "d_id", "d_state", "key_type"));
+
+		row(boards, "Hall").findViewById(R.id.tv_del).performClick();
+		Wait.until("the deleted board gone", () -> names(boards).isEmpty());
+		assertTrue(GatewayServer.rows(GW, "board").isEmpty());
+	}
+
+	@Test
+	public void switchBoardAndRemoteMapKeysTheirOwnWay() throws Exception {
+		SenceBoardActivity boards = (SenceBoardActivity) setting(3);
+		menu(boards, R.id.ll_de);
+		SwActivity sw = (SwActivity) LoginFlow.next();
+		type(sw, R.id.et_name, "Stairs");
+		sw.findViewById(R.id.tv_sure).performClick();
+		back(sw, boards);
+		Wait.until("the switch board listed", () -> names(boards).equals(List.of("Stairs")));
+		row(boards, "Stairs").findViewById(R.id.tv_edit).performClick();
+		SwActivity swEdit = (SwActivity) LoginFlow.next();
+		swEdit.findViewById(R.id.bt_2).performClick();
+		popupItem(0); // devices only: the ceiling light
+		swEdit.findViewById(R.id.tv_sure).performClick();
+		back(swEdit, boards);
+		Wait.until("the switch board answered", () -> swEdit.isFinishing());
+		JsonObject stored = GatewayServer.rows(GW, "board").get(0);
+		assertEquals("105", stored.get("type").getAsString());
+		assertEquals("[{\"d_id\":0,\"key_type\":\"-1\"},{\"d_id\":1,\"key_type\":\"105\"},{\"d_id\":0,\"key_type\":\"-1\"}]",
+				brief(stored.getAsJsonArray("fun"), "d_id", "key_type"));
+
+		menu(boards, R.id.ll_fm);
+		Remote_SenceActivity remote = (Remote_SenceActivity) LoginFlow.next();
+		type(remote, R.id.et_name, "TV remote");
+		remote.findViewById(R.id.iv_1).performLongClick();
+		popupItem(0); // the scene Night
+		remote.findViewById(R.id.iv_2).performLongClick();
+		popupItem(9); // the TV,
+		popupItem(0); // on
+		remote.findViewById(R.id.tv_sure).performClick();
+		back(remote, boards);
+		Wait.until("the remote listed", () -> names(boards).equals(List.of("Stairs", "TV remote")));
+		stored = GatewayServer.rows(GW, "board").get(1);
+		assertEquals("device", stored.get("type").getAsString());
+		assertEquals(14, stored.getAsJsonArray("fun").size());
+		assertEquals("[{\"d_id\":1,\"d_state\":1,\"key_type\":\"scene\"},{\"d_id\":9,\"d_state\":1,\"key_type\":\"device\"}]",
+				brief(stored.getAsJsonArray("fun"), "d_id", "d_state", "key_type").replaceAll(",\\{[^}]*\"-1\"\\}", ""));
+		row(boards, "TV remote").findViewById(R.id.tv_edit).performClick();
+		assertEquals("TV remote", ((EditText) ((Remote_SenceActivity) LoginFlow.next()).findViewById(R.id.et_name)).getText().toString());
+	}
+
+	// ---- helpers: settings row, editors' results, pickers, lists ----
+
+	/** Taps the main screen's settings button and the settings row; returns the screen it opens. */
+	Activity setting(int row) {
+		main.findViewById(R.id.tv_setting).performClick();
+		ListView rows = (ListView) LoginFlow.next().findViewById(R.id.listView);
+		rows.performItemClick(null, row, row);
+		return LoginFlow.next();
+	}
+
+	/** Hands a finished editor's result to the screen that started it for a result, as Android does. */
+	static void back(Activity editor, Activity caller) {
+		Wait.until("the editor closing", editor::isFinishing);
+		shadowOf(caller).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
+				shadowOf(editor).getResultIntent());
+	}
+
+	static ExpandableListAdapter groups(Activity a) {
+		return ((ExpandableListView) a.findViewById(R.id.elv_select)).getExpandableListAdapter();
+	}
+
+	/** The device row of an editor's list showing a name. */
+	static View child(ExpandableListAdapter groups, String name) {
+		for (int i = 0; i < groups.getChildrenCount(1); i++) {
+			View v = groups.getChildView(1, i, false, null, null);
+			if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(name))
+				return v;
+		}
+		throw new AssertionError("no device row " + name);
+	}
+
+	/** Only the given fields of each entry of a stored list, as JSON. */
+	static String brief(com.google.gson.JsonArray a, String... fields) {
+		com.google.gson.JsonArray out = new com.google.gson.JsonArray();
+		for (com.google.gson.JsonElement e : a) {
+			JsonObject o = new JsonObject();
+			for (String f : fields)
+				o.add(f, e.getAsJsonObject().get(f));
+			out.add(o);
+		}
+		return out.toString();
+	}
+
+	/** The stand-in's zone of a name. */
+	static JsonObject zone(String name) {
+		return GatewayServer.rows(GW, "alarm").stream().filter(z -> z.get("name").getAsString().equals(name))
+				.findFirst().get();
+	}
+
+	/** Taps a time field and sets the picker it opens. */
+	static void time(Activity a, int id, int hour, int minute) {
+		a.findViewById(id).performClick();
+		android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.updateTime(hour, minute);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Taps a weekday toggle (0 = Sunday). */
+	static void day(Activity a, int day) {
+		((android.view.ViewGroup) a.findViewById(R.id.ll_day_select)).getChildAt(day).performClick();
+	}
+
+	/** Taps the board list's add button and a row of its menu. */
+	static void menu(Activity boards, int row) {
+		boards.findViewById(R.id.top_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row)
+				.performClick();
+	}
+
+	/** Taps a row of the list in the popup shown last. */
+	static void popupItem(int position) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, position, position);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Opens an editor's add popup, taps one of its rows and ticks the given rows of the checklist it opens. */
+	static void pick(Activity a, int popupRow, int... rows) {
+		a.findViewById(R.id.top_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(popupRow)
+				.performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) shadowOf(d).getView();
+		for (int r : rows)
+			((CheckBox) list.getAdapter().getView(r, null, list).findViewById(R.id.cb_select)).setChecked(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The names a list screen shows (the tv_name of each row). */
+	static List<String> names(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		ListAdapter ad = lv.getAdapter();
+		List<String> l = new java.util.ArrayList<>();
+		for (int i = 0; ad != null && i < ad.getCount(); i++)
+			l.add(((TextView) ad.getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
+		return l;
+	}
+
+	/** The row of a list screen showing a name. */
+	static View row(Activity a, String name) {
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (((TextView) v.findViewById(R.id.tv_name)).getText().toString().equals(name))
+				return v;
+		}
+		throw new AssertionError("no row " + name + " in " + names(a));
+	}
+}
