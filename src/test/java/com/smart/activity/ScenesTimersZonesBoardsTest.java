@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,24 +16,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.smart.LoginFlow;
 import com.smart.Wait;
+import com.smart.activity.remote.TvActivity;
 import com.smart.entity.Defend;
+import com.smart.entity.SimpleDevice;
 import com.smart.entity.UseScene;
 import com.smart.entity.UseTimer;
 import com.smart.model.MyDbUtils;
@@ -68,7 +78,7 @@ public class ScenesTimersZonesBoardsTest {
 		scenes.findViewById(R.id.top_right).performClick();
 		EditSceneActivity_1 edit = (EditSceneActivity_1) LoginFlow.next();
 		edit.findViewById(R.id.btn_save).performClick();
-		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		toast(R.string.enter_name);
 		assertFalse(edit.isFinishing());
 
 		type(edit, R.id.et_name, "Evening");
@@ -83,10 +93,10 @@ public class ScenesTimersZonesBoardsTest {
 		ExpandableListView elv = (ExpandableListView) edit.findViewById(R.id.elv_select);
 		elv.expandGroup(1);
 		// the TV: its function is chosen on its remote
-		int tvAt = ((com.smart.entity.SimpleDevice) groups.getChild(1, 0)).getD_id() == 9 ? 0 : 1;
+		int tvAt = ((SimpleDevice) groups.getChild(1, 0)).getD_id() == 9 ? 0 : 1;
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvAt)), 0);
-		com.smart.activity.remote.TvActivity tv = (com.smart.activity.remote.TvActivity) LoginFlow.next();
-		((android.widget.GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
+		TvActivity tv = (TvActivity) LoginFlow.next();
+		((GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
 		tv.findViewById(R.id.tv_save).performClick();
 		back(tv, edit);
 		edit.findViewById(R.id.btn_save).performClick();
@@ -127,7 +137,7 @@ public class ScenesTimersZonesBoardsTest {
 		timers.findViewById(R.id.top_right).performClick();
 		EditTimerActivity edit = (EditTimerActivity) LoginFlow.next();
 		edit.findViewById(R.id.btn_save).performClick();
-		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		toast(R.string.enter_name);
 		assertFalse(edit.isFinishing());
 
 		type(edit, R.id.et_name, "Wake");
@@ -146,6 +156,11 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals("[{\"d_id\":3,\"device_type\":702}]", brief(stored.getAsJsonArray("devices"), "d_id", "device_type"));
 		assertEquals("07:05", MyDbUtils.db.findFirst(UseTimer.class).getTime());
 
+		row(timers, "Wake  07:05").findViewById(R.id.tv_edit).performClick(); // left without saving: the row stays
+		Activity left = LoginFlow.next();
+		left.findViewById(R.id.top_left).performClick();
+		back(left, timers);
+		assertEquals(List.of("Wake  07:05"), names(timers));
 		row(timers, "Wake  07:05").findViewById(R.id.tv_edit).performClick();
 		EditTimerActivity edit2 = (EditTimerActivity) LoginFlow.next();
 		time(edit2, R.id.tv_time, 21, 30);
@@ -170,15 +185,14 @@ public class ScenesTimersZonesBoardsTest {
 		Wait.until("the stand-in's zone listed", () -> names(zones).equals(List.of("Front door")));
 		zones.findViewById(R.id.top_right).performClick();
 		AddDefendActivity add = (AddDefendActivity) LoginFlow.next();
-		String[][] refusals = { { "", "", R.string.enter_name + "" }, { "Window", "", R.string.select_type + "" },
-				{ "Window", "0", R.string.connect_alarm + "" } };
-		for (String[] r : refusals) {
-			type(add, R.id.et_name, r[0]);
-			if (!r[1].isEmpty())
-				((android.view.ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(0).performClick();
-			add.findViewById(R.id.btn_save).performClick();
-			assertEquals(add.getString(Integer.parseInt(r[2])), ShadowToast.getTextOfLatestToast());
-		}
+		add.findViewById(R.id.btn_save).performClick();
+		toast(R.string.enter_name);
+		type(add, R.id.et_name, "Window");
+		add.findViewById(R.id.btn_save).performClick();
+		toast(R.string.select_type);
+		((ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(0).performClick();
+		add.findViewById(R.id.btn_save).performClick();
+		toast(R.string.connect_alarm); // learning chosen, no code learned yet
 		assertFalse(add.isFinishing());
 		add.findViewById(R.id.btn_getCode).performClick();
 		TextView code = (TextView) add.findViewById(R.id.tv_code);
@@ -189,22 +203,27 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals(code.getText().toString(), zone("Window").get("alarm_code").getAsString());
 		assertEquals(402, zone("Window").get("type").getAsInt());
 
-		zones.findViewById(R.id.top_right).performClick();
-		add = (AddDefendActivity) LoginFlow.next();
-		type(add, R.id.et_name, "Smoke");
-		((android.view.ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(1).performClick();
-		((CheckBox) add.findViewById(R.id.cb_two_add)).setChecked(true);
-		add.findViewById(R.id.btn_save).performClick();
-		back(add, zones);
-		assertEquals(add.getString(R.string.touch_5_second), ShadowToast.getTextOfLatestToast());
-		Wait.until("the zone without code listed", () -> names(zones).contains("Smoke"));
+		for (int i = 1; i <= 2; i++) { // a zone without code, then a second of that name: stored but not listed again
+			zones.findViewById(R.id.top_right).performClick();
+			add = (AddDefendActivity) LoginFlow.next();
+			type(add, R.id.et_name, "Smoke");
+			((ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(1).performClick();
+			((CheckBox) add.findViewById(R.id.cb_two_add)).setChecked(true);
+			add.findViewById(R.id.btn_save).performClick();
+			back(add, zones);
+			toast(R.string.touch_5_second);
+			Wait.until("the zone answered", () -> zones.getString(R.string.successful_operation)
+					.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(List.of("Front door", "Window", "Smoke"), names(zones));
+			assertEquals(i + 2, GatewayServer.rows(GW, "alarm").size());
+		}
 		assertEquals("-1", zone("Smoke").get("alarm_code").getAsString());
 
 		row(zones, "Window").findViewById(R.id.tv_edit).performClick();
 		EditDefendActivity_1 edit = (EditDefendActivity_1) LoginFlow.next();
 		type(edit, R.id.et_name, "");
 		edit.findViewById(R.id.btn_save).performClick();
-		assertEquals(edit.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		toast(R.string.enter_name);
 		type(edit, R.id.et_name, "Back window");
 		((CheckBox) edit.findViewById(R.id.cb_warning)).setChecked(true);
 		time(edit, R.id.tv_timestart, 22, 0);
@@ -222,8 +241,8 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals(List.of("Front door", "Back window"), names(zones));
 
 		LoginFlow.login(LoginFlow.loginScreen(), GW, LoginFlow.NAME, LoginFlow.PWD);
-		assertEquals(List.of("Front door", "Back window"), MyDbUtils.db.findAll(Defend.class).stream()
-				.map(Defend::getName).collect(java.util.stream.Collectors.toList()));
+		assertEquals(List.of("Front door", "Back window", "Smoke"), MyDbUtils.db.findAll(Defend.class).stream()
+				.map(Defend::getName).collect(Collectors.toList()));
 	}
 
 	@Test
@@ -232,7 +251,7 @@ public class ScenesTimersZonesBoardsTest {
 		menu(boards, R.id.ll_sd);
 		AddSenceBoard add = (AddSenceBoard) LoginFlow.next();
 		add.findViewById(R.id.tv_sure).performClick();
-		assertEquals(add.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+		toast(R.string.enter_name);
 		assertFalse(add.isFinishing());
 		type(add, R.id.et_name, "Hall panel");
 		add.findViewById(R.id.bt_1).performClick();
@@ -262,8 +281,11 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals("[{\"d_id\":0,\"d_state\":0,\"key_type\":\"-1\"},{\"d_id\":4,\"d_state\":2,\"key_type\":\"device\"}"
 				+ unset.repeat(5) + "]", brief(stored.getAsJsonArray("fun"), "d_id", "d_state", "key_type"));
 
-		row(boards, "Hall").findViewById(R.id.tv_del).performClick();
-		Wait.until("the deleted board gone", () -> names(boards).isEmpty());
+		View del = row(boards, "Hall").findViewById(R.id.tv_del);
+		del.performClick();
+		del.performClick(); // again before the list is back: the stand-in has it no more and refuses
+		Wait.until("the deleted board gone, the second delete refused", () -> names(boards).isEmpty()
+				&& boards.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(GatewayServer.rows(GW, "board").isEmpty());
 	}
 
@@ -282,7 +304,6 @@ public class ScenesTimersZonesBoardsTest {
 		popupItem(0); // devices only: the ceiling light
 		swEdit.findViewById(R.id.tv_sure).performClick();
 		back(swEdit, boards);
-		Wait.until("the switch board answered", () -> swEdit.isFinishing());
 		JsonObject stored = GatewayServer.rows(GW, "board").get(0);
 		assertEquals("105", stored.get("type").getAsString());
 		assertEquals("[{\"d_id\":0,\"key_type\":\"-1\"},{\"d_id\":1,\"key_type\":\"105\"},{\"d_id\":0,\"key_type\":\"-1\"}]",
@@ -340,9 +361,9 @@ public class ScenesTimersZonesBoardsTest {
 	}
 
 	/** Only the given fields of each entry of a stored list, as JSON. */
-	static String brief(com.google.gson.JsonArray a, String... fields) {
-		com.google.gson.JsonArray out = new com.google.gson.JsonArray();
-		for (com.google.gson.JsonElement e : a) {
+	static String brief(JsonArray a, String... fields) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : a) {
 			JsonObject o = new JsonObject();
 			for (String f : fields)
 				o.add(f, e.getAsJsonObject().get(f));
@@ -360,14 +381,14 @@ public class ScenesTimersZonesBoardsTest {
 	/** Taps a time field and sets the picker it opens. */
 	static void time(Activity a, int id, int hour, int minute) {
 		a.findViewById(id).performClick();
-		android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(hour, minute);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Taps a weekday toggle (0 = Sunday). */
 	static void day(Activity a, int day) {
-		((android.view.ViewGroup) a.findViewById(R.id.ll_day_select)).getChildAt(day).performClick();
+		((ViewGroup) a.findViewById(R.id.ll_day_select)).getChildAt(day).performClick();
 	}
 
 	/** Taps the board list's add button and a row of its menu. */
@@ -381,6 +402,10 @@ public class ScenesTimersZonesBoardsTest {
 	static void popupItem(int position) {
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		list.performItemClick(null, position, position);
+	}
+
+	static void toast(int id) {
+		assertEquals(RuntimeEnvironment.getApplication().getString(id), ShadowToast.getTextOfLatestToast());
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -403,7 +428,7 @@ public class ScenesTimersZonesBoardsTest {
 	static List<String> names(Activity a) {
 		ListView lv = (ListView) a.findViewById(R.id.listView);
 		ListAdapter ad = lv.getAdapter();
-		List<String> l = new java.util.ArrayList<>();
+		List<String> l = new ArrayList<>();
 		for (int i = 0; ad != null && i < ad.getCount(); i++)
 			l.add(((TextView) ad.getView(i, null, lv).findViewById(R.id.tv_name)).getText().toString());
 		return l;
