@@ -73,7 +73,7 @@ public class ObtainColorActivity extends BaseActivity {
 		// the extras.
 		if (keyWord != 0) {
 			val = device.getDevice_state();
-			sb1.setProgress(device.getBar());
+			sb1.setProgress(device.getLight_light());
 			colorView.setStartAngle(device.getLight_rgb_angle());
 			mode = device.getLight_mode();
 		} else {
