@@ -16,7 +16,11 @@ import org.robolectric.android.controller.ServiceController;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.lidroid.xutils.DbUtils;
@@ -134,6 +138,17 @@ public final class LoginFlow {
 	public static MainActivity mainScreen() throws IOException {
 		seed();
 		return (MainActivity) login(loginScreen(), GW, NAME, PWD);
+	}
+
+	/** The phone on a Wi-Fi (info, or none) whose DHCP gateway is 127.0.0.1, so LAN broadcasts go to 127.0.0.255. */
+	public static void loopbackWifi(WifiInfo info) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007f;
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		if (info != null) {
+			shadowOf(wifi).setConnectionInfo(info);
+		}
 	}
 
 	/** Ends the app's services (and so their socket threads) and the stand-in. */

@@ -18,10 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -83,9 +80,7 @@ public class LoginTest {
 
 	@Test
 	public void lanLoginFindsTheGatewayByBroadcastAndSyncs() throws Exception {
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		LoginFlow.loopbackWifi(null);
 		WorkService.ip = null;
 		User u = new User();
 		u.setUser_id(LoginFlow.GW);

@@ -37,9 +37,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +46,7 @@ import com.espressif.iot.esptouch.EsptouchTask;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.smart.LoginFlow;
 import com.smart.Wait;
 import com.smart.WorkService;
 import com.smart.view.ViewsTest;
@@ -130,14 +129,10 @@ public class OutsideLibrariesTest {
 
 	@Test
 	public void oneKeyWifiFinishesWhenTheDeviceAnswersAndKeepsThePassword() throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf(wifi).setDhcpInfo(dhcp);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home");
 		shadowOf(info).setBSSID("11:22:33:44:55:66");
-		shadowOf(wifi).setConnectionInfo(info);
+		LoginFlow.loopbackWifi(info);
 		AtomicReference<String> heard = new AtomicReference<>();
 		try (DatagramSocket device = new DatagramSocket(EsptouchTask.PORT)) {
 			Thread peer = new Thread(() -> {

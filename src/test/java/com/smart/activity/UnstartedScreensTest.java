@@ -20,11 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -119,13 +116,9 @@ public class UnstartedScreensTest {
 
 	@Test
 	public void oneKeyWifiRefusesAnEmptyPasswordAndStopsSendingWhenCancelled() throws Exception {
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf(wifi).setDhcpInfo(dhcp);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home");
-		shadowOf(wifi).setConnectionInfo(info);
+		LoginFlow.loopbackWifi(info);
 		OneKey2Connected a = Robolectric.buildActivity(OneKey2Connected.class,
 				new Intent(app, OneKey2Connected.class).putExtra("pj_id", 2)).setup().get();
 		TextView next = a.findViewById(com.example.smartlibrary.R.id.tv_next_connected);

@@ -20,13 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 
 import com.aldatix.library.entity.MsgPack;
+import com.smart.LoginFlow;
 import com.smart.Wait;
 import com.standin.gateway.GatewayServer;
 import com.talritra.library.utile.JSONHelper;
@@ -45,14 +43,10 @@ public class UDPCenterTest {
 	public void setUp() throws Exception {
 		GatewayServer.start();
 		app = RuntimeEnvironment.getApplication();
-		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf(wm).setDhcpInfo(dhcp);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("a0:b1:c2:d3:e4:f5");
 		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-		shadowOf(wm).setConnectionInfo(info);
+		LoginFlow.loopbackWifi(info);
 		Motion.ISLAN = true;
 	}
 
