@@ -474,7 +474,7 @@ public class WorkService extends Service {
 					byte[] data = new byte[DATALEN];
 					int flag = 0;
 					while (flag < len) {
-						int l = 0;
+						int l = -1;// a read error ends the frame, as the end of the stream does
 						try {
 							l = inStream.read(data, 0,
 									((len - flag) > DATALEN) ? DATALEN

@@ -186,7 +186,7 @@ public class ControlTest {
 		main.findViewById(R.id.btn_on_all).performClick();
 		pushes(6);
 		assertEquals(1, GatewayServer.rows(LoginFlow.GW, "alarm").get(0).get("state").getAsInt());
-		assertTrue(on("Front door"));
+		Wait.until("the zone row armed", () -> on("Front door"));
 	}
 
 	/** Job 8: the curtain row's radio buttons (K 1280 A 1/0), then CurtainActivity's buttons and position slider. */
