@@ -79,22 +79,31 @@ public class LoginTest {
 	}
 
 	@Test
-	public void lanLoginFindsTheGatewayByBroadcastAndSyncs() throws Exception {
+	public void lanLoginFindsTheGatewayByBroadcastAndSyncsThenRefusesAWrongPassword() throws Exception {
 		LoginFlow.loopbackWifi(null);
 		WorkService.ip = null;
+		assertTrue(lanLogin(LoginFlow.PWD) instanceof MainActivity);
+		assertEquals("127.0.0.1", WorkService.ip);
+		assertSynced();
+
+		GatewayServer.addRoom(LoginFlow.GW, "Study"); // a sync would store it
+		assertTrue(lanLogin("wrong") instanceof LoginActivity);
+		assertEquals(app.getString(R.string.login_failure), ShadowToast.getTextOfLatestToast());
+		assertTrue("no sync", MyDbUtils.db.findAll(Room.class).stream().noneMatch(r -> "Study".equals(r.getRoom_name())));
+	}
+
+	/** LoginSyncActivity's LAN login (networkMode 1) as admin with the given password; the screen it ends on. */
+	Activity lanLogin(String pwd) {
 		User u = new User();
 		u.setUser_id(LoginFlow.GW);
 		u.setUser_name(LoginFlow.NAME);
-		u.setUser_pwd(LoginFlow.PWD);
+		u.setUser_pwd(pwd);
 		Intent intent = new Intent(app, LoginSyncActivity.class);
 		intent.putExtra(User.class.getName(), u);
 		intent.putExtra("mac", LoginFlow.GW);
 		intent.putExtra("networkMode", 1);
 		LoginFlow.open(LoginSyncActivity.class, intent);
-
-		assertTrue(LoginFlow.next() instanceof MainActivity);
-		assertEquals("127.0.0.1", WorkService.ip);
-		assertSynced();
+		return LoginFlow.next();
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.text.format.Formatter;
 import com.google.gson.Gson;
 import com.smart.entity.CMDCode;
 
+import org.json.JSONObject;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -17,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * 局域网登录：把登录命令以UDP广播发到本网段（网关地址末段换成255）的10005端口，
- * 收到任何应答即认为找到了主机，应答的来源地址就是主机IP。
+ * 应答的Result为1即登录成功，应答的来源地址就是主机IP；其他结果或没有应答即登录失败。
  */
 public class LanCheck {
 	private static final int PORT = 10005;
@@ -62,7 +64,7 @@ public class LanCheck {
 		}.start();
 	}
 
-	/** 发送并等待应答，返回应答方IP，没有应答返回null */
+	/** 发送并等待应答，Result为1时返回应答方IP，其他结果或没有应答返回null */
 	private String check(byte[] data) {
 		DatagramSocket socket = null;
 		try {
@@ -76,7 +78,8 @@ public class LanCheck {
 				DatagramPacket answer = new DatagramPacket(buf, buf.length);
 				try {
 					socket.receive(answer);
-					return answer.getAddress().getHostAddress();
+					String text = new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8);
+					return new JSONObject(text).optInt("Result") == 1 ? answer.getAddress().getHostAddress() : null;
 				} catch (SocketTimeoutException e) {
 					// 超时，再试一次
 				}
