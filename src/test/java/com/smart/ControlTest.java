@@ -88,6 +88,7 @@ public class ControlTest {
 
 		menu(main.getString(R.string.left_area)); // the same switch in the rooms' list
 		row(CURTAIN);
+		Thread.sleep(400); // the list's rows take a tap at most every 400 ms
 		tap(row(lamp).findViewById(R.id.switch_btn));
 		assertEquals(768, lastCommand().getKeyword());
 		pushes(3);
@@ -137,6 +138,7 @@ public class ControlTest {
 		Device stored = MyDbUtils.db.findFirst(Selector.from(Device.class).where("device_name", "=", lamp));
 		assertEquals(light, stored.getLight_light());
 		assertEquals(3, stored.getLight_mode());
+		assertEquals(180, stored.getLight_rgb_angle());
 	}
 
 	/** Job 6, warm light: the row opens ObtainWarmActivity; warmth dial and on reach the stand-in. */
@@ -250,6 +252,9 @@ public class ControlTest {
 		pushes(1);
 		assertEquals(1, state("TV"));
 		assertTrue(on("TV"));
+
+		((ListView) main.findViewById(R.id.area_list)).performItemClick(null, 1, 1); // the bedroom: its lamps are lights
+		Wait.until("the bedroom's appliances: none", () -> adapter().getCount() == 0);
 	}
 
 	/** What the lists refuse: a repeated tap within 400 ms, and the roller blind screen to an ordinary user. */
@@ -259,17 +264,17 @@ public class ControlTest {
 		GatewayServer.addAccount(LoginFlow.GW, "guest", "654321", "456789", 0);
 		main = (MainActivity) LoginFlow.login(LoginFlow.loginScreen(), LoginFlow.GW, "guest", "654321");
 		String lamp = LoginFlow.LIGHTS[0];
-		tap(row(lamp).findViewById(R.id.switch_btn));
-		pushes(1);
-		tap(row(lamp).findViewById(R.id.switch_btn));
 		int sent = commands().size();
-		tap(row(lamp).findViewById(R.id.switch_btn)); // a third tap at once
-		assertEquals(sent, commands().size());
-		assertFalse(on(lamp));
+		for (int i = 0; i < 3; i++) // three taps at once: one command
+			tap(row(lamp).findViewById(R.id.switch_btn));
+		assertEquals(sent + 1, commands().size());
+		pushes(1);
+		assertEquals(1, state(lamp));
+		assertTrue(on(lamp));
 		Thread.sleep(400);
 		tap(row(lamp).findViewById(R.id.switch_btn));
-		pushes(3);
-		assertEquals(1, state(lamp));
+		pushes(2);
+		assertEquals(0, state(lamp));
 
 		menu(main.getString(R.string.left_curtain));
 		click(row(BLIND));

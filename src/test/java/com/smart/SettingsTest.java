@@ -146,12 +146,12 @@ public class SettingsTest {
 		returnTo(m, add);
 		Wait.until("the new room listed", () -> names(lv).contains("Study"));
 
-		popup(m, R.id.ll_search); // one room one hall
-		Wait.until("the preset listed", () -> names(lv).size() == 9);
+		popup(m, R.id.ll_dlna); // two rooms two halls
+		Wait.until("the preset listed", () -> names(lv).size() == 11);
 		List<String> held = LoginTest.names(GatewayServer.rows(GW, "room"), "room_name");
 		assertEquals(held, names(lv).stream().sorted().collect(Collectors.toList()));
-		popup(m, R.id.ll_search); // again: refused, it names a room already there
-		assertTrue(ShadowToast.getTextOfLatestToast().contains(names(lv).get(8)));
+		popup(m, R.id.ll_search); // one room one hall, all of whose rooms are there: refused, none added twice
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(names(lv).get(9)));
 
 		row(lv, names(lv).indexOf("Study")).findViewById(R.id.tv_edit).performClick();
 		AddRoomActivity edit = (AddRoomActivity) LoginFlow.next();
@@ -164,7 +164,7 @@ public class SettingsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until("the room unlisted", () -> !names(lv).contains(LoginFlow.ROOMS[1]));
 		assertEquals(List.of(), MyDbUtils.findAllByR_id(bedroom));
-		Wait.until("the room deleted", () -> GatewayServer.rows(GW, "room").size() == 8);
+		Wait.until("the room deleted", () -> GatewayServer.rows(GW, "room").size() == 10);
 		assertTrue(GatewayServer.rows(GW, "device").stream().noneMatch(d -> d.get("room_id").getAsInt() == bedroom));
 		assertTrue(LoginTest.names(GatewayServer.rows(GW, "room"), "room_name").contains("Office"));
 

@@ -152,7 +152,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 				if(srk.getKey_type().equals("device")){
 					String name = getDeviceName(srk.getD_id());
 					int state = srk.getD_state();
-					String s = state==0?offStr:onStr;
+					String s = state==0?offStr:state==2?stopStr:onStr;
 					tv.setText(name + ","+s);
 				}else{//场景
 					String name = getSceneName(srk.getD_id());

@@ -653,9 +653,13 @@ import java.util.Set;
 				SimpleDevice sd = sds[i];
 				// Each device gets two separate copies. map keeps the scene as it was loaded and
 				// tempMap collects the edits, so changing a tempMap entry never changes its map
-				// twin, and getFinalMap can compare the two.
+				// twin, and getFinalMap can compare the two. Both keep the loaded fun and val.
 				SimpleDevice s = new SimpleDevice(sd.getD_id(),sd.getD_state(),sd.getD_name(), sd.getDevice_type());
 				SimpleDevice s1 = new SimpleDevice(sd.getD_id(),sd.getD_state(),sd.getD_name(), sd.getDevice_type());
+				s.setFun(sd.getFun());
+				s.setVal(sd.getVal());
+				s1.setFun(sd.getFun());
+				s1.setVal(sd.getVal());
 				map.put(sd.getD_id(), s);
 				tempMap.put(sd.getD_id(), s1);
 			}

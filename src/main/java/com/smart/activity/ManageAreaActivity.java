@@ -431,17 +431,15 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 				for(Room r : rooms){
 					sroomOld.add(r.getRoom_name());
 				}
-				// With no existing rooms this loop does not run and f3 keeps its previous value,
-				// which starts as true.
+				// f3 starts true and any existing room of this preset sets it false.
+				f3 = true;
 				for(String r : sroomOld){
 					if(sroom3.contains(r)){
 						Toast.makeText(ManageAreaActivity.this, "当前"+r+"区域已添加", Toast.LENGTH_SHORT).show();
 						f3 = false;
-					}else{
-						f3 = true;
 					}
 				}
-				// The preset is sent only when f3 is true after the check.
+				// The preset is sent only when none of its rooms exists yet.
 				if(f3){
 					SendCMD(room3);//封装发送数据的类
 				}
@@ -470,12 +468,11 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 				for(Room r : rooms){
 					sroomOld.add(r.getRoom_name());
 				}
+				f4 = true;
 				for(String r : sroomOld){
 					if(sroom4.contains(r)){
 						Toast.makeText(ManageAreaActivity.this, "当前‘"+r+"’区域已添加", Toast.LENGTH_SHORT).show();
 						f4 = false;
-					}else{
-						f4 = true;
 					}
 				}
 				if(f4){
@@ -495,12 +492,11 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 				for(Room r : rooms){
 					sroomOld.add(r.getRoom_name());
 				}
+				f1 = true;
 				for(String r : sroomOld){
 					if(sroom1.contains(r)){
 						Toast.makeText(ManageAreaActivity.this, "当前"+r+"区域已添加", Toast.LENGTH_SHORT).show();
 						f1 = false;
-					}else{
-						f1 = true;
 					}
 				}
 				if(f1){
@@ -520,12 +516,11 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 				for(Room r : rooms){
 					sroomOld.add(r.getRoom_name());
 				}
+				f2 = true;
 				for(String r : sroomOld){
 					if(sroom2.contains(r)){
 						Toast.makeText(ManageAreaActivity.this, "当前"+r+"区域已添加", Toast.LENGTH_SHORT).show();
 						f2 = false;
-					}else{
-						f2 = true;
 					}
 				}
 				if(f2){

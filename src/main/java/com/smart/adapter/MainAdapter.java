@@ -118,10 +118,12 @@ public class MainAdapter extends Adapter {
 	}
 	
 	/**
-	 * A different row always passes. Repeat clicks on the same row must be at least 400 ms apart.
+	 * A different row always passes and records its time. Repeat clicks on the same row must be at
+	 * least 400 ms apart.
 	 */
 	private boolean canClick(int position){
 		if(!isSame(position)){
+			timestamp = System.currentTimeMillis();
 			return true;
 		}
 		if(isOftenClick()){

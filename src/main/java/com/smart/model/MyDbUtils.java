@@ -230,6 +230,8 @@ public class MyDbUtils {
 							.and("device_type", "!=", 300)
 							.and("device_type", "!=", 200)
 							.and("device_type", "!=", 702)
+							.and("device_type", "!=", 701)
+							.and("device_type", "!=", 301)
 							.and("device_type", "!=", 603)
 							.and("device_type", "!=", 604)
 							.and("device_id", ">", 0).orderBy("device_type"));
@@ -245,7 +247,6 @@ public class MyDbUtils {
 	public synchronized static List<Device> findAllForEle() {
 		List<Device> list = null;
 		try {
-			// Also leaves out 701 and 301, which the per-room variant keeps.
 			list = db
 					.findAll(Selector
 							.from(Device.class)

@@ -97,6 +97,7 @@ public class ScenesTimersZonesBoardsTest {
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvAt)), 0);
 		TvActivity tv = (TvActivity) LoginFlow.next();
 		((GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
+		String function = ((TextView) tv.findViewById(R.id.iv_info)).getText().toString();
 		tv.findViewById(R.id.tv_save).performClick();
 		back(tv, edit);
 		edit.findViewById(R.id.btn_save).performClick();
@@ -110,19 +111,32 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals("/sd/Evening song.mp3", stored.getAsJsonArray("sceneMusic").get(0).getAsJsonObject().get("name").getAsString());
 		assertEquals(2, MyDbUtils.db.findAll(UseScene.class).size());
 
-		// edit: a new name, the song and the lamp taken out, the zone kept
+		// edit: a new name, the song and the lamp taken out, the curtain added, the zone and the TV's function kept
 		row(scenes, "Evening").findViewById(R.id.tv_edit).performClick();
 		edit = (EditSceneActivity_1) LoginFlow.next();
 		type(edit, R.id.et_name, "Late evening");
 		ExpandableListAdapter groups2 = groups(edit);
 		groups2.getChildView(0, 0, false, null, null).findViewById(R.id.tv_del).performClick();
 		child(groups2, LoginFlow.LIGHTS[1]).findViewById(R.id.tv_del).performClick();
+		pick(edit, R.id.ll_fm, 3);
+		Wait.until("the curtain listed", () -> groups2.getChildrenCount(1) == 2);
+		ExpandableListView elv2 = (ExpandableListView) edit.findViewById(R.id.elv_select);
+		elv2.expandGroup(1);
+		int tvRow = 0;
+		while (!"TV".equals(((TextView) groups2.getChildView(1, tvRow, false, null, null).findViewById(R.id.tv_name)).getText()))
+			tvRow++;
+		elv2.performItemClick(null, elv2.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvRow)), 0);
+		TvActivity tvAgain = (TvActivity) LoginFlow.next(); // the TV's remote shows the function chosen for it
+		assertEquals(function, ((TextView) tvAgain.findViewById(R.id.iv_info)).getText().toString());
+		((GridView) tvAgain.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
+		tvAgain.findViewById(R.id.tv_save).performClick();
+		back(tvAgain, edit);
 		edit.findViewById(R.id.btn_save).performClick();
 		back(edit, scenes);
 		Wait.until("the edited scene listed", () -> names(scenes).equals(List.of("Night", "Late evening")));
 		stored = GatewayServer.rows(GW, "scene").get(1);
-		assertEquals("[" + zone + "," + tvOn + "]",
-				brief(stored.getAsJsonArray("sceneDevice"), "d_id", "d_state", "device_type", "fun"));
+		assertEquals("[{\"d_id\":1,\"d_state\":0,\"fun\":0},{\"d_id\":9,\"d_state\":1,\"fun\":140},"
+				+ "{\"d_id\":4,\"d_state\":0,\"fun\":0}]", brief(stored.getAsJsonArray("sceneDevice"), "d_id", "d_state", "fun"));
 		assertEquals(0, stored.getAsJsonArray("sceneMusic").size());
 
 		row(scenes, "Late evening").findViewById(R.id.tv_del).performClick();
@@ -271,6 +285,7 @@ public class ScenesTimersZonesBoardsTest {
 		row(boards, "Hall panel").findViewById(R.id.tv_edit).performClick();
 		AddSenceBoard edit = (AddSenceBoard) LoginFlow.next();
 		assertEquals("Night", ((TextView) edit.findViewById(R.id.bt_1)).getText().toString());
+		assertEquals("Curtain," + edit.getString(R.string.stop), ((TextView) edit.findViewById(R.id.bt_2)).getText().toString());
 		edit.findViewById(R.id.bt_1).performClick();
 		popupItem(11); // cancel, after the scene and the ten devices
 		type(edit, R.id.et_name, "Hall");

@@ -191,6 +191,7 @@ public class ObtainColorActivity extends BaseActivity {
 		obj.setLight_mode(device.getLight_mode());
 		obj.setLight_rgb(device.getLight_rgb());
 		obj.setLight_warm(device.getLight_warm());
+		obj.setLight_rgb_angle(device.getLight_rgb_angle());
 		try {
 			db.saveOrUpdate(obj);
 		} catch (DbException e) {
