@@ -1,6 +1,6 @@
 /*
  * Stand-in for the server and the home gateway the app commands (not rebuilt): on loopback it answers the
- * app's JSON frames (TCP, "@QIN" + length + JSON, see docs/protocol.md) from state kept in memory per
+ * app's JSON frames (TCP, framed as com.smart.model.DataUtils frames them) from state kept in memory per
  * gateway id, pushes state changes to the sessions of that gateway, answers the LAN login probe (UDP, same
  * port; a session naming no gateway then talks to the one found, as on a LAN) and the gateway library's AA 55
  * frames (UDP 9527) with a 0xE7 acknowledgement and a reply frame.

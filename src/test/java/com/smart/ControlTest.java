@@ -50,7 +50,7 @@ import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
 /**
- * Issue 12 part A, jobs 5-10: devices switched and set from the main screen (and the screens its rows open) against
+ * Jobs 5-10: devices switched and set from the main screen (and the screens its rows open) against
  * the gateway stand-in: what the stand-in holds afterwards and what the screen shows once it has answered and pushed.
  */
 @RunWith(RobolectricTestRunner.class)

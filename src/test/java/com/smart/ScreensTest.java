@@ -29,7 +29,7 @@ import com.smart.entity.Small_Remote_Key;
 import com.smart.entity.User;
 import com.smart.model.MyDbUtils;
 
-/** Issue 9: every activity of the manifest opens (reaches RESUMED) with the extras its caller gives it. */
+/** Every activity of the manifest opens (reaches RESUMED) with the extras its caller gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -319,6 +319,8 @@ public class SettingsTest {
 		TextView text = log.findViewById(R.id.tv_log);
 		log.findViewById(R.id.btn_search).performClick();
 		Wait.until("the log shown", () -> text.getText().toString().contains(line));
+		log.findViewById(R.id.top_left).performClick();
+		assertTrue(log.isFinishing());
 	}
 
 	static List<String> names(AdapterView<?> lv) {

@@ -55,7 +55,7 @@ import com.standin.weather.WeatherServer;
 import com.welladex.neuterVersion.R;
 import com.zxing.activity.CaptureActivity;
 
-/** Issue 6: the outside-library replacements and the service stand-ins, reached through the app's screens. */
+/** The outside-library replacements and the service stand-ins, reached through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideLibrariesTest {
 

@@ -36,7 +36,7 @@ import com.smart.Wait;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
-/** Issue 16: the screens nothing in the app starts, started the way their code expects. */
+/** The screens nothing in the app starts, started the way their code expects. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 

@@ -40,7 +40,7 @@ import com.smart.entity.User;
 import com.smart.utils.LayoutUtile;
 import com.welladex.neuterVersion.R;
 
-/** Issue 5: the app's own views and adapters deliver what the user picks to the screens that use them. */
+/** The app's own views and adapters deliver what the user picks to the screens that use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

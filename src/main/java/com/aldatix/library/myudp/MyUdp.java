@@ -30,7 +30,7 @@ public class MyUdp extends Thread {
 	private int receivePort = 5001;//接受端口
 	private int mode;
 	/**
-	 * mode=0 表示接收到数据包就停止接收 mode=1 表示获取数据包，并且接收，直至超时。 mode=2
+	 * mode=0 表示接收到数据包就停止接收（收到0xE7确认包时继续等待其后的应答） mode=1 表示获取数据包，并且接收，直至超时。 mode=2
 	 * 表示只发送数据，无论是否接收到数据都关闭线程。
 	 */
 	private String ip;//自己的IP
