@@ -41,7 +41,6 @@ import com.smart.LoginFlow;
 import com.smart.Wait;
 import com.smart.activity.remote.TvActivity;
 import com.smart.entity.Defend;
-import com.smart.entity.SimpleDevice;
 import com.smart.entity.UseScene;
 import com.smart.entity.UseTimer;
 import com.smart.model.MyDbUtils;
@@ -90,12 +89,7 @@ public class ScenesTimersZonesBoardsTest {
 				&& groups.getChildrenCount(2) == 1);
 		child(groups, LoginFlow.LIGHTS[1]).findViewById(R.id.switch_btn).performClick();
 		child(groups, "TV").findViewById(R.id.switch_btn).performClick();
-		ExpandableListView elv = (ExpandableListView) edit.findViewById(R.id.elv_select);
-		elv.expandGroup(1);
-		// the TV: its function is chosen on its remote
-		int tvAt = ((SimpleDevice) groups.getChild(1, 0)).getD_id() == 9 ? 0 : 1;
-		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvAt)), 0);
-		TvActivity tv = (TvActivity) LoginFlow.next();
+		TvActivity tv = (TvActivity) remote(edit, "TV"); // the TV: its function is chosen on its remote
 		((GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
 		String function = ((TextView) tv.findViewById(R.id.iv_info)).getText().toString();
 		tv.findViewById(R.id.tv_save).performClick();
@@ -120,13 +114,7 @@ public class ScenesTimersZonesBoardsTest {
 		child(groups2, LoginFlow.LIGHTS[1]).findViewById(R.id.tv_del).performClick();
 		pick(edit, R.id.ll_fm, 3);
 		Wait.until("the curtain listed", () -> groups2.getChildrenCount(1) == 2);
-		ExpandableListView elv2 = (ExpandableListView) edit.findViewById(R.id.elv_select);
-		elv2.expandGroup(1);
-		int tvRow = 0;
-		while (!"TV".equals(((TextView) groups2.getChildView(1, tvRow, false, null, null).findViewById(R.id.tv_name)).getText()))
-			tvRow++;
-		elv2.performItemClick(null, elv2.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, tvRow)), 0);
-		TvActivity tvAgain = (TvActivity) LoginFlow.next(); // the TV's remote shows the function chosen for it
+		TvActivity tvAgain = (TvActivity) remote(edit, "TV"); // the TV's remote shows the function chosen for it
 		assertEquals(function, ((TextView) tvAgain.findViewById(R.id.iv_info)).getText().toString());
 		((GridView) tvAgain.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
 		tvAgain.findViewById(R.id.tv_save).performClick();
@@ -373,6 +361,17 @@ public class ScenesTimersZonesBoardsTest {
 				return v;
 		}
 		throw new AssertionError("no device row " + name);
+	}
+
+	/** Taps an editor's device row of a name; returns the remote screen it opens. */
+	static Activity remote(Activity edit, String name) {
+		ExpandableListView elv = (ExpandableListView) edit.findViewById(R.id.elv_select);
+		elv.expandGroup(1);
+		int at = 0;
+		while (!name.equals(((TextView) groups(edit).getChildView(1, at, false, null, null).findViewById(R.id.tv_name)).getText()))
+			at++;
+		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, at)), 0);
+		return LoginFlow.next();
 	}
 
 	/** Only the given fields of each entry of a stored list, as JSON. */
