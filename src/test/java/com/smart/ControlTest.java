@@ -391,7 +391,7 @@ public class ControlTest {
 	/** The commands the screens gave WorkService, oldest first. */
 	static List<CMDCode> commands() {
 		List<CMDCode> sent = new ArrayList<>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
 			if ("DataBroadcastReceiver".equals(i.getAction()))
 				sent.add((CMDCode) i.getSerializableExtra("object"));
 		return sent;
@@ -406,7 +406,7 @@ public class ControlTest {
 	static void pushes(int n) {
 		Wait.until(n + " pushes", () -> {
 			int k = 0;
-			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
 				if ("com.aldatix.activity.mainactivity.receiver".equals(i.getAction())
 						&& (i.getIntExtra("Keyword", 0) == 12544 || i.getIntExtra("Keyword", 0) == 4096))
 					k++;

@@ -211,7 +211,7 @@ public class ViewsTest {
 	/** The commands the screens broadcast to WorkService, oldest first. */
 	static List<CMDCode> commands() {
 		List<CMDCode> sent = new ArrayList<>();
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+		for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
 			if ("DataBroadcastReceiver".equals(i.getAction())) {
 				sent.add((CMDCode) i.getSerializableExtra("object"));
 			}

@@ -201,11 +201,13 @@ public class MySwitchButton extends View {
 			task = null;
 		}
 		timer = new Timer();
+		final Timer own = timer;
 		task = new TimerTask() {
 			@Override
 			public void run() {
 				// This runs on the timer thread, moving 10 px every 8 ms and clamped to the track
-				// ends, which is why it uses postInvalidate.
+				// ends, which is why it uses postInvalidate. At an end it cancels only its own timer:
+				// the fields are set by circleMove alone, on the main thread.
 				if (flag_switch)
 					x = x + 10;
 				else
@@ -213,13 +215,11 @@ public class MySwitchButton extends View {
 				if (x >= endX) {
 					x = endX;
 					cancel();
-					timer.cancel();
-					timer = null;
+					own.cancel();
 				} else if (x < startX) {
 					x = startX;
 					cancel();
-					timer.cancel();
-					timer = null;
+					own.cancel();
 				}
 				postInvalidate();
 			}

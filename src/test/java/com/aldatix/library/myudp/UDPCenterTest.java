@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -104,7 +105,7 @@ public class UDPCenterTest {
 	}
 
 	List<byte[]> results(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction()))
+		return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().filter(i -> action.equals(i.getAction()))
 				.map(i -> i.getByteArrayExtra("result")).collect(Collectors.toList());
 	}
 }
