@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -82,8 +84,21 @@ public class MainScreenControlTest {
 			Activity remote = open(main, names[n]);
 			assertEquals(screens[n], remote.getClass());
 			View up = remote.findViewById(R.id.iv_top); // the air conditioner has none
-			if (up != null)
+			if (up != null) {
 				up.performClick(); // the set is off: ignored
+				// OK and the four direction keys stand apart, each with a size
+				List<Rect> pad = new ArrayList<>();
+				for (int id : new int[] { R.id.tv_ok, R.id.iv_top, R.id.iv_bottom, R.id.iv_left, R.id.iv_right }) {
+					View key = remote.findViewById(id);
+					int[] at = new int[2];
+					key.getLocationInWindow(at);
+					Rect r = new Rect(at[0], at[1], at[0] + key.getWidth(), at[1] + key.getHeight());
+					assertFalse(r.isEmpty());
+					for (Rect other : pad)
+						assertFalse(Rect.intersects(other, r));
+					pad.add(r);
+				}
+			}
 			remote.findViewById(R.id.iv_on).performClick();
 			logged(names[n] + " 1536/131");
 			assertEquals(R.drawable.air_bg_on,
