@@ -342,6 +342,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         }
         if (type != 1) {
             iv_recordvideo.setVisibility(View.GONE);
+            ((View) iv_recordvideo.getParent()).setVisibility(View.GONE);
             tvSetting.setText(R.string.about_us);
             String[] strm = getResources().getStringArray(
                     R.array.left_menu_arrays_nomarl);
@@ -408,6 +409,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         tView.setVisibility(View.VISIBLE);
         if (ReplaceAppliction.user.getUser_type() != 1) {
             iv_recordvideo.setVisibility(View.GONE);
+            ((View) iv_recordvideo.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -267,6 +267,7 @@ public class AirConditionActivity extends BaseActivity implements
 			}
 			air_tv_use_mode.setVisibility(View.INVISIBLE);
 			findViewById(R.id.air_tv_back).setVisibility(View.INVISIBLE);
+			findViewById(R.id.back_word).setVisibility(View.INVISIBLE);
 			findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
 			currentState = true;
 			air_rl_top

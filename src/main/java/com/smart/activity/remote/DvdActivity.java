@@ -93,6 +93,7 @@ public class DvdActivity extends BaseActivity {
 			powerState = true;
 			air_rl_top.setBackgroundResource(R.drawable.air_bg_on);
 			findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
+			findViewById(R.id.back_word).setVisibility(View.INVISIBLE);
 			findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
 		} else {
 			// Live mode starts off. Grid and direction keys are ignored until iv_on is pressed or

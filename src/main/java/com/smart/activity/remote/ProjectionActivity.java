@@ -99,6 +99,7 @@ public class ProjectionActivity extends BaseActivity {
 			DefaultClick.deFaultClick(this, iv_info, active_pass);
 			tv_use_mode.setVisibility(View.INVISIBLE);
 			findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
+			findViewById(R.id.back_word).setVisibility(View.INVISIBLE);
 			findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
 			powerState = true;
 			air_rl_top.setBackgroundResource(R.drawable.air_bg_on);

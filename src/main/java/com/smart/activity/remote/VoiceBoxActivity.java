@@ -114,6 +114,7 @@ public class VoiceBoxActivity extends BaseActivity {
             powerState = true;
             air_rl_top.setBackgroundResource(R.drawable.air_bg_on);
             findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
+            findViewById(R.id.back_word).setVisibility(View.INVISIBLE);
             findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
         } else {
             powerState = false;
