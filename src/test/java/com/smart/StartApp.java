@@ -83,7 +83,7 @@ public class StartApp {
 	}
 
 	/** The text views (fields, buttons, labels) shown on the screen, in layout order: type, id, text, hint. */
-	static List<String> shown(Activity a) {
+	public static List<String> shown(Activity a) {
 		List<String> out = new ArrayList<>();
 		walk(a.getWindow().getDecorView(), out);
 		return out;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +38,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.smart.LoginFlow;
+import com.smart.StartApp;
 import com.smart.Wait;
 import com.smart.activity.remote.TvActivity;
 import com.smart.entity.Defend;
@@ -91,9 +91,7 @@ public class ScenesTimersZonesBoardsTest {
 		child(groups, LoginFlow.LIGHTS[1]).findViewById(R.id.switch_btn).performClick();
 		child(groups, "TV").findViewById(R.id.switch_btn).performClick();
 		TvActivity tv = (TvActivity) remote(edit, "TV"); // the TV: its function is chosen on its remote
-		ViewGroup title = (ViewGroup) tv.findViewById(R.id.iv_back).getParent(); // no back word where back is hidden
-		assertFalse(IntStream.range(0, title.getChildCount()).mapToObj(title::getChildAt).anyMatch(v -> v.isShown()
-				&& v instanceof TextView && ((TextView) v).getText().toString().equals("返回")));
+		assertTrue(StartApp.shown(tv).stream().noneMatch(l -> l.endsWith("\"返回\""))); // no back word where back is hidden
 		((GridView) tv.findViewById(R.id.gv_bottom)).performItemClick(null, 0, 0);
 		String function = ((TextView) tv.findViewById(R.id.iv_info)).getText().toString();
 		tv.findViewById(R.id.tv_save).performClick();
