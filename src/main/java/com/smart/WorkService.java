@@ -23,6 +23,7 @@ import com.smart.utils.SynchrodataUtil;
 import com.smart.utils.TimeUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -169,7 +170,14 @@ public class WorkService extends Service {
 		dataReceiver = new DataReceiver();
 		filter.addAction("connetion server ");
 		filter.addAction("EXIT");
-		registerReceiver(dataReceiver, filter);
+		// Only this app may send commands through this receiver: RECEIVER_NOT_EXPORTED from API 33, before it a
+		// signature permission that only this app holds (declared in the manifest).
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(dataReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(dataReceiver, filter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	@Override
@@ -401,7 +409,7 @@ public class WorkService extends Service {
 							String type = "";
 							try {
 								array = json
-										.getJSONArray("MsgData");
+										.optJSONArray("MsgData");
 								type = json.getString("MsgData1");
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -461,7 +469,7 @@ public class WorkService extends Service {
 					}
 				}
 				try {
-					inStream.read(top);
+					new DataInputStream(inStream).readFully(top);// a header can come in pieces
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

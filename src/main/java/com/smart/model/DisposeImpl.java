@@ -62,7 +62,7 @@ public class DisposeImpl implements Idispose {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			User u = gson.fromJson(jsonUser.toString(), User.class);
+			User u = jsonUser == null ? null : gson.fromJson(jsonUser.toString(), User.class);
 			if (u != null) {
 				new ReplaceAppliction().setUser(u);
 			}
@@ -85,7 +85,7 @@ public class DisposeImpl implements Idispose {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			User u = gson.fromJson(jsonUser.toString(), User.class);
+			User u = jsonUser == null ? null : gson.fromJson(jsonUser.toString(), User.class);
 			if (u != null) {
 				intent.putExtra(User.class.getName(), u);
 				intent.putExtra("Result", 1);
@@ -526,7 +526,7 @@ public class DisposeImpl implements Idispose {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Device device = gson.fromJson(jo.toString(), Device.class);
+		Device device = jo == null ? null : gson.fromJson(jo.toString(), Device.class);
 
 		if (active == 14 && result == 1) {
 			// Uses save, not saveOrUpdate as the other handlers do.
@@ -553,7 +553,7 @@ public class DisposeImpl implements Idispose {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		IPCamera device = gson.fromJson(jo.toString(), IPCamera.class);
+		IPCamera device = jo == null ? null : gson.fromJson(jo.toString(), IPCamera.class);
 
 		if (active == 14 && result == 1) {
 			MyDbUtils.saveOrUpdate(device);
@@ -584,8 +584,9 @@ public class DisposeImpl implements Idispose {
 			intent.putExtra("jsonStr", json.toString());
 			intent.putExtra(Device.class.getName(), d);
 			intent.putExtra(Defend.class.getName(), df);
-			// defendList grows on every call, and nothing in this class clears it. The "cnm" extra
-			// carries everything gathered so far.
+			// defendList keeps the last state of each zone (Defend.equals compares alarm_id). The
+			// "cnm" extra carries every zone gathered so far.
+			defendList.remove(df);
 			defendList.add(df);
 			intent.putExtra("cnm",defendList);
 			Log.d("在upDateState中获取的安防！",
@@ -743,12 +744,12 @@ public class DisposeImpl implements Idispose {
 	
 	/**
 	 * Dispatches on the type string in "MsgData1". An unknown type, or a missing "MsgData1" (type
-	 * stays ""), does nothing. Unlike the synchroX(JSONArray) methods, rows are appended through
-	 * stnchroObj and the table is not rebuilt.
+	 * stays ""), does nothing; a missing "MsgData" stores nothing. Unlike the synchroX(JSONArray)
+	 * methods, rows are appended through stnchroObj and the table is not rebuilt.
 	 */
 	public void synchroData(JSONObject json){
 		String type ="";
-		JSONArray array = null;
+		JSONArray array = new JSONArray();
 		try {
 			type = json.getString("MsgData1");
 			array = json.getJSONArray("MsgData");

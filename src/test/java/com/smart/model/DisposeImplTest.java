@@ -2,8 +2,15 @@ package com.smart.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.lidroid.xutils.DbUtils;
 import com.smart.ReplaceAppliction;
@@ -26,6 +34,7 @@ import com.smart.Wait;
 import com.smart.WorkService;
 import com.smart.entity.CMDCode;
 import com.smart.entity.Defend;
+import com.smart.entity.Device;
 import com.smart.entity.Room;
 import com.smart.entity.Scene;
 import com.smart.entity.SimpleDevice;
@@ -136,5 +145,75 @@ public class DisposeImplTest {
 		got = ask(2048, 15, answered, "SceneListReceiver", 2);
 		assertEquals(15, got.getIntExtra("Active", 0));
 		assertNull(MyDbUtils.findOne(UseScene.class, "scene_id", sceneId));
+	}
+
+	/** Hands a frame's JSON text to WorkService's parser as its socket reader does. */
+	void frame(String json) throws Exception {
+		Field f = WorkService.class.getDeclaredField("parseHandler");
+		f.setAccessible(true);
+		Handler parser = (Handler) f.get(service.get());
+		parser.obtainMessage(0, json.getBytes(StandardCharsets.UTF_8)).sendToTarget();
+	}
+
+	@Test
+	public void answersWithoutTheirDataAreStillToldToTheScreens() throws Exception {
+		// A login answered 1 with no user: told, the user kept.
+		frame("{\"Keyword\":512,\"Active\":13,\"Result\":1}");
+		Wait.until("the login answer", () -> received("LoginReceiver").size() == 1);
+		// A registration answered 1 with no user: a failure.
+		frame("{\"Keyword\":512,\"Active\":14,\"Result\":1}");
+		Wait.until("the register answer", () -> received("RegUserReceiver").size() == 1);
+		assertEquals(0, received("RegUserReceiver").get(0).getIntExtra("Result", 1));
+		// Refused device and camera adds with no data.
+		frame("{\"Keyword\":8448,\"Active\":14,\"Result\":0}");
+		Wait.until("the device answer", () -> received("RegisterDeviceReceiver").size() == 1);
+		assertEquals(0, received("RegisterDeviceReceiver").get(0).getIntExtra("Result", 1));
+		frame("{\"Keyword\":4864,\"Active\":14,\"Result\":0}");
+		Wait.until("the camera answer", () -> received("ipcameraReceiver").size() == 1);
+		assertEquals(0, received("ipcameraReceiver").get(0).getIntExtra("Result", 1));
+		assertEquals("gw1", ReplaceAppliction.user.getUser_id());
+
+		// Sync frames with a type and no data: an empty room list, then the last (device) frame ends the sync.
+		frame("{\"Keyword\":12800,\"Active\":25,\"Result\":1,\"MsgData1\":\"room\"}");
+		frame("{\"Keyword\":12800,\"Active\":25,\"Result\":1,\"MsgData1\":\"device\"}");
+		Wait.until("the end of the sync", () -> received("UpdateDevices").size() == 1);
+		assertTrue(MyDbUtils.db.findAll(Room.class).isEmpty());
+	}
+
+	@Test
+	public void zoneStatePushesCarryEachZoneOnceWithItsLastState() throws Exception {
+		frame("{\"Keyword\":12544,\"Active\":1,\"Result\":1,\"MsgData\":{\"alarm_id\":7,\"state\":1}}");
+		frame("{\"Keyword\":12544,\"Active\":1,\"Result\":1,\"MsgData\":{\"alarm_id\":8,\"state\":1}}");
+		frame("{\"Keyword\":12544,\"Active\":0,\"Result\":1,\"MsgData\":{\"alarm_id\":7,\"state\":0}}");
+		String action = "com.aldatix.activity.mainactivity.receiver";
+		Wait.until("the pushes", () -> received(action).size() == 3);
+		@SuppressWarnings("unchecked")
+		List<Defend> zones = (List<Defend>) received(action).get(2).getSerializableExtra("cnm");
+		assertEquals("[8:1, 7:0]",
+				zones.stream().map(d -> d.getAlarm_id() + ":" + d.getState()).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void frameWhoseHeaderArrivesInTwoPiecesIsRead() throws Exception {
+		service.destroy();
+		GatewayServer.stop();
+		try (ServerSocket server = new ServerSocket()) {
+			server.setReuseAddress(true);
+			server.bind(new InetSocketAddress("127.0.0.1", GatewayServer.PORT));
+			service = Robolectric.buildService(WorkService.class).create().startCommand(0, 1);
+			try (Socket s = server.accept()) {
+				Wait.until("the connection", () -> received("com.qiqi.activity.socketstate").size() == 2);
+				byte[] f = DataUtils.getSendMsg("{\"Keyword\":8448,\"Active\":14,\"Result\":1,\"MsgData\":"
+						+ "{\"device_id\":31,\"room_id\":1,\"device_name\":\"台灯\",\"device_type\":100}}");
+				OutputStream out = s.getOutputStream();
+				out.write(f, 0, 4);
+				out.flush();
+				Thread.sleep(500);
+				out.write(f, 4, f.length - 4);
+				out.flush();
+				Wait.until("the device answer", () -> received("RegisterDeviceReceiver").size() == 1);
+			}
+		}
+		assertEquals("台灯", ((Device) MyDbUtils.findOne(Device.class, "device_id", 31)).getDevice_Name());
 	}
 }
