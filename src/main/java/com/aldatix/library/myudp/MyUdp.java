@@ -136,12 +136,15 @@ public class MyUdp extends Thread {
 		Log.i(TAG, "---开始接收数据---");
 		this.start();
 		}
-		// The send runs on its own thread so the caller's thread never blocks on network I/O.
+		// The send runs on its own thread so the caller's thread never blocks on network I/O. A
+		// packet whose host did not resolve has no address and is not sent; the wait for the answer
+		// then fails as after a lost packet.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					udpSocket.send(dataPacket);
+					if (dataPacket.getAddress() != null)
+						udpSocket.send(dataPacket);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

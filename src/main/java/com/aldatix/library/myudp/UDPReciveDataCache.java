@@ -2,6 +2,7 @@ package com.aldatix.library.myudp;
 
 import java.net.DatagramPacket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -14,7 +15,8 @@ public class UDPReciveDataCache extends Thread {
 
 	public UDPReciveDataCache(UdpReceiveLisener listener) {
 		this.listener = listener;
-		pack_List = new ArrayList<DatagramPacket>();
+		// The receiving thread adds while this thread reads and removes.
+		pack_List = Collections.synchronizedList(new ArrayList<DatagramPacket>());
 		start();
 	}
 

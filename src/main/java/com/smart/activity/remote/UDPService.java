@@ -239,7 +239,8 @@ public class UDPService extends Service implements UdpProviderListener {
 		System.out.println("result11:" + strBt);
 
 		mIpAddress = new IpAddress(wanAddress);
-		mUdpPacket = new UdpPacket(result, result.length, mIpAddress, lanPort);
+		// Each pool task sends its own packet, not whatever the field holds when the task runs.
+		final UdpPacket packet = mUdpPacket = new UdpPacket(result, result.length, mIpAddress, lanPort);
 
 		es.execute(new Thread(new Runnable() {
 
@@ -259,7 +260,7 @@ public class UDPService extends Service implements UdpProviderListener {
 							UDPService.this);
 				}
 				try {
-					mUdpProvider_lan.send(mUdpPacket);
+					mUdpProvider_lan.send(packet);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

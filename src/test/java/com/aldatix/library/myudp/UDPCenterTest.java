@@ -3,6 +3,7 @@ package com.aldatix.library.myudp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.InetAddress;
@@ -83,6 +84,25 @@ public class UDPCenterTest {
 		assertEquals(1, results("com.aldatix.juren.onoff").size());
 		assertArrayEquals(HexFormat.of().parseHex("aa551002d3e4f50155aa01050020000001e5"),
 				results("com.aldatix.juren.onoff").get(0));
+	}
+
+	@Test
+	public void serverNameThatDoesNotResolveIsAFailureNotACrash() {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		String server = System.getProperty("server.ip");
+		System.setProperty("server.ip", "gateway.invalid");
+		try {
+			Motion.ISLAN = false;
+			startLanCheck();
+			Wait.until("the failed check over the WAN", () -> !results().isEmpty());
+		} finally {
+			System.setProperty("server.ip", server);
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(results().get(0));
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	void startLanCheck() {
