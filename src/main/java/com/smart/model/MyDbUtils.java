@@ -304,8 +304,7 @@ public class MyDbUtils {
 		List<Device> list = null;
 		try {
 			list = db.findAll(Selector.from(Device.class)
-					.where("device_type", "=", device_type)
-					.or("device_type", "=", device_type1)
+					.where("device_type", "in", new int[] { device_type, device_type1 })
 					.and("device_id", ">", 0));
 		} catch (DbException e) {
 			e.printStackTrace();

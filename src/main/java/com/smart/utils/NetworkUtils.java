@@ -44,11 +44,11 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * Each call appends SSIDs to the same networkList, which is never cleared here, so repeated
-	 * calls accumulate entries.
+	 * Each call refills the same networkList with the SSIDs of the last scan.
 	 */
 	public ArrayList<String> getNetworkList() {
 
+		networkList.clear();
 		list.clear();
 		list = getList();
 		if (list != null) {

@@ -109,6 +109,7 @@ public class MyDbUtilsTest {
 		}
 		assertEquals(Arrays.asList(100, 700, 701, 702), sorted(MyDbUtils.findLights()));
 		assertEquals(Arrays.asList(100, 702), sorted(MyDbUtils.findLightsByRoomId(1)));
+		device(1, 0, "未注册窗帘", 300); // device_id 0: not yet registered, in no list
 		assertEquals(Arrays.asList(300, 301), sorted(MyDbUtils.findAllByType(300, 301)));
 		assertEquals(Arrays.asList(300), types(MyDbUtils.findAllByR_idType(1, 300)));
 		List<Integer> ele = types(MyDbUtils.findAllForEle());
