@@ -56,7 +56,7 @@ public class CommandUtile_Json_xingyang {
 	 * 局域网查找穿件指令
 	 */
 	public String command_findDevice() {
-		xyc = new XinYangCommand(pj, "devicefind ", "request", null, null,
+		xyc = new XinYangCommand(pj, "devicefind", "request", null, null,
 				null, null, null);
 		String jsonStr = gson.toJson(xyc);
 		return jsonStr;

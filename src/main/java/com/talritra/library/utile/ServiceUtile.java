@@ -66,7 +66,10 @@ public class ServiceUtile  {
 
         return false;
     }
-    public boolean setWifiApEnabled(boolean enabled,Context context){
+    /**
+     * The hotspot takes the name and key its caller gives; none is built into the app.
+     */
+    public boolean setWifiApEnabled(boolean enabled,Context context,String ssid,String key){
     	WifiManager wifiManager =(WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Wi-Fi is switched off before the hotspot is turned on. When disabling, Wi-Fi is left as
         // it is.
@@ -76,8 +79,8 @@ public class ServiceUtile  {
         boolean result=false;
         try {  
             WifiConfiguration configuration = new WifiConfiguration(); 
-            configuration.SSID="qin123";
-            configuration.preSharedKey="PLACEHOLDER_PSK";
+            configuration.SSID=ssid;
+            configuration.preSharedKey=key;
             // The hotspot method is reached by reflection. Any failure, including a missing
             // method, leaves result false.
             Method method = wifiManager.getClass().getMethod("setWifiApEnabled",  

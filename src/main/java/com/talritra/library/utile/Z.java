@@ -56,7 +56,7 @@ public final class Z {
 	//模式
 	public final static class mode {
 		public final static  int Light=0x00;//灯光模式
-		public final static  int RGB=0x00;	//RGB模式
+		public final static  int RGB=0x01;	//RGB模式
 		public final static  int Color=0x02;//颜色模式
 	}
 

@@ -78,4 +78,12 @@ public class JSONHelperTest {
 		assertEquals("string", j.get("format").getAsString());
 		assertEquals(frame, j.get("data").getAsString());
 	}
+
+	@Test
+	public void deviceFindCommandIsNamedAsTheProtocolNamesIt() {
+		JsonObject j = JsonParser.parseString(new CommandUtile_Json_xingyang(Z.manufacturer.XINYANG).command_findDevice())
+				.getAsJsonObject();
+		assertEquals(Z.command.DEVICEFIND, j.get("command").getAsString());
+		assertEquals(Z.direction.REQUEST, j.get("direction").getAsString());
+	}
 }
