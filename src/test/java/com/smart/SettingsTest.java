@@ -25,6 +25,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Adapter;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -104,6 +105,9 @@ public class SettingsTest {
 		ManageUserActivity m = (ManageUserActivity) LoginFlow.next();
 		ListView lv = m.findViewById(R.id.lv_user);
 		Wait.until("the user list", () -> lv.getAdapter().getCount() == 2);
+		tap(lv, names(lv).indexOf("guest")); // an ordinary user's panel shows the secondary password
+		assertEquals(View.VISIBLE, m.findViewById(R.id.ll_secpass).getVisibility());
+		assertEquals("654321", ((TextView) m.findViewById(R.id.tv_info_3_1)).getText().toString());
 		row(lv, names(lv).indexOf("guest")).findViewById(R.id.tv_edit).performClick();
 		AddUserActivity edit = (AddUserActivity) LoginFlow.next();
 		EditText pwd = edit.findViewById(R.id.cet_pwd);
@@ -111,12 +115,14 @@ public class SettingsTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		assertEquals(edit.getString(R.string.password_null), ShadowToast.getTextOfLatestToast());
 		pwd.setText("newpw");
+		((EditText) edit.findViewById(R.id.cet_pwd2)).setText("112233");
 		edit.findViewById(R.id.btn_save).performClick();
 		returnTo(m, edit);
 		Wait.until("the list sent again", () -> lv.getAdapter().getCount() == 2
 				&& "newpw".equals(((User) lv.getAdapter().getItem(names(lv).indexOf("guest"))).getUser_pwd()));
 		assertEquals(m.getString(R.string.success), ShadowToast.getTextOfLatestToast());
 		assertEquals("newpw", account("guest").get("user_pwd").getAsString());
+		assertEquals("112233", account("guest").get("user_sec_pwd").getAsString());
 
 		row(lv, names(lv).indexOf(LoginFlow.NAME)).findViewById(R.id.tv_del).performClick();
 		assertEquals(m.getString(R.string.not_delete), ShadowToast.getTextOfLatestToast());
@@ -124,6 +130,19 @@ public class SettingsTest {
 		assertEquals(List.of(LoginFlow.NAME), names(lv));
 		Wait.until("the account deleted", () -> account("guest") == null);
 		assertTrue(account(LoginFlow.NAME) != null);
+
+		// the add screen, opened with no user, takes a new user's name
+		AddUserActivity add = LoginFlow.open(AddUserActivity.class, new Intent(m, AddUserActivity.class));
+		EditText name = add.findViewById(R.id.cet_name);
+		assertTrue(name.isEnabled());
+		name.setText("child");
+		((EditText) add.findViewById(R.id.cet_pwd)).setText("childpw");
+		((EditText) add.findViewById(R.id.cet_pwd2)).setText("778899");
+		add.findViewById(R.id.btn_save).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		User added = (User) shadowOf(add).getResultIntent().getSerializableExtra(User.class.getName());
+		assertEquals("child", added.getUser_name());
+		assertEquals("778899", added.getUser_sec_pwd());
 	}
 
 	@Test

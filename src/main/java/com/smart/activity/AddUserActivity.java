@@ -63,7 +63,10 @@ public class AddUserActivity extends BaseActivity {
 		} else { // 没有问题
 			user.setUser_name(name);
 			user.setUser_pwd(pwd);
-			user.setUser_sec_pwd("456789");
+			// The secondary password is taken from its field, hidden for a type 1 user, whose own stays.
+			if (etPwd2.getVisibility() == View.VISIBLE) {
+				user.setUser_sec_pwd(pwd2);
+			}
 			user.setUser_id(mac);
 			state = true;
 		}
@@ -120,6 +123,8 @@ public class AddUserActivity extends BaseActivity {
 		user = (User) intent.getSerializableExtra(User.class.getName());
 		if (user == null) {
 			user = new User();
+			// A new user's name is typed in; only an edited user's name stays locked.
+			etName.setEditextEnable(true);
 			tvInfo.setText(R.string.add_user);
 		} else {
 			user.setOld_user_name(user.getUser_name());

@@ -171,7 +171,7 @@ public class ManageUserActivity extends BaseActivity implements SendMsg {
 
 				if (u.getUser_type() != 1) {
 					infoPwd2.setText(u.getUser_sec_pwd());
-					ll_secpass.setVisibility(View.GONE);
+					ll_secpass.setVisibility(View.VISIBLE);
 				} else {
 					ll_secpass.setVisibility(View.GONE);
 				}

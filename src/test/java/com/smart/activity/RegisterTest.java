@@ -2,6 +2,7 @@ package com.smart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,16 +58,21 @@ public class RegisterTest {
 		// differing passwords are refused unsent (sent, the account would get the first and the login below fail)
 		tapRegister(reg, "wrong9", "first1");
 		assertEquals(app.getString(R.string.register_different), ShadowToast.getTextOfLatestToast());
+		tapRegister(reg, "", ""); // so is an empty password, which the login screen would refuse
+		assertEquals(app.getString(R.string.password_null), ShadowToast.getTextOfLatestToast());
 		tapRegister(reg, "first1", "first1");
 		Wait.until("the reply", reg::isFinishing);
 		assertEquals(app.getString(R.string.register_re_success), ShadowToast.getTextOfLatestToast());
+		// the new account's secondary password is its own, not one that every account has
+		assertTrue(secPwd(PHONE).matches("\\d{6}"));
+		assertNotEquals(secPwd(LoginFlow.NAME), secPwd(PHONE));
 
 		loggedInAfterTheScreenCloses(login, reg, "first1");
 	}
 
 	@Test
 	public void forgottenPasswordByScannedGatewayIdThenLogsIn() throws Exception {
-		GatewayServer.addAccount(LoginFlow.GW, PHONE, "old", "456789", 0);
+		GatewayServer.addAccount(LoginFlow.GW, PHONE, "old", "654321", 0);
 		LoginActivity login = LoginFlow.loginScreen();
 		Activity reg = addressStep(login, R.id.tv_forget);
 		reg.findViewById(R.id.bt_sweep).performClick();
@@ -83,6 +89,7 @@ public class RegisterTest {
 		tapRegister(reg, "new2", "new2");
 		Wait.until("the reply", reg::isFinishing);
 		assertEquals(app.getString(R.string.register_find_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("the secondary password kept", "654321", secPwd(PHONE));
 		loggedInAfterTheScreenCloses(login, reg, "new2");
 	}
 
@@ -149,6 +156,12 @@ public class RegisterTest {
 		assertEquals(pwd, text(login, R.id.et_pwd));
 		assertTrue(LoginFlow.login(login, LoginFlow.GW, PHONE, pwd) instanceof MainActivity);
 		assertEquals(PHONE, ReplaceAppliction.user.getUser_name());
+	}
+
+	/** The stand-in's secondary password of the gateway's account name. */
+	static String secPwd(String name) {
+		return GatewayServer.rows(LoginFlow.GW, "user").stream().filter(u -> name.equals(u.get("user_name").getAsString()))
+				.findFirst().get().get("user_sec_pwd").getAsString();
 	}
 
 	static String text(Activity a, int id) {

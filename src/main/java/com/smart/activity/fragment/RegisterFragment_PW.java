@@ -21,6 +21,8 @@ import com.smart.activity.Login4MessageVerificationActivity;
 import com.smart.entity.CMDCode;
 import com.smart.entity.User;
 
+import java.security.SecureRandom;
+
 @SuppressLint("InflateParams")
 public class RegisterFragment_PW extends Fragment implements View.OnClickListener{
 	private Button btn_ggbyregister;
@@ -54,16 +56,21 @@ public class RegisterFragment_PW extends Fragment implements View.OnClickListene
 		System.out.println("----onClick----");
 		String pw1=et_pw.getText().toString();
 		String pw2=et_rpw.getText().toString();
-		// Only equality is checked, so two empty fields pass.
+		// The two must match and not be empty, as the login screen refuses an empty password.
 		if(!pw1.equals(pw2)){
 			Toast.makeText(getActivity(), getString(R.string.register_different), Toast.LENGTH_SHORT).show();
+		}else if(pw1.isEmpty()){
+			Toast.makeText(getActivity(), getString(R.string.password_null), Toast.LENGTH_SHORT).show();
 		}else{
 			user=new User();
 			int type=ma.getType();
 			user.setUser_name(ma.getPhoneNumber());
 			user.setUser_pwd(pw1);
-			// Every user gets this same fixed secondary password.
-			user.setUser_sec_pwd("456789");
+			// A new account gets a secondary password of its own, six random digits, which the
+			// administrator sees and can change; a password recovery sends none and keeps the one there is.
+			if(type==1){
+				user.setUser_sec_pwd(String.format("%06d", new SecureRandom().nextInt(1000000)));
+			}
 			// The user id carries the host address entered on the QR screen.
 			user.setUser_id(ma.getHostAddress());
 			// Any type other than 1 or 2 sends nothing.
