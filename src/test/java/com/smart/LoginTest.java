@@ -84,6 +84,9 @@ public class LoginTest {
 		WorkService.ip = null;
 		assertTrue(lanLogin(LoginFlow.PWD) instanceof MainActivity);
 		assertEquals("127.0.0.1", WorkService.ip);
+		assertEquals("the logged-in user kept, as on the server path", LoginFlow.NAME,
+				MyAppliction.getApp().getUser_2().getUser_name());
+		assertEquals(1, ReplaceAppliction.user.getUser_type());
 		assertSynced();
 
 		GatewayServer.addRoom(LoginFlow.GW, "Study"); // a sync would store it

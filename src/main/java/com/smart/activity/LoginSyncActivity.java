@@ -341,8 +341,10 @@ public class LoginSyncActivity extends BaseActivity {
 			@Override
 			public void lan_loginSuccess(String targetIp) {
 				// WorkService connects to the gateway found; sync() goes out once its socket is up
-				// (socket-state broadcast), mirroring the server path for result 1.
+				// (socket-state broadcast), mirroring the server path for result 1, which also keeps
+				// the logged-in user in the application.
 				WorkService.ip = targetIp;
+				MyAppliction.getApp().setUser(mUser);
 				initLogin();
 				startService(new Intent(LoginSyncActivity.this, WorkService.class));
 			}

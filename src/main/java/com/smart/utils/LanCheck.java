@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.text.format.Formatter;
 
 import com.google.gson.Gson;
+import com.smart.ReplaceAppliction;
 import com.smart.entity.CMDCode;
+import com.smart.entity.User;
 
 import org.json.JSONObject;
 
@@ -79,7 +81,13 @@ public class LanCheck {
 				try {
 					socket.receive(answer);
 					String text = new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8);
-					return new JSONObject(text).optInt("Result") == 1 ? answer.getAddress().getHostAddress() : null;
+					JSONObject reply = new JSONObject(text);
+					if (reply.optInt("Result") == 1 && reply.optJSONObject("MsgData") != null) {
+						// 同服务器登录（DisposeImpl.login）：保存应答里的用户
+						new ReplaceAppliction().setUser(
+								new Gson().fromJson(reply.getJSONObject("MsgData").toString(), User.class));
+					}
+					return reply.optInt("Result") == 1 ? answer.getAddress().getHostAddress() : null;
 				} catch (SocketTimeoutException e) {
 					// 超时，再试一次
 				}
