@@ -35,7 +35,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 
 	/**
 	 * Handles two actions. A single-contact update with Active 14 appends a contact. The list
-	 * action replaces the whole list and redraws through the handler.
+	 * action replaces the whole list. Both redraw through the handler.
 	 */
 	class SysContactReceiver extends BroadcastReceiver {
 
@@ -54,7 +54,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 						if (!isHave(contacts, r)) {
 							contacts.add(r);
 						}
-						adapter.notifyDataSetChanged();
+						handler.sendEmptyMessage(99);
 						LogUtils.i("add ---  " + r.getNumber());
 					}
 					break;
@@ -276,7 +276,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The first list builds the adapter; later lists are swapped into the existing adapter.
+	 * The first redraw builds the adapter; later ones swap the list into the existing adapter.
 	 */
 	Handler handler = new Handler() {
 		public void dispatchMessage(Message msg) {

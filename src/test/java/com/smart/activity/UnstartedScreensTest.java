@@ -10,6 +10,7 @@ import java.net.DatagramSocket;
 import java.net.SocketTimeoutException;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import com.espressif.iot.esptouch.EsptouchTask;
 import com.google.gson.JsonObject;
 import com.smart.LoginFlow;
 import com.smart.Wait;
+import com.smart.model.DisposeImpl;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
@@ -87,6 +89,18 @@ public class UnstartedScreensTest {
 		assertEquals(1, rows(lv));
 		Wait.until("contact deleted on the gateway", () -> contact("13912345678") == null);
 		assertEquals(1, GatewayServer.rows(LoginFlow.GW, "contact").size());
+	}
+
+	@Test
+	public void contactAddedBeforeTheListArrivesIsListed() throws Exception {
+		// no gateway: the list request goes unanswered, and the gateway's answer to an add comes first
+		ManageCommunicationActivity manage = LoginFlow.open(ManageCommunicationActivity.class,
+				new Intent(app, ManageCommunicationActivity.class));
+		new DisposeImpl(app).syscontacts(new JSONObject("{\"MsgData\":{\"number\":\"13912345678\",\"ph_msg\":1,"
+				+ "\"ph_mms\":0,\"data\":\"004400610064\",\"data1\":\"004400610064\"}}"), 14);
+		ListView lv = manage.findViewById(R.id.lv_user);
+		Wait.until("the added contact listed", () -> rows(lv) == 1);
+		assertEquals("13912345678", row(lv, 0, R.id.tv_name).getText().toString());
 	}
 
 	@Test
