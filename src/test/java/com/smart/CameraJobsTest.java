@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -148,6 +150,10 @@ public class CameraJobsTest {
 		lin.findViewById(R.id.tv_next_connected).performClick();
 		assertEquals("home", SEAT_API.lastSSID);
 		assertEquals("secret", SEAT_API.lastPwd);
+		// the tap returns at once; the sound plays then and again two seconds later
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(played + 1, SEAT_API.nSoundsPlayed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(played + 2, SEAT_API.nSoundsPlayed);
 	}
 

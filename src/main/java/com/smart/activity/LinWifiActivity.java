@@ -94,16 +94,18 @@ public class LinWifiActivity extends Activity  implements TimerRefresh.IUpdate{
 					String strTips = "Configuring...";
 					Toast.makeText(LinWifiActivity.this,strTips, Toast.LENGTH_LONG).show();
 					
+					// The sound plays twice, two seconds apart, posted to the main thread rather than
+					// sleeping on it.
 					for (int i = 0; i < 2; ++i) {
-						m_objAudioT.SEAT_Start(handleAudioT[0]);
-						int nMode = 6;
-						m_objAudioT.SEAT_WriteSSIDWiFi(handleAudioT[0], 0, bytsWifi, bytsWifi.length, bytsPwd, bytsPwd.length, nMode, null);
-						m_objAudioT.SEAT_Stop(handleAudioT[0]);
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						MsgHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								m_objAudioT.SEAT_Start(handleAudioT[0]);
+								int nMode = 6;
+								m_objAudioT.SEAT_WriteSSIDWiFi(handleAudioT[0], 0, bytsWifi, bytsWifi.length, bytsPwd, bytsPwd.length, nMode, null);
+								m_objAudioT.SEAT_Stop(handleAudioT[0]);
+							}
+						}, i * 2000);
 					}
 				} 
 			}
@@ -164,7 +166,8 @@ public class LinWifiActivity extends Activity  implements TimerRefresh.IUpdate{
 	}
 	@Override
 	protected void onDestroy() {
-		
+		// A sound still waiting to play goes with the screen, before its handle is destroyed.
+		MsgHandler.removeCallbacksAndMessages(null);
 		m_objAudioT.SEAT_SmartlinkStop();
 		m_objTimer.stopTimer();
 		m_objAudioT.SEAT_Destroy(handleAudioT);
