@@ -1,6 +1,7 @@
 package com.smart.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,11 @@ public class FyzActivity extends Activity {
 					Toast.makeText(FyzActivity.this, "请下载“右转”应用", Toast.LENGTH_SHORT).show();
 					Uri uri = Uri.parse("market://details?id=com.youzhuan.music.remote.controlclient"); 
 					Intent it = new Intent(Intent.ACTION_VIEW,uri); 
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// No app store to open the link: the toast above is all the user gets.
+					}
 				}
 			}
 		});

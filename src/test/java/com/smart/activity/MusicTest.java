@@ -1,6 +1,7 @@
 package com.smart.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -213,6 +215,15 @@ public class MusicTest {
 		act("SD/USB", () -> source(R.id.ll_sd), g -> i(g, "mode") == 2,
 				() -> text(player, R.id.model).equals("SD/USB") && usb.getVisibility() == View.VISIBLE
 						&& names(list).contains("Yesterday.mp3"));
+	}
+
+	@Test
+	public void otherPlayerNeitherInstalledNorInAStoreKeepsTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing opens the store link
+		FyzActivity f = Robolectric.buildActivity(FyzActivity.class).setup().get();
+		f.findViewById(R.id.other_fyz).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(f.isFinishing());
 	}
 
 	View popupAfterOpening() {
