@@ -43,6 +43,7 @@ import com.smart.activity.remote.ObtainWarmActivity;
 import com.smart.adapter.MainAdapter;
 import com.smart.entity.CMDCode;
 import com.smart.entity.Device;
+import com.smart.entity.UseTimer;
 import com.smart.model.DataUtils;
 import com.smart.model.MyDbUtils;
 import com.smart.view.MySelectView;
@@ -284,6 +285,33 @@ public class ControlTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * Timers switched on another phone while the lights are shown: the push of a timer held here is stored and the
+	 * lights stay listed; that of a timer made on the other phone (not held here) changes nothing.
+	 */
+	@Test
+	public void timerPushesFromAnotherPhoneLeaveTheLightsListed() throws Exception {
+		LoginFlow.seed();
+		GatewayServer.seed("{'" + LoginFlow.GW + "':{timer:[{name:'Wake up',time:'07:00',state:0}]}}");
+		main = (MainActivity) LoginFlow.login(LoginFlow.loginScreen(), LoginFlow.GW, LoginFlow.NAME, LoginFlow.PWD);
+		String lamp = LoginFlow.LIGHTS[0];
+		row(lamp);
+		otherPhone(2304, 1, timer("Wake up"));
+		Wait.until("the timer stored on", () -> ((UseTimer) MyDbUtils.findOne(UseTimer.class, "name", "Wake up")).getState() == 1);
+		row(lamp);
+		JsonObject made = new JsonObject();
+		made.addProperty("name", "Night");
+		made.addProperty("time", "22:00");
+		otherPhone(2304, 14, made);
+		Wait.until("the timer made there", () -> GatewayServer.rows(LoginFlow.GW, "timer").size() == 2);
+		otherPhone(2304, 1, timer("Night"));
+		Wait.until("both pushes passed on", () -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication())
+				.getBroadcastIntents()).stream().filter(i -> i.getIntExtra("Keyword", 0) == 2304).count() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(MyDbUtils.findOne(UseTimer.class, "name", "Night"));
+		row(lamp);
+	}
+
 	// ---- the main screen ----
 
 	/** Picks a left-menu entry by its label, unfolding the menu first when the label is folded away. */
@@ -443,6 +471,13 @@ public class ControlTest {
 		for (JsonObject d : GatewayServer.rows(LoginFlow.GW, "device"))
 			if (d.get("device_name").getAsString().equals(name))
 				return d;
+		throw new AssertionError(name);
+	}
+
+	static JsonObject timer(String name) {
+		for (JsonObject t : GatewayServer.rows(LoginFlow.GW, "timer"))
+			if (t.get("name").getAsString().equals(name))
+				return t;
 		throw new AssertionError(name);
 	}
 

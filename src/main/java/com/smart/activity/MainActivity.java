@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
     private RoomAdapter roomAdapter; // 区域View adapter
     MainAdapter adapter; // 内容 adapetr
     private SendMsg sendMsg;
-    private ExecutorService threadService = Executors.newFixedThreadPool(2);
+    private ExecutorService threadService = Executors.newSingleThreadExecutor(); // queries in the order asked
     private List<Room> rooms;
     private List list; // 右侧数据
     private int type;
@@ -189,6 +189,11 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (msg.obj != null) { // a FindListFromDb result, taken in on the main thread
+                        if (((FindListFromDb) msg.obj).keyWork != keyWord)
+                            break; // another menu was chosen since
+                        list = ((FindListFromDb) msg.obj).list;
+                    }
                     adapter.setList(list);
                     adapter.setKeyword(keyWord);
                     break;
@@ -535,7 +540,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                     threadService.execute(new FindListFromDb(0, keyWord));
                 } else {
                     showToast(getString(R.string.No_authority));
-                    showDefandDialog();
+                    showDefandDialog(2304);
                 }
                 break;
             case 9:// 安防
@@ -550,7 +555,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                         type = 400;
                     } else {
                         showToast(getString(R.string.No_authority));
-                        showDefandDialog();
+                        showDefandDialog(4096);
                     }
                 }
                 break;
@@ -565,7 +570,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                         bottomLayout.setVisibility(View.GONE);
                     } else {
                         showToast(getString(R.string.No_authority));
-                        showDefandDialog();
+                        showDefandDialog(1792);
                     }
                 }
                 break;
@@ -621,7 +626,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                 threadService.execute(new FindListFromDb(0, keyWord));
             } else {
                 showToast(getString(R.string.No_authority));
-                showDefandDialog();
+                showDefandDialog(2304);
             }
         } else if (itemName.equals(getString(R.string.left_defand))) {// (安防)
             if (ReplaceAppliction.user != null) {
@@ -637,7 +642,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                     btnOffAll.setText(getString(R.string.off_de));
                 } else {
                     showToast(getString(R.string.No_authority));
-                    showDefandDialog();
+                    showDefandDialog(4096);
                 }
             }
         } else if (itemName.equals(getString(R.string.left_door))) {// (智能门锁)
@@ -651,13 +656,13 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                     bottomLayout.setVisibility(View.GONE);
                 } else {
                     showToast(getString(R.string.No_authority));
-                    showDefandDialog();
+                    showDefandDialog(1792);
                 }
             }
         }
     }
 
-    public void showDefandDialog() {
+    public void showDefandDialog(final int key) { // key: the list the password opens
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.wifi_dialog_layout,
                 null);
@@ -673,7 +678,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                     if (ReplaceAppliction.user.getUser_sec_pwd().equals(
                             et_pwd.getText().toString())) {
                         LayoutUtile.hasPermission = true;
-                        keyWord = 4096;
+                        keyWord = key;
                         scrollToContent();
                         threadService.execute(new FindListFromDb(0, keyWord));
                         bottomLayout.setVisibility(View.GONE);
@@ -716,7 +721,8 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                 Log.i(TAG, "相机, 开始裁剪");
                 File picture = new File(Environment.getExternalStorageDirectory()
                         + "/temp.jpg");
-                startCrop(Uri.fromFile(picture));
+                if (resultCode == RESULT_OK) // no new photo when the camera was cancelled
+                    startCrop(Uri.fromFile(picture));
                 break;
             case CROP_REQUEST_CODE:
                 Log.i(TAG, "相册裁剪成功");
@@ -725,6 +731,8 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         bitmap = decodeUriAsBitmap(imageUri);
+                        if (bitmap == null) // the crop's output could not be read
+                            break;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                         try {
@@ -1097,9 +1105,13 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                             .getSerializableExtra(UseTimer.class.getName());
                     UseTimer mUseTimer = (UseTimer) MyDbUtils.findOne(
                             UseTimer.class, "timer_id", timer.getTimer_id());
+                    if (mUseTimer == null) // a timer made on another phone is not stored here
+                        return;
                     mUseTimer.setState(timer.getState());
                     try {
                         db.saveOrUpdate(mUseTimer);
+                        if (keyWord != 2304) // another list is shown: it keeps its rows
+                            return;
                         list = db.findAll(UseTimer.class);
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
@@ -1154,7 +1166,8 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                                     Log.d("df", df.toString());
                                     Log.d("dfs", dfs.toString());
                                     Defend df = dfs.get(i);
-                                    ((Defend) list.get(list.indexOf(df))).setState(df.getState());
+                                    if (list.contains(df)) // a zone missing from the list has no row to set
+                                        ((Defend) list.get(list.indexOf(df))).setState(df.getState());
                                 }
                                 Log.d("!!!!!!!!!!!!!!", list.toString());
                                 adapter.setList(list);
@@ -1172,6 +1185,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
     class FindListFromDb implements Runnable {
         int roomId;
         int keyWork;
+        List list; // the query's result; the handler hands it to the screen
 
         public FindListFromDb(int roomId, int keyWork) {
             this.roomId = roomId;
@@ -1221,10 +1235,11 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                             Log.d("CMD_ALARM安防设备", "CMD_ALARM安防设备" + list.toString());
                             if (dfs != null && dfs.get(0).getAlarm_id() != 0) {
                                 for (int i = 0; i < dfs.size(); i++) {
-                                    Log.d("df", df.toString());
+                                    Log.d("df", String.valueOf(df));
                                     Log.d("dfs", dfs.toString());
                                     Defend df = dfs.get(i);
-                                    ((Defend) list.get(list.indexOf(df))).setState(df.getState());
+                                    if (list.contains(df)) // a zone missing from the list has no row to set
+                                        ((Defend) list.get(list.indexOf(df))).setState(df.getState());
                                 }
                                 Log.d("CMD_ALARM将开关状态写入集合", list.toString());
                             }
@@ -1240,7 +1255,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                         }
                         break;
                     default:
-                        break;
+                        return; // no query for this key: the list stays
                 }
             } else {
                 switch (keyWork) {
@@ -1257,11 +1272,11 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                         list = MyDbUtils.findAllByR_idForArea(roomId);
                         break;
                     default:
-                        break;
+                        return; // no query for this key: the list stays
                 }
             }
 
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, this).sendToTarget();
         }
     }
 

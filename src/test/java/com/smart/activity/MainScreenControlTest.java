@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,7 +52,9 @@ import com.smart.Wait;
 import com.smart.activity.remote.*;
 import com.smart.adapter.LeftMenuAdapter;
 import com.smart.entity.Defend;
+import com.smart.entity.UseScene;
 import com.smart.entity.UseTimer;
+import com.smart.model.DisposeImpl;
 import com.smart.model.MyDbUtils;
 import com.smart.utils.LayoutUtile;
 import com.standin.gateway.GatewayServer;
@@ -149,8 +154,8 @@ public class MainScreenControlTest {
 	/**
 	 * Job 16 with the second password: an ordinary user's menu has no timer entry, so the dialog shows when the
 	 * account stops being an administrator while the screen is open (the gateway demotes it; after the socket
-	 * drops the app logs in again). A wrong second password is refused; the right one opens (the zone list, then)
-	 * the timers, and the switched timer is on at the gateway and in the list.
+	 * drops the app logs in again). A wrong second password is refused; the right one opens the timers, and the
+	 * switched timer is on at the gateway and in the list.
 	 */
 	@Test
 	public void timerWithTheSecondPassword() throws Exception {
@@ -177,8 +182,6 @@ public class MainScreenControlTest {
 		pwd.setText("456789");
 		dialog.findViewById(R.id.bt_wifi_check).performClick();
 		assertFalse(dialog.isShowing());
-		row(main, "Front door");
-		menu(main, R.string.left_timer);
 		tap(row(main, "Wake up").findViewById(R.id.switch_btn));
 		Wait.until("the timer on at the gateway", () -> stored("timer", "name", "Wake up").get("state").getAsInt() == 1);
 		Wait.until("the answer stored", () -> timerState() == 1);
@@ -197,6 +200,44 @@ public class MainScreenControlTest {
 				.isFlag_switch());
 	}
 
+	/**
+	 * Job 17 with alarms: the gateway's pushes (12544) of the zone set its row, also after a light's push, whose
+	 * zone (none) the list does not hold: when the zone list opens, and while it is shown.
+	 */
+	@Test
+	public void zoneAlarmPushesSetItsRow() throws Exception {
+		MainActivity main = main(null);
+		DisposeImpl pushes = new DisposeImpl(main);
+		pushes.upDateState(12544, push("{alarm_id:1,name:'Front door',type:402,state:1}"));
+		pushes.upDateState(12544, push("{device_id:1,device_name:'Ceiling light',device_type:100,device_state:1}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		menu(main, R.string.left_defand);
+		Wait.until("the zone shown alarmed", () -> ((MySwitchButton) row(main, "Front door").findViewById(R.id.switch_btn))
+				.isFlag_switch());
+		pushes.upDateState(12544, push("{alarm_id:1,name:'Front door',type:402,state:0}"));
+		Wait.until("the zone shown quiet", () -> !((MySwitchButton) row(main, "Front door").findViewById(R.id.switch_btn))
+				.isFlag_switch());
+	}
+
+	/**
+	 * Menus switched quickly: the lights' query, held up while the app's database is busy (as while the service
+	 * stores a sync), ends after the scenes' query asked for next; the scenes stay on the screen.
+	 */
+	@Test
+	public void quickMenuSwitchShowsTheLastMenu() throws Exception {
+		MainActivity main = main("{scene:[{name:'Evening'}]}");
+		synchronized (MyDbUtils.class) {
+			menu(main, R.string.left_light);
+			menu(main, R.string.left_sence);
+			Thread.sleep(1000);
+		}
+		Thread.sleep(1000);
+		row(main, "Evening");
+		ListView lv = main.findViewById(R.id.content_list);
+		for (int p = 0; p < lv.getAdapter().getCount(); p++)
+			assertTrue(lv.getAdapter().getItem(p) instanceof UseScene);
+	}
+
 	/** Job 18: the door row opens the door at the gateway; its answer is toasted and the row shows it open. */
 	@Test
 	public void doorOpens() throws Exception {
@@ -209,7 +250,10 @@ public class MainScreenControlTest {
 		assertEquals(R.drawable.ic_menjin, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 22: album pick (a cancelled pick crops nothing), crop into oo.jpg, the picture saved and shown. */
+	/**
+	 * Job 22: album pick (a cancelled pick or photo crops nothing), crop into oo.jpg (a crop that wrote nothing
+	 * changes nothing), the picture saved and shown.
+	 */
 	@Test
 	public void pictureFromTheAlbumIsCroppedSavedAndShown() throws Exception {
 		MainActivity main = main(null);
@@ -222,6 +266,12 @@ public class MainScreenControlTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+		main.findViewById(R.id.qidongxiangji).performClick();
+		main.findViewById(R.id.xiangji).performClick();
+		IntentForResult shot = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		shadowOf(main).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 
 		main.findViewById(R.id.xiangche).performClick();
 		pick = shadowOf(main).getNextStartedActivityForResult();
@@ -229,8 +279,12 @@ public class MainScreenControlTest {
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(photo, crop.intent.getData());
-		// the crop app writes its 900x500 cut where it was asked to
 		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageView shown = main.findViewById(R.id.show_image);
+		Object before = shown.getDrawable();
+		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+		assertEquals(before, shown.getDrawable()); // nothing written yet
+		// the crop app writes its 900x500 cut where it was asked to
 		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
 		}
@@ -238,7 +292,6 @@ public class MainScreenControlTest {
 
 		File saved = new File(Environment.getExternalStorageDirectory(), "oo.jpg");
 		assertEquals(900, BitmapFactory.decodeFile(saved.getPath()).getWidth());
-		ImageView shown = main.findViewById(R.id.show_image);
 		assertEquals(900, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -323,6 +376,11 @@ public class MainScreenControlTest {
 			if (r.get(field).getAsString().equals(value))
 				return r;
 		throw new AssertionError("no " + kind + " " + value);
+	}
+
+	/** A gateway push frame (keyword 12544) carrying the given data. */
+	static JSONObject push(String data) throws JSONException {
+		return new JSONObject("{Keyword:12544,Active:1,Result:1,MsgData:" + data + "}");
 	}
 
 	static int timerState() {
