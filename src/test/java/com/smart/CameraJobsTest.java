@@ -118,8 +118,10 @@ public class CameraJobsTest {
 		assertEquals(DID, MyDbUtils.db.findFirst(IPCamera.class).getDid());
 		assertEquals(DID, gatewayCams().get(0).get("did").getAsString());
 
+		Wait.until("the camera's row drawn", () -> list.getChildCount() == 1);
 		row.findViewById(R.id.tv_edit).performClick();
 		add = (AddIpCamActivity) LoginFlow.next();
+		Wait.until("the row off the list while the camera is edited", () -> list.getChildCount() == 0);
 		assertEquals(DID, ((TextView) add.findViewById(R.id.tv_did)).getText().toString());
 		save(add, manage, DID, "Gate");
 		Wait.until("camera renamed", () -> list.getAdapter().getCount() == 1
@@ -216,6 +218,7 @@ public class CameraJobsTest {
 		((EditText) v.findViewById(R.id.et_name)).setText("boss");
 		((EditText) v.findViewById(R.id.et_pwd)).setText("4567");
 		v.findViewById(R.id.tv_ensure).performClick();
+		assertEquals("4567", MyDbUtils.db.findFirst(IPCamera.class).getPwd());// kept before the gateway's answer
 
 		Wait.until("camera changed", () -> "4567".equals(cam.pwd) && "boss".equals(cam.user));
 		Wait.until("reply shown", () -> rec.getString(R.string.ip_modify_success).equals(ShadowToast.getTextOfLatestToast()));

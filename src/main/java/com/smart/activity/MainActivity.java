@@ -1345,7 +1345,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         ipCamera.setUser(userName);
         ipCamera.setPwd(userPwd);
         try {
-            db.save(ipCamera);
+            db.saveOrUpdate(ipCamera);
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,11 @@ public class ManageIpCamActivity extends BaseActivity  implements SendMsg  {
 	private void register(){
 		regReceiver = new IpCamReceiver();
 		IntentFilter filter = new IntentFilter("ipcameraReceiver");
-		registerReceiver(regReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(regReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(regReceiver, filter);
+		}
 	}
 
 	@Override
@@ -213,6 +218,7 @@ public class ManageIpCamActivity extends BaseActivity  implements SendMsg  {
 				intent.putExtra(IPCamera.class.getName(), cam);
 				intent.putExtra("Active", 16);
 				cams.remove(cam); //修改,先将原来的删除
+				adapter.notifyDataSetChanged();
 				startActivityForResult(intent, 16);
 				break;
 			default:

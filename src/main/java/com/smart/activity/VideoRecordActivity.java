@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -209,7 +210,7 @@ public class VideoRecordActivity extends BaseActivity {
 		ipCamera.setUser(userName);
 		ipCamera.setPwd(userPwd);
 		try {
-			db.save(ipCamera);
+			db.saveOrUpdate(ipCamera);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -250,7 +251,11 @@ public class VideoRecordActivity extends BaseActivity {
 	private void registerIpCamera() {
 		mIpCamReceiver = new IpCamReceiver();
 		IntentFilter filter = new IntentFilter("ipcameraReceiver");
-		this.registerReceiver(mIpCamReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(mIpCamReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(mIpCamReceiver, filter);
+		}
 	}
 
 	class IpCamReceiver extends BroadcastReceiver {

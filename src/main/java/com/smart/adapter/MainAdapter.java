@@ -230,6 +230,7 @@ public class MainAdapter extends Adapter {
 	int type;
 	private View getCamView(final int position, View v){
 		v = initView(v);
+		final Holder holder = this.holder; // this row's views, for the poll and the click that come later
 		final IPCamera cam = (IPCamera) list.get(position);
 		// Only the camera whose did equals enableCameraDid shows the disconnect text; the other
 		// camera rows hide all controls.

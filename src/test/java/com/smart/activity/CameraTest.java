@@ -140,6 +140,26 @@ public class CameraTest {
 		assertFalse(cam.video);
 	}
 
+	/** With another camera listed after it, the watched camera's row shows it disconnected once that is tapped. */
+	@Test
+	public void disconnectShownOnTheWatchedCamerasRow() throws Exception {
+		watch("123");
+		Wait.until("live video", () -> cam.video);
+		DbUtils.create(RuntimeEnvironment.getApplication()).save(new Gson().fromJson(
+				"{id:2,did:'CAM-000009',user:'admin',pwd:'1',alias:'yard'}", IPCamera.class));
+		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		ListView rows = main.findViewById(R.id.content_list);
+		Wait.until("both camera rows", () -> rows.getAdapter().getCount() == 2);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 800);
+		TextView state = rows.getChildAt(0).findViewById(R.id.tv_execute);
+		assertEquals("断开", state.getText().toString());
+		state.performClick();
+		assertEquals("已断开", state.getText().toString());
+		assertFalse(MyAppliction.mMyCamera.isConnectioned());
+	}
+
 	@Test
 	public void recordingTogglesReadAndSetTheCamera() throws Exception {
 		cam.sdcardRecParam = new byte[] { 1, 0, 0, 0, 60, 0, 0, 0, 1, 0, 0, 0 };// plan recording on
