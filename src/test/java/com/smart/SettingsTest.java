@@ -155,6 +155,12 @@ public class SettingsTest {
 
 		row(lv, names(lv).indexOf("Study")).findViewById(R.id.tv_edit).performClick();
 		AddRoomActivity edit = (AddRoomActivity) LoginFlow.next();
+		Wait.until("the room off the list while it is edited", () -> lv.getCount() == 10);
+		edit.findViewById(R.id.top_left).performClick(); // back: the edit dropped
+		returnTo(m, edit);
+		Wait.until("the room back on the list", () -> lv.getCount() == 11 && names(lv).contains("Study"));
+		row(lv, names(lv).indexOf("Study")).findViewById(R.id.tv_edit).performClick();
+		edit = (AddRoomActivity) LoginFlow.next();
 		save(edit, "Office");
 		returnTo(m, edit);
 		Wait.until("the room renamed", () -> names(lv).contains("Office") && !names(lv).contains("Study"));

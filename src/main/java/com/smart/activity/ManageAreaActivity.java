@@ -271,6 +271,7 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 			// The room leaves the list while it is being edited; on RESULT_CANCELED
 			// onActivityResult adds the same object back from the room field.
 			rooms.remove(room);
+			adapter.notifyDataSetChanged();
 			startActivityForResult(i, 16);
 			break;
 		}
@@ -320,6 +321,7 @@ public class ManageAreaActivity extends BaseActivity implements SendMsg {
 				
 			case Activity.RESULT_CANCELED:
 				rooms.add(room);
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
