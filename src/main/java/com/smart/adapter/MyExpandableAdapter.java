@@ -370,6 +370,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 			getDeviceType(device);
 			setIcoView(h.ivIcon, device.getDevice_type());
 			h.tvName.setText(device.getD_name());
+			h.ivIcon.setVisibility(View.VISIBLE); // a recycled music row has it hidden
 			h.switchBtn.setVisibility(View.VISIBLE);
 			// The position is stored on the button so that the click handler reads the row the
 			// view currently shows.
@@ -437,6 +438,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 			// Every defend row shows the same icon, whatever its type.
 			h.ivIcon.setImageResource(R.drawable.ic_defend);
 			h.tvName.setText(device.getName());
+			h.ivIcon.setVisibility(View.VISIBLE); // a recycled music row has it hidden
 			h.switchBtn.setVisibility(View.VISIBLE);
 			h.switchBtn.setTag(cPosition);
 			h.tv1.setVisibility(View.VISIBLE);

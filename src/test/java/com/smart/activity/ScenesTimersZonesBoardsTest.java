@@ -88,6 +88,21 @@ public class ScenesTimersZonesBoardsTest {
 		ExpandableListAdapter groups = groups(edit);
 		Wait.until("the picks listed", () -> groups.getChildrenCount(0) == 1 && groups.getChildrenCount(1) == 2
 				&& groups.getChildrenCount(2) == 1);
+		ExpandableListView elv = edit.findViewById(R.id.elv_select);
+		elv.expandGroup(0);
+		lay(elv);
+		elv.collapseGroup(0); // the song's row view is taken again for a device row
+		elv.expandGroup(1);
+		lay(elv);
+		int deviceRows = 0;
+		for (int i = 0; i < elv.getChildCount(); i++) {
+			View r = elv.getChildAt(i);
+			if (r.findViewById(R.id.switch_btn) != null) { // a device row
+				deviceRows++;
+				assertEquals(View.VISIBLE, r.findViewById(R.id.iv_icon).getVisibility());
+			}
+		}
+		assertEquals(2, deviceRows);
 		child(groups, LoginFlow.LIGHTS[1]).findViewById(R.id.switch_btn).performClick();
 		child(groups, "TV").findViewById(R.id.switch_btn).performClick();
 		TvActivity tv = (TvActivity) remote(edit, "TV"); // the TV: its function is chosen on its remote
@@ -374,6 +389,13 @@ public class ScenesTimersZonesBoardsTest {
 			at++;
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, at)), 0);
 		return LoginFlow.next();
+	}
+
+	/** Measures and lays out a list as a phone's layout pass does. */
+	static void lay(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
 	}
 
 	/** Only the given fields of each entry of a stored list, as JSON. */
