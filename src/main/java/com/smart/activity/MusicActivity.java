@@ -147,8 +147,8 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 	private int state;
 
 	private DbUtils db;
-	/** 音乐实体类 */
-	private Music music;
+	/** 音乐实体类, blank until a track is chosen or reported */
+	private Music music = new Music(0, "", 0);
 
 	/** 进度更新线程运行标志位 */
 	private boolean flag = true;
@@ -497,7 +497,11 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 	@Override
 	protected void clean() {
 		unregisterReceiver(receiver);
-		flag = false;
+		// Wakes the progress thread if it waits for play, so it sees the flag and ends.
+		synchronized (lock) {
+			flag = false;
+			lock.notify();
+		}
 	}
 
 	/**
@@ -730,6 +734,9 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			break;
 		case R.id.iv_music_up:
 
+			if (adapter.getCount() == 0) {
+				break;
+			}
 			if (item == 0) {
 				item = adapter.getCount() - 1;
 			} else {
@@ -744,6 +751,9 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			break;
 		case R.id.iv_music_next:
 
+			if (adapter.getCount() == 0) {
+				break;
+			}
 			if (item == adapter.getCount() - 1) {
 				item = 0;
 			} else {
@@ -833,7 +843,9 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 				} else {
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if (flag) {
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

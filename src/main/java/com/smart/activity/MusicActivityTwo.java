@@ -121,7 +121,7 @@ public class MusicActivityTwo extends BaseActivity implements
 	private int MUSIC_MODE = 2;// 当前模式
 	Music m_del;// 将要删除的音乐
 
-	private Music music;
+	private Music music = new Music(0, "", 0);// blank until a track is chosen or reported
 	GLSurfaceView surfaceView;
 	MyRenderer renderer;
 	Thread thread;
@@ -382,7 +382,10 @@ public class MusicActivityTwo extends BaseActivity implements
 	@Override
 	protected void clean() {
 		unregisterReceiver(receiver);
-		flag = false;
+		synchronized (lock) {// wakes the progress thread if it waits for play, so it ends
+			flag = false;
+			lock.notify();
+		}
 	}
 
 	private void sendCMD(int active, Object obj) {
@@ -392,6 +395,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		cmdCode.setKeyword(4608);
 		Intent sendIntent = new Intent("DataBroadcastReceiver");
 		sendIntent.putExtra("object", cmdCode);
+		sendIntent.setPackage(getPackageName());
 		sendBroadcast(sendIntent);
 	}
 
@@ -402,6 +406,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		cmdCode.setKeyword(4608);
 		Intent sendIntent = new Intent("DataBroadcastReceiver");
 		sendIntent.putExtra("object", cmdCode);
+		sendIntent.setPackage(getPackageName());
 		sendBroadcast(sendIntent);
 	}
 
@@ -603,6 +608,9 @@ public class MusicActivityTwo extends BaseActivity implements
 			sendCMD(11, music);
 			break;
 		case R.id.iv_music_up:// 上一首
+			if (adapter.getCount() == 0) {
+				break;
+			}
 			if (item == 0) {
 				item = adapter.getCount() - 1;
 			} else {
@@ -614,6 +622,9 @@ public class MusicActivityTwo extends BaseActivity implements
 			sendCMD(4, music);
 			break;
 		case R.id.iv_music_next:// 下一首
+			if (adapter.getCount() == 0) {
+				break;
+			}
 			if (item == adapter.getCount() - 1) {
 				item = 0;
 			} else {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,6 +43,7 @@ import com.welladex.neuterVersion.R;
 public class MusicTest {
 
 	static final String[] SONGS = { "Blue Moon.mp3", "Hey Jude.mp3", "Clair de Lune.mp3" };
+	MainActivity main;
 	MusicActivity player;
 	ListView list;
 
@@ -49,7 +54,7 @@ public class MusicTest {
 
 	/** Logs in, seeds the songs, taps menu "music" and then "fyz": the player with the gateway's song list. */
 	void openPlayer(Music... kept) throws Exception {
-		MainActivity main = LoginFlow.mainScreen();
+		main = LoginFlow.mainScreen();
 		for (String s : SONGS)
 			GatewayServer.addSong(LoginFlow.GW, s, 200);
 		for (Music m : kept)
@@ -213,6 +218,57 @@ public class MusicTest {
 		act("SD/USB", () -> source(R.id.ll_sd), g -> i(g, "mode") == 2,
 				() -> text(player, R.id.model).equals("SD/USB") && usb.getVisibility() == View.VISIBLE
 						&& names(list).contains("Yesterday.mp3"));
+	}
+
+	/** Volume (key, button, bar), next and previous on both screens before the gateway has answered, with no songs. */
+	@Test
+	public void keysBeforeTheGatewayReportsItsTrackAndWithNoSongs() throws Exception {
+		MainActivity main = LoginFlow.mainScreen(); // the gateway has no songs
+		Activity[] screens = new Activity[2];
+		synchronized (GatewayServer.class) { // it answers nothing while the screens open and the keys are pressed
+			((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
+			LoginFlow.next().findViewById(R.id.fyz).performClick();
+			screens[0] = LoginFlow.next();
+			screens[0].findViewById(R.id.rl_m_list).performClick();
+			screens[1] = LoginFlow.next();
+			for (Activity a : screens) {
+				a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+				a.findViewById(R.id.iv_voice_down).performClick();
+				stop(a.findViewById(R.id.sb_voice_seek0), 30);
+				a.findViewById(R.id.iv_music_next).performClick();
+				a.findViewById(R.id.iv_music_up).performClick();
+			}
+		}
+		Wait.until("the volume on the gateway and both screens", () -> i(GatewayServer.player(LoginFlow.GW), "voice") == 30
+				&& ((SeekBar) screens[0].findViewById(R.id.sb_voice_seek0)).getProgress() == 30
+				&& ((SeekBar) screens[1].findViewById(R.id.sb_voice_seek0)).getProgress() == 30);
+		String log = GatewayServer.opLog(LoginFlow.GW);
+		assertTrue(log, log.contains(" 4608/6") && log.contains(" 4608/7") && !log.contains(" 4608/4")
+				&& !log.contains(" 4608/5"));
+	}
+
+	/** Closing the player and the list screen while the gateway's player is paused ends their progress threads. */
+	@Test
+	public void closedScreensEndTheirProgressThreads() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		openPlayer();
+		player.findViewById(R.id.rl_m_list).performClick();
+		Activity two = LoginFlow.next();
+		List<Thread> progress = new ArrayList<>();
+		Wait.until("both screens' progress threads waiting for play", () -> {
+			progress.clear();
+			Thread.getAllStackTraces().forEach((t, stack) -> {
+				if (!before.contains(t) && t.getState() == Thread.State.WAITING && Arrays.stream(stack)
+						.anyMatch(f -> f.getClassName().endsWith("$UpdatePosition")))
+					progress.add(t);
+			});
+			return progress.size() == 2;
+		});
+		two.findViewById(R.id.iv_left).performClick();
+		player.findViewById(R.id.iv_left).performClick();
+		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
+		LoginFlow.next(); // Android destroys the closed screens
+		Wait.until("the progress threads' end", () -> progress.stream().noneMatch(Thread::isAlive));
 	}
 
 	View popupAfterOpening() {
