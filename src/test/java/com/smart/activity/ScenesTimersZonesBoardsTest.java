@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -133,6 +134,42 @@ public class ScenesTimersZonesBoardsTest {
 		Wait.until("the deleted scene gone", () -> names(scenes).equals(List.of("Night")));
 		assertEquals(1, GatewayServer.rows(GW, "scene").size());
 		assertEquals("Night", MyDbUtils.db.findFirst(UseScene.class).getName());
+	}
+
+	/** A scene device's remote, opened from the scene editor and left with no key pressed, keeps the device's function. */
+	@Test
+	public void remoteLeftWithNoKeyPressedKeepsTheFunction() throws Exception {
+		String[] remotes = { "DVD player", "Audio box", "Projector screen", "TV", "Air conditioner" };
+		int[] funs = { 140, 145, 148, 155, 124 };
+		JsonArray devices = new JsonArray();
+		for (int n = 0; n < remotes.length; n++) {
+			JsonObject d = new JsonObject();
+			d.addProperty("d_id", 6 + n);
+			d.addProperty("d_state", 1);
+			d.addProperty("d_name", remotes[n]);
+			d.addProperty("device_type", 501 + n);
+			d.addProperty("fun", funs[n]);
+			devices.add(d);
+		}
+		GatewayServer.seed("{\"" + GW + "\": {\"scene\": [{\"name\": \"Film\", \"sceneMusic\": [], \"sceneDevice\": "
+				+ devices + "}]}}");
+		ManageSceneActivity scenes = (ManageSceneActivity) setting(4);
+		String scene = "Film";
+		Wait.until("the scene listed", () -> names(scenes).contains("Film"));
+		for (String name : remotes) { // each remote from a fresh editor, whose save then renames the scene
+			row(scenes, scene).findViewById(R.id.tv_edit).performClick();
+			EditSceneActivity_1 edit = (EditSceneActivity_1) LoginFlow.next();
+			type(edit, R.id.et_name, scene = "Film " + name);
+			Activity remote = remote(edit, name);
+			remote.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			back(remote, edit);
+			edit.findViewById(R.id.btn_save).performClick();
+			back(edit, scenes);
+			String renamed = scene;
+			Wait.until("the edited scene listed", () -> names(scenes).contains(renamed));
+		}
+		assertEquals(brief(devices, "d_id", "fun"),
+				brief(GatewayServer.rows(GW, "scene").get(1).getAsJsonArray("sceneDevice"), "d_id", "fun"));
 	}
 
 	@Test

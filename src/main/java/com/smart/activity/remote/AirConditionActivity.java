@@ -253,6 +253,7 @@ public class AirConditionActivity extends BaseActivity implements
 		keyword = intent.getIntExtra("Keyword", 0);
 		if (keyword == 0) {
 			int active_pass = b.getInt("active");
+			active = active_pass;
 			// Code ranges: 118–130 temperature, 160–163 mode, 156–159 speed. Any other code, such
 			// as power 131/132, leaves all labels as they are.
 			if (active_pass <= 130 && active_pass >= 118) {

@@ -85,9 +85,10 @@ public class DvdActivity extends BaseActivity {
 		keyword = intent.getIntExtra("Keyword", 0);
 		if (keyword == 0) {
 			// The incoming key code is handed to DefaultClick with iv_info, so the earlier choice
-			// is shown on entry.
+			// is shown on entry, and it stays the result until another key is pressed.
 			int active_pass = b.getInt("active");
 			DefaultClick.deFaultClick(this, iv_info, active_pass);
+			active = active_pass;
 			tv_use_mode.setVisibility(View.INVISIBLE);// 隐藏模式变换
 			// Pick mode starts powered on, so every key responds without pressing iv_on first.
 			powerState = true;

@@ -97,6 +97,7 @@ public class ProjectionActivity extends BaseActivity {
 		if (keyword == 0) {
 			int active_pass = b.getInt("active");
 			DefaultClick.deFaultClick(this, iv_info, active_pass);
+			active = active_pass;
 			tv_use_mode.setVisibility(View.INVISIBLE);
 			findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
 			findViewById(R.id.back_word).setVisibility(View.INVISIBLE);

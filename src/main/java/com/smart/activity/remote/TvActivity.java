@@ -107,6 +107,7 @@ public class TvActivity extends BaseActivity {
 		if (keyword == 0) {
 			int active_pass = b.getInt("active");
 			DefaultClick.deFaultClick(this, iv_info, active_pass);
+			active = active_pass;
 			tv_use_mode.setVisibility(View.INVISIBLE);
 			powerState = true;
 			air_rl_top.setBackgroundResource(R.drawable.air_bg_on);

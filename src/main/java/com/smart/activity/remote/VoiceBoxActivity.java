@@ -110,6 +110,7 @@ public class VoiceBoxActivity extends BaseActivity {
         if (keyword == 0) {
             int active_pass = bundle.getInt("active");
             DefaultClick.deFaultClick(this, iv_info, active_pass);
+            active = active_pass;
             tv_use_mode.setVisibility(View.INVISIBLE);
             powerState = true;
             air_rl_top.setBackgroundResource(R.drawable.air_bg_on);
