@@ -236,6 +236,7 @@ public class ProjectionActivity extends BaseActivity {
 				active = (Integer) list_active_digital.get(position);
 				String item = (String) adapter.getItem(position);
 				setKeyInfo(item);
+				sendCMD();
 			}
 		});
 		gv.setNumColumns(3);

@@ -230,11 +230,12 @@ public class VoiceBoxActivity extends BaseActivity {
                                     long id) {
                 LayoutUtile.playSound(VoiceBoxActivity.this.getApplicationContext(),
                         flag_voice);
-                // This only records the code and label; the popup stays open until its background
-                // is tapped.
+                // This records the code and label and sends the code; the popup stays open until
+                // its background is tapped.
                 active = (Integer) list_active_digital.get(position);
                 String item = (String) adapter.getItem(position);
                 setKeyInfo(item);
+                sendCMD();
             }
         });
         gv.setNumColumns(3);
