@@ -72,7 +72,7 @@ public class MainScreenControlTest {
 		LoginFlow.stop();
 	}
 
-	/** Jobs 11-13: each remote row opens its remote, whose keys reach the gateway once the set is on. */
+	/** Jobs 11-13: each remote row opens its remote, whose keys reach the gateway (through the app alone) once the set is on. */
 	@Test
 	public void remotesOpenFromTheirRowsAndSendTheirKeys() throws Exception {
 		MainActivity main = main(null);
@@ -81,6 +81,7 @@ public class MainScreenControlTest {
 		Class<?>[] screens = { DvdActivity.class, VoiceBoxActivity.class, ProjectionActivity.class, TvActivity.class,
 				AirConditionActivity.class };
 		for (int n = 0; n < names.length; n++) {
+			int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 			Activity remote = open(main, names[n]);
 			assertEquals(screens[n], remote.getClass());
 			View up = remote.findViewById(R.id.iv_top); // the air conditioner has none
@@ -109,6 +110,10 @@ public class MainScreenControlTest {
 				logged(names[n] + " 1536/136");
 				assertEquals(remote.getString(R.string.remote_up), text(remote, R.id.iv_info));
 			}
+			List<Intent> sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+			for (Intent i : sent.subList(before, sent.size()))
+				if ("DataBroadcastReceiver".equals(i.getAction()))
+					assertEquals(remote.getPackageName(), i.getPackage()); // the keys' commands stay in the app
 			remote.finish();
 		}
 	}

@@ -296,6 +296,7 @@ public class AirConditionActivity extends BaseActivity implements
 			cmdCode.setMsgData(device);
 			Intent sendIntent = new Intent("DataBroadcastReceiver");
 			sendIntent.putExtra("object", cmdCode);
+			sendIntent.setPackage(getPackageName());
 			sendBroadcast(sendIntent);
 
 		}

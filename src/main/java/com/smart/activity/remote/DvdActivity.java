@@ -351,6 +351,7 @@ public class DvdActivity extends BaseActivity {
 			// The command leaves as a broadcast with the CMDCode under the "object" extra.
 			Intent sendIntent = new Intent("DataBroadcastReceiver");
 			sendIntent.putExtra("object", cmdCode);
+			sendIntent.setPackage(getPackageName());
 			sendBroadcast(sendIntent);
 		}
 	}

@@ -205,6 +205,7 @@ public class ObtainColorActivity extends BaseActivity {
 		cmd.setMsgData(d);
 		Intent intent = new Intent("DataBroadcastReceiver");
 		intent.putExtra("object", cmd);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 	public void showMode(){

@@ -154,6 +154,7 @@ public class ObtainWarmActivity extends BaseActivity implements View.OnClickList
 		cmd.setMsgData(d);
 		Intent intent = new Intent("DataBroadcastReceiver");
 		intent.putExtra("object", cmd);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
 

@@ -355,6 +355,7 @@ public class ProjectionActivity extends BaseActivity {
 			cmdCode.setMsgData(device);
 			Intent sendIntent = new Intent("DataBroadcastReceiver");
 			sendIntent.putExtra("object", cmdCode);
+			sendIntent.setPackage(getPackageName());
 			sendBroadcast(sendIntent);
 		}
 	}

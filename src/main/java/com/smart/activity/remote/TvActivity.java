@@ -388,6 +388,7 @@ public class TvActivity extends BaseActivity {
 			// The command goes out as a broadcast with the CMDCode under the "object" extra.
 			Intent sendIntent = new Intent("DataBroadcastReceiver");
 			sendIntent.putExtra("object", cmdCode);
+			sendIntent.setPackage(getPackageName());
 			sendBroadcast(sendIntent);
 		}
 	}

@@ -355,6 +355,7 @@ public class VoiceBoxActivity extends BaseActivity {
             Intent sendIntent = new Intent(
                     "DataBroadcastReceiver");
             sendIntent.putExtra("object", cmdCode);
+            sendIntent.setPackage(getPackageName());
             sendBroadcast(sendIntent);
         }
     }
