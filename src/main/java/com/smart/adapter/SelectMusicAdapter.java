@@ -112,7 +112,8 @@ public class SelectMusicAdapter extends Adapter {
 		} else {
 			this.list = new ArrayList<Music>();
 		}
-		// Every position starts unchecked whenever the list is replaced.
+		// Every position starts unchecked whenever the list is replaced, and no key outlives it.
+		isCheckMap.clear();
 		for (int i = 0; i < this.list.size(); i++) {
 			isCheckMap.put(i, false);
 		}
