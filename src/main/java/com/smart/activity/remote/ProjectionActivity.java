@@ -97,6 +97,7 @@ public class ProjectionActivity extends BaseActivity {
 		if (keyword == 0) {
 			int active_pass = b.getInt("active");
 			DefaultClick.deFaultClick(this, iv_info, active_pass);
+			active = active_pass;
 			tv_use_mode.setVisibility(View.INVISIBLE);
 			findViewById(R.id.iv_back).setVisibility(View.INVISIBLE);
 			findViewById(R.id.back_word).setVisibility(View.INVISIBLE);
@@ -235,6 +236,7 @@ public class ProjectionActivity extends BaseActivity {
 				active = (Integer) list_active_digital.get(position);
 				String item = (String) adapter.getItem(position);
 				setKeyInfo(item);
+				sendCMD();
 			}
 		});
 		gv.setNumColumns(3);
@@ -353,6 +355,7 @@ public class ProjectionActivity extends BaseActivity {
 			cmdCode.setMsgData(device);
 			Intent sendIntent = new Intent("DataBroadcastReceiver");
 			sendIntent.putExtra("object", cmdCode);
+			sendIntent.setPackage(getPackageName());
 			sendBroadcast(sendIntent);
 		}
 	}

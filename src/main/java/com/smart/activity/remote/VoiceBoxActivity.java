@@ -110,6 +110,7 @@ public class VoiceBoxActivity extends BaseActivity {
         if (keyword == 0) {
             int active_pass = bundle.getInt("active");
             DefaultClick.deFaultClick(this, iv_info, active_pass);
+            active = active_pass;
             tv_use_mode.setVisibility(View.INVISIBLE);
             powerState = true;
             air_rl_top.setBackgroundResource(R.drawable.air_bg_on);
@@ -229,11 +230,12 @@ public class VoiceBoxActivity extends BaseActivity {
                                     long id) {
                 LayoutUtile.playSound(VoiceBoxActivity.this.getApplicationContext(),
                         flag_voice);
-                // This only records the code and label; the popup stays open until its background
-                // is tapped.
+                // This records the code and label and sends the code; the popup stays open until
+                // its background is tapped.
                 active = (Integer) list_active_digital.get(position);
                 String item = (String) adapter.getItem(position);
                 setKeyInfo(item);
+                sendCMD();
             }
         });
         gv.setNumColumns(3);
@@ -353,6 +355,7 @@ public class VoiceBoxActivity extends BaseActivity {
             Intent sendIntent = new Intent(
                     "DataBroadcastReceiver");
             sendIntent.putExtra("object", cmdCode);
+            sendIntent.setPackage(getPackageName());
             sendBroadcast(sendIntent);
         }
     }
