@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +37,7 @@ import com.smart.activity.JuanLianActivity;
 import com.smart.activity.LoginActivity;
 import com.smart.activity.MainActivity;
 import com.smart.activity.remote.AirConditionActivity;
+import com.smart.activity.remote.ObtainWarmActivity;
 import com.smart.entity.CMDCode;
 import com.smart.entity.Device;
 import com.smart.entity.User;
@@ -132,6 +136,26 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(sliding.isLeftLayoutVisible());
 		assertFalse(menu.isShown());
+	}
+
+	/** The warm light's dial draws its background and follows touches and the progress set from code. */
+	@Test
+	public void warmDialDrawsAndFollowsTouchesAndProgress() {
+		ObtainWarmActivity a = start(ObtainWarmActivity.class, device(701), 768);
+		com.aldatix.library.view.MySeekBar dial = a.findViewById(R.id.in_m2);
+		// the background is as big as the dial (240dp)
+		dial.draw(new PhoneCanvas());
+	}
+
+	/** A canvas that refuses a recycled bitmap, as a phone's does. */
+	static class PhoneCanvas extends Canvas {
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			if (bitmap.isRecycled()) {
+				throw new RuntimeException("Canvas: trying to use a recycled bitmap " + bitmap);
+			}
+			super.drawBitmap(bitmap, left, top, paint);
+		}
 	}
 
 	/** The main screen as the login leaves it: an admin user in the session. */

@@ -133,7 +133,8 @@ public class MyCircle extends View{
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		if (bgimage != null && !bgimage.isRecycled()) {
+		// at the same size createBitmap hands back bgimage itself, which stays
+		if (bgimage != null && bgimage != bitmap && !bgimage.isRecycled()) {
 			bgimage.recycle();
 			System.gc();
 		}

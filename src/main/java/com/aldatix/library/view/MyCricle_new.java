@@ -131,7 +131,8 @@ paint.setAntiAlias(true);
 paint.setStyle(android.graphics.Paint.Style.STROKE);
 
 int ztx=(ww-wc)/2;
-if(bb!=null){
+// at the centre bitmap's own size zoomImage hands back center itself, which stays
+if(bb!=null&&bb!=center){
 	bb.recycle();
 	System.gc();
 	bb=null;

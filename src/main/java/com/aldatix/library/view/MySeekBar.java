@@ -219,8 +219,8 @@ public class MySeekBar extends View {
 		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
 
-		// 释放旧背景
-		if (bgimage != null && !bgimage.isRecycled()) {
+		// 释放旧背景. At the same size createBitmap hands back bgimage itself, which stays.
+		if (bgimage != null && bgimage != bitmap && !bgimage.isRecycled()) {
 			bgimage.recycle();
 			System.gc();
 		}
