@@ -377,7 +377,7 @@ public class ControlTest {
 	}
 
 	/** A finger down and up at one point of a view. */
-	static void touch(View v, float x, float y) {
+	public static void touch(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

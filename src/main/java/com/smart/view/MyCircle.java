@@ -64,6 +64,7 @@ public class MyCircle extends View {
 	public MyCircle(Context context) {
 		super(context);
 		mContext = context;
+		setDate();
 		initDrawable();
 	}
 

@@ -48,6 +48,7 @@ public class MySeekBar extends View {
 	public MySeekBar(Context context) {
 		super(context);
 		mContext = context;
+		setDate();
 		initDrawable();
 	}
 

@@ -19,12 +19,15 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
+import com.smart.ControlTest;
 import com.smart.ReplaceAppliction;
 import com.smart.activity.JuanLianActivity;
 import com.smart.activity.LoginActivity;
@@ -145,6 +149,32 @@ public class ViewsTest {
 		com.aldatix.library.view.MySeekBar dial = a.findViewById(R.id.in_m2);
 		// the background is as big as the dial (240dp)
 		dial.draw(new PhoneCanvas());
+	}
+
+	/** The dials a screen builds in code (one-argument constructor) draw and take touches with no listener set. */
+	@Test
+	public void dialsMadeInCodeDrawAndTakeTouches() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		com.aldatix.library.view.MySeekBar warm = new com.aldatix.library.view.MySeekBar(a);
+		warm.setBgBitmap(BitmapFactory.decodeResource(a.getResources(), R.drawable.bg_circle_warm_full));
+		MySeekBar warm2 = new MySeekBar(a);
+		warm2.setBgBitmap(BitmapFactory.decodeResource(a.getResources(), R.drawable.bg_circle_warm_full));
+		com.aldatix.library.view.MyCircle wheel = new com.aldatix.library.view.MyCircle(a);
+		wheel.setProgressColor(Color.RED);
+		MyCircle wheel2 = new MyCircle(a);
+		wheel2.setProgressColor(Color.RED);
+		for (View dial : new View[] { warm, warm2, wheel, wheel2 }) {
+			a.addContentView(dial, new ViewGroup.LayoutParams(240, 240));
+			shadowOf(Looper.getMainLooper()).idle();
+			threeOClock(dial);
+			dial.draw(new PhoneCanvas());
+		}
+	}
+
+	/** A touch on a dial's ring at three o'clock. */
+	static void threeOClock(View dial) {
+		float c = dial.getWidth() / 2f;
+		ControlTest.touch(dial, c + c / 1.28f, c);
 	}
 
 	/** A canvas that refuses a recycled bitmap, as a phone's does. */

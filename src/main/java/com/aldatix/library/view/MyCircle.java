@@ -48,6 +48,7 @@ public class MyCircle extends View{
 	public MyCircle(Context context) {
 		super(context);
 		mContext=context;
+		setDate();
 		initDrawable();
 	}
 	public MyCircle(Context context, AttributeSet attrs) {

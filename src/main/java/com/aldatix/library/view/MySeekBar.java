@@ -66,13 +66,10 @@ public class MySeekBar extends View {
 		initDrawable();
 	}
 
-	/**
-	 * This constructor skips setDate, so mListener stays null until setSeekBarChangeListener is
-	 * called. Touch handling and setProgress call it without a null check.
-	 */
 	public MySeekBar(Context context) {
 		super(context);
 		mContext = context;
+		setDate();
 		initDrawable();
 	}
 
