@@ -111,7 +111,6 @@ public class ControlTest {
 		assertEquals(60, brightness.getProgress());
 		assertEquals(90, wheel.getAngle());
 
-		remeasure(wheel);
 		int c = wheel.getWidth() / 2;
 		// one setting at a time, each answered before the next as a user's are (WorkService sends from a pool)
 		touch(wheel, c, c + c / 1.28f); // the bottom of the wheel: 180 degrees
@@ -148,7 +147,6 @@ public class ControlTest {
 		String lamp = LoginFlow.LIGHTS[1];
 		ObtainWarmActivity a = (ObtainWarmActivity) open(lamp);
 		MySeekBar dial = a.findViewById(R.id.in_m2);
-		remeasure(dial);
 		int c = dial.getWidth() / 2;
 		touch(dial, c + c / 1.28f, c); // three o'clock
 		pushes(1);
@@ -365,16 +363,6 @@ public class ControlTest {
 	}
 
 	// ---- touches, commands, pushes ----
-
-	/**
-	 * Measures a dial again at its size, as the later layout passes of a phone do: the dials take their centre from
-	 * the width they had before they were measured.
-	 */
-	static void remeasure(View v) {
-		v.forceLayout();
-		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
-	}
 
 	/** A finger down and up at one point of a view. */
 	public static void touch(View v, float x, float y) {

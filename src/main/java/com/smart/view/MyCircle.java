@@ -120,7 +120,7 @@ public class MyCircle extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		cx = getWidth() / 2;
+		cx = getMeasuredWidth() / 2;
 		cy = cx;
 		// The centre comes from the width alone, so cy equals cx. A width of 256 gives cx 128 and
 		// a ring radius of 100, and the mark starts at the top of that ring.
@@ -131,13 +131,13 @@ public class MyCircle extends View {
 		markPointY = startPointY;
 
 		left = 0;
-		right = getWidth();
+		right = getMeasuredWidth();
 		top = 0;
-		bottom = getHeight();
+		bottom = getMeasuredHeight();
 		rect.set(left, right, top, bottom);
 
-		// Before the first layout the size is 0, so scaling is skipped. mBitmap is scaled to the
-		// view so that getColor can read it at view coordinates.
+		// A size of 0 skips the scaling. mBitmap is scaled to the view so that getColor can read
+		// it at view coordinates.
 		if (right != 0 && bottom != 0) {
 			mBitmap = MyCricle_new.zoomImage(mBitmap, right, bottom);
 

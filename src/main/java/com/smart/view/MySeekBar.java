@@ -117,7 +117,7 @@ public class MySeekBar extends View {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		setMeasuredDimension(width, height);
-		cx = getWidth() / 2;
+		cx = width / 2;
 		cy = cx;
 		// cy is taken from the width, so the centre lies at (w/2, w/2), and the ring radius is cx
 		// / 1.28.

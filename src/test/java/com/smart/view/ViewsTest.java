@@ -169,6 +169,11 @@ public class ViewsTest {
 			threeOClock(dial);
 			dial.draw(new PhoneCanvas());
 		}
+		// 90 degrees: on the seek bars' 288-degree arc from 217, 81 percent; a quarter of the wheels' 100
+		assertEquals(81, warm.getProgress());
+		assertEquals(81, warm2.getProgress());
+		assertEquals(25, wheel.getProgress());
+		assertEquals(25, wheel2.getProgress());
 	}
 
 	/** A touch on a dial's ring at three o'clock. */

@@ -105,7 +105,7 @@ public class MyCircle extends View{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		cx=this.getWidth()/2;
+		cx=this.getMeasuredWidth()/2;
 		cy=cx;
 
 		middleRadius=cx/1.28f;
@@ -116,9 +116,9 @@ public class MyCircle extends View{
 		markPointY=startPointY;
 		
 		left = 0;
-		right = this.getWidth();
+		right = this.getMeasuredWidth();
 		top = 0;
-		bottom = this.getHeight();
+		bottom = this.getMeasuredHeight();
 		rect.set(left,right, top, bottom);
 		if(right!=0&&bottom!=0){
 			mBitmap = zoomImage(mBitmap, right, bottom);

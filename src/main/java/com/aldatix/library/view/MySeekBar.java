@@ -181,7 +181,7 @@ public class MySeekBar extends View {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		setMeasuredDimension(width, height);
 		// cy copies cx, so the dial center is width/2 on both axes, which fits a square view.
-		cx = getWidth() / 2;
+		cx = width / 2;
 		cy = cx;
 		// A touch counts when it is within middleRadius + adjustmentFactor of the center, e.g.
 		// width 512 gives cx 256 and middleRadius 200.
