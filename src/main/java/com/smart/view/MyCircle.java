@@ -238,12 +238,14 @@ public class MyCircle extends View {
 		this.angle = angle;
 		float donePercent, progress;
 		// An angle of 90 gives 25 percent, and with maxProgress 100 a progress of 25. The flag
-		// stops setProgress from turning the progress back into an angle.
+		// stops setProgress from turning the progress back into an angle, and is cleared once it
+		// returns, whether the progress changed or not.
 		donePercent = (this.angle / 360f) * 100f;
 		progress = (donePercent / 100f) * getMaxProgress();
 		setProgressPercent(Math.round(donePercent));
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(progress));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	// Listener stuff

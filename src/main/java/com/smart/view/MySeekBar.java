@@ -236,6 +236,7 @@ public class MySeekBar extends View {
 		donePercent = (newAngle / 288f) * 100f;
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(donePercent));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	// Listener stuff
@@ -277,8 +278,9 @@ public class MySeekBar extends View {
 			this.progress = progress;
 			int newPercent, newAngle;
 			if (!CALLED_FROM_ANGLE) {
-				newPercent = (int) ((this.progress / maxProgress) * 100);
-				newAngle = (int) ((newPercent / 100) * 360);
+				newPercent = (int) ((this.progress / (float) maxProgress) * 100);
+				// The percent lies along the 288-degree arc from 217 that setAngle reads.
+				newAngle = (217 + newPercent * 288 / 100) % 360;
 				setAngle(newAngle);
 				setProgressPercent(newPercent);
 			}
@@ -339,7 +341,7 @@ public class MySeekBar extends View {
 			if (sweepAngle < 0) {
 				sweepAngle += 2 * Math.PI;
 			}
-			setAngle(Math.round(sweepAngle));
+			setAngle(Math.round(sweepAngle) % 360);
 			invalidate();
 
 		} else {

@@ -149,6 +149,20 @@ public class ViewsTest {
 		com.aldatix.library.view.MySeekBar dial = a.findViewById(R.id.in_m2);
 		// the background is as big as the dial (240dp)
 		dial.draw(new PhoneCanvas());
+		float c = dial.getWidth() / 2f;
+		ControlTest.touch(dial, c - 0.5f, c - c / 1.28f); // just left of twelve o'clock: the middle of the arc
+		assertEquals(50, dial.getProgress());
+		threeOClock(dial);
+		assertEquals(81, dial.getProgress());
+		threeOClock(dial); // the same progress again
+		dial.setProgress(128); // half of the screen's 255
+		assertEquals(1, dial.getAngle());
+		assertEquals(50, dial.getProgress());
+		dial.setCurrentProgress(75);
+		assertEquals(75, dial.getProgress());
+		dial.setCurrentProgress(100);
+		assertEquals(145, dial.getAngle());
+		assertEquals(100, dial.getProgress());
 	}
 
 	/** The dials a screen builds in code (one-argument constructor) draw and take touches with no listener set. */
@@ -174,6 +188,18 @@ public class ViewsTest {
 		assertEquals(81, warm2.getProgress());
 		assertEquals(25, wheel.getProgress());
 		assertEquals(25, wheel2.getProgress());
+		// the same touch again, then a progress set from code: the handles move to it
+		for (View dial : new View[] { warm2, wheel, wheel2 }) {
+			threeOClock(dial);
+		}
+		warm2.setProgress(90); // a quarter of 360
+		assertEquals(289, warm2.getAngle());
+		assertEquals(25, warm2.getProgress());
+		wheel.setProgress(50);
+		assertEquals(180, wheel.getAngle());
+		assertEquals(50, wheel.getProgressPercent());
+		wheel2.setProgress(50);
+		assertEquals(180, wheel2.getAngle());
 	}
 
 	/** A touch on a dial's ring at three o'clock. */

@@ -235,6 +235,8 @@ public class MyCircle extends View{
 		CALLED_FROM_ANGLE=true;
 
 		setProgress(Math.round(progress));
+
+		CALLED_FROM_ANGLE=false;
 	}
 
 	public void setSeekBarChangeListener(OnSeekChangeListener listener)
@@ -270,7 +272,7 @@ public class MyCircle extends View{
 				float newAngle=((float)this.progress/this.maxProgress)*100/100f*360f;
 
 				setAngle((int)newAngle);
-				setProgressPercent((int)newAngle);
+				setProgressPercent(Math.round(newAngle/360f*100f));
 			}
 
 			mListener.onProgressChange(this, getProgress());

@@ -352,10 +352,11 @@ public class MySeekBar extends View {
 			newAngle = this.angle + 143;
 		}
 		float donePercent = (((float) (newAngle) / 288) * 100);// 换成百分数形式。
-		// This tells setProgress not to turn the value back into an angle. setProgress clears the
-		// flag only when the value changes.
+		// This tells setProgress not to turn the value back into an angle. The flag is cleared
+		// once setProgress returns, whether the value changed or not.
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(donePercent));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	/* 设置滑动监听 */
@@ -387,8 +388,9 @@ public class MySeekBar extends View {
 			this.progress = progress;
 			Lg.print("this.progress:" + this.progress);
 			if (!CALLED_FROM_ANGLE) {
-				int newPercent = (this.progress / maxProgress) * 100;
-				int newAngle = (newPercent / 100) * 360;
+				int newPercent = this.progress * 100 / maxProgress;
+				// The percent lies along the 288° arc from 217 that setAngle reads.
+				int newAngle = (217 + newPercent * 288 / 100) % 360;
 				setAngle(newAngle);
 				setProgressPercent(newPercent);
 			}
@@ -409,7 +411,7 @@ public class MySeekBar extends View {
 			setAngle((int) angle);
 		} else {
 			double angle = Math.round(1450000.0 * (progress - toValueProgress)
-					/ (100 - progress)) / 10000.0;
+					/ (100 - toValueProgress)) / 10000.0;
 			setAngle((int) angle);
 		}
 		invalidate();
@@ -473,7 +475,7 @@ public class MySeekBar extends View {
 			if (dantce2 < 0) {
 				dantce2 = (float) (dantce2 + 2 * Math.PI);
 			}
-			setAngle(Math.round(dantce2));
+			setAngle(Math.round(dantce2) % 360);
 			invalidate();
 		} else {
 			IS_PRESSED = false;
@@ -491,7 +493,7 @@ public class MySeekBar extends View {
 		if (distance2 < 0) {
 			distance2 = (float) (distance2 + 2 * Math.PI);
 		}
-		setAngle(Math.round(distance2));
+		setAngle(Math.round(distance2) % 360);
 		invalidate();
 	}
 
