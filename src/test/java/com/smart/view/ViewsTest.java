@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +26,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,9 +38,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.aldatix.library.view.MyWatch;
 import com.lidroid.xutils.DbUtils;
 import com.smart.ControlTest;
 import com.smart.ReplaceAppliction;
+import com.smart.Wait;
 import com.smart.activity.JuanLianActivity;
 import com.smart.activity.LoginActivity;
 import com.smart.activity.MainActivity;
@@ -208,8 +214,60 @@ public class ViewsTest {
 		ControlTest.touch(dial, c + c / 1.28f, c);
 	}
 
-	/** A canvas that refuses a recycled bitmap, as a phone's does. */
+	/** The watch draws each hand at its own angle; a touch sets the second hand, which still turns the minute. */
+	@Test
+	public void watchHandsShowTheTime() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyWatch watch = new MyWatch(a);
+		a.addContentView(watch, new ViewGroup.LayoutParams(200, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+		watch.setTime(3, 30, 0);
+		assertEquals(Arrays.asList(105f, 180f), hands(watch).subList(0, 2));
+		watch.setTime(3, 59, 0);
+		ControlTest.touch(watch, 99.5f, 5); // just left of twelve o'clock: 359 degrees
+		Wait.until("the next minute", () -> hands(watch).get(0) != 119f);
+		// four o'clock
+		assertEquals(Arrays.asList(120f, 0f), hands(watch).subList(0, 2));
+		((ViewGroup) watch.getParent()).removeView(watch);
+	}
+
+	/** The turns of a watch's hour, minute and second hands, in degrees, as it draws them. */
+	static List<Float> hands(View watch) {
+		PhoneCanvas c = new PhoneCanvas();
+		watch.draw(c);
+		return c.turns;
+	}
+
+	/** A canvas that refuses a recycled bitmap, as a phone's does, and notes the turn each rectangle is drawn at. */
 	static class PhoneCanvas extends Canvas {
+		final List<Float> turns = new ArrayList<>();
+		private final Deque<Float> saved = new ArrayDeque<>();
+		private float turn;
+
+		@Override
+		public int save() {
+			saved.push(turn);
+			return super.save();
+		}
+
+		@Override
+		public void restore() {
+			turn = saved.pop();
+			super.restore();
+		}
+
+		@Override
+		public void rotate(float degrees) {
+			turn += degrees;
+			super.rotate(degrees);
+		}
+
+		@Override
+		public void drawRect(Rect r, Paint paint) {
+			turns.add(turn);
+			super.drawRect(r, paint);
+		}
+
 		@Override
 		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
 			if (bitmap.isRecycled()) {

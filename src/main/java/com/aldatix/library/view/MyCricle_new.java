@@ -23,7 +23,7 @@ private Context mContext;
 private Matrix mMatrix;
 
 private int wc;
-private int angle;
+private volatile int angle;// set by touches too, on the main thread
 private Bitmap center;
 private Bitmap cricle;
 private Bitmap mBitmap; 
@@ -50,8 +50,9 @@ public void run() {
 
 
 angle = angle + 6;
-if(angle == 360){
-angle = 0;
+// a touch leaves the angle at any degree, so the turn ends at 360 or past it
+if(angle >= 360){
+angle -= 360;
 }
 postInvalidate();
 

@@ -25,7 +25,7 @@ public class MyWatch extends View {
 	private Bitmap center;// 指针
 	private Bitmap cache;
 
-	private int angle;// 秒针角度
+	private volatile int angle;// 秒针角度 (set by touches too, on the main thread)
 	private int angle_min;
 	private int angle_hour;
 
@@ -65,24 +65,20 @@ public class MyWatch extends View {
 				angle++;
 				angle++;
 				angle++;
-				// The exact == 360 check holds while angles stay multiples of 6, as setTime and
-				// these steps keep them.
-				if (angle == 360) {
-					angle = 0;
+				// A touch leaves the second hand at any degree, so the turn ends at 360 or past it.
+				if (angle >= 360) {
+					angle -= 360;
 					angle_min++;
 					angle_min++;
 					angle_min++;
 					angle_min++;
 					angle_min++;
 					angle_min++;
+					// The hour hand moves half a degree a minute, as setTime places it: the next
+					// hour's 30° when the minute hand reaches 360.
+					angle_hour = angle_hour / 30 * 30 + angle_min * 30 / 360;
 					if (angle_min == 360) {
 						angle_min = 0;
-						angle_hour++;
-						angle_hour++;
-						angle_hour++;
-						angle_hour++;
-						angle_hour++;
-						angle_hour++;
 						if (angle_hour == 360)
 							angle_hour = 0;
 					}
@@ -176,22 +172,28 @@ public class MyWatch extends View {
 		// and the second hand at 34.
 		Rect rect3 = new Rect(ww / 2 - ww / 160, ww * 3 / 12,// 时针
 				ww / 2 + ww / 160, ww / 2 + ww / 30);
+		canvas.save();
 		canvas.rotate(angle_hour, ww / 2, hh / 2);
 		canvas.drawRect(rect3, paint);
+		canvas.restore();
 
 		paint.setAntiAlias(true);
 		paint.setColor(0xff000000);
 
 		Rect rect2 = new Rect(ww / 2 - ww / 160, ww / 7,// 分针要长一点
 				ww / 2 + ww / 160, ww / 2 + ww / 30);
+		canvas.save();
 		canvas.rotate(angle_min, ww / 2, hh / 2);
 		canvas.drawRect(rect2, paint);
+		canvas.restore();
 
 		paint.setColor(0xffff0000);
 		Rect rect1 = new Rect(ww / 2 - ww / 160, ww / 14,// 秒针还要更长
 				ww / 2 + ww / 160, ww / 2 + ww / 20);
+		canvas.save();
 		canvas.rotate(angle, ww / 2, hh / 2);
 		canvas.drawRect(rect1, paint);
+		canvas.restore();
 
 		paint.setColor(0xff000000);
 		canvas.drawCircle(ww / 2, ww / 2, ww / 80, paint);
