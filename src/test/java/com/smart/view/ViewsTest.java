@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.aldatix.library.view.MyCricle_new;
 import com.aldatix.library.view.MyWatch;
 import com.lidroid.xutils.DbUtils;
 import com.smart.ControlTest;
@@ -229,6 +230,45 @@ public class ViewsTest {
 		// four o'clock
 		assertEquals(Arrays.asList(120f, 0f), hands(watch).subList(0, 2));
 		((ViewGroup) watch.getParent()).removeView(watch);
+	}
+
+	/** The watch and the turning circle tick while they are in a window: their timers stop when they leave it. */
+	@Test
+	public void clockViewsTickOnlyInAWindow() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup content = a.findViewById(android.R.id.content);
+		List<Thread> before = timerThreads();
+		View[] views = { new MyWatch(a), new MyCricle_new(a) };
+		List<Thread> timers = timerThreads();
+		timers.removeAll(before);
+		assertEquals(2, timers.size());
+		for (View v : views) {
+			content.addView(v, 200, 200);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		content.removeAllViews();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse("a timer still runs", t.isAlive());
+		}
+		before = timerThreads();
+		for (View v : views) {
+			content.addView(v, 200, 200);
+		}
+		timers = timerThreads();
+		timers.removeAll(before);
+		assertEquals(2, timers.size());
+		content.removeAllViews();
+	}
+
+	static List<Thread> timerThreads() {
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		return timers;
 	}
 
 	/** The turns of a watch's hour, minute and second hands, in degrees, as it draws them. */

@@ -21,6 +21,7 @@ private int ww;
 private int hh;
 private Context mContext;
 private Matrix mMatrix;
+private Timer timer;
 
 private int wc;
 private volatile int angle;// set by touches too, on the main thread
@@ -43,7 +44,7 @@ public void init(){
 
 Bitmap bb;
 public void timed(){
-Timer timer = new Timer();
+timer = new Timer();
 TimerTask task = new TimerTask() {
 @Override
 public void run() {
@@ -59,6 +60,22 @@ postInvalidate();
 }
 };
 timer.schedule(task, 0, 1000);
+}
+
+@Override
+protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
+	// back in a window after leaving one: it turns again
+	if(timer==null){
+		init();
+	}
+}
+
+@Override
+protected void onDetachedFromWindow() {
+	super.onDetachedFromWindow();
+	timer.cancel();
+	timer=null;
 }
 
 @Override

@@ -33,6 +33,7 @@ public class MyWatch extends View {
 	double r;
 	Bitmap bb;
 	private Matrix mMatrix;
+	private Timer timer;
 
 	public MyWatch(Context context) {
 		super(context);
@@ -53,7 +54,7 @@ public class MyWatch extends View {
 	}
 
 	public void timed() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -91,6 +92,22 @@ public class MyWatch extends View {
 		};
 
 		timer.schedule(task, 0, 1000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Back in a window after leaving one: the clock is read again and ticks again.
+		if (timer == null) {
+			init();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+		timer = null;
 	}
 
 	@Override
