@@ -55,7 +55,10 @@ import com.smart.entity.User;
 import com.smart.utils.LayoutUtile;
 import com.welladex.neuterVersion.R;
 
-/** The app's own views and adapters deliver what the user picks to the screens that use them. */
+/**
+ * The app's own views and adapters deliver what the user picks to the screens that use them; its drawn dials and
+ * clocks draw, follow touches and keep their time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
