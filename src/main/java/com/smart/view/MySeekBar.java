@@ -48,6 +48,7 @@ public class MySeekBar extends View {
 	public MySeekBar(Context context) {
 		super(context);
 		mContext = context;
+		setDate();
 		initDrawable();
 	}
 
@@ -116,7 +117,7 @@ public class MySeekBar extends View {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		setMeasuredDimension(width, height);
-		cx = getWidth() / 2;
+		cx = width / 2;
 		cy = cx;
 		// cy is taken from the width, so the centre lies at (w/2, w/2), and the ring radius is cx
 		// / 1.28.
@@ -235,6 +236,7 @@ public class MySeekBar extends View {
 		donePercent = (newAngle / 288f) * 100f;
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(donePercent));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	// Listener stuff
@@ -276,8 +278,9 @@ public class MySeekBar extends View {
 			this.progress = progress;
 			int newPercent, newAngle;
 			if (!CALLED_FROM_ANGLE) {
-				newPercent = (int) ((this.progress / maxProgress) * 100);
-				newAngle = (int) ((newPercent / 100) * 360);
+				newPercent = (int) ((this.progress / (float) maxProgress) * 100);
+				// The percent lies along the 288-degree arc from 217 that setAngle reads.
+				newAngle = (217 + newPercent * 288 / 100) % 360;
 				setAngle(newAngle);
 				setProgressPercent(newPercent);
 			}
@@ -338,7 +341,7 @@ public class MySeekBar extends View {
 			if (sweepAngle < 0) {
 				sweepAngle += 2 * Math.PI;
 			}
-			setAngle(Math.round(sweepAngle));
+			setAngle(Math.round(sweepAngle) % 360);
 			invalidate();
 
 		} else {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,29 +21,44 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.aldatix.library.view.MyCricle_new;
+import com.aldatix.library.view.MyWatch;
 import com.lidroid.xutils.DbUtils;
+import com.smart.ControlTest;
 import com.smart.ReplaceAppliction;
+import com.smart.Wait;
 import com.smart.activity.JuanLianActivity;
 import com.smart.activity.LoginActivity;
 import com.smart.activity.MainActivity;
 import com.smart.activity.remote.AirConditionActivity;
+import com.smart.activity.remote.ObtainWarmActivity;
 import com.smart.entity.CMDCode;
 import com.smart.entity.Device;
 import com.smart.entity.User;
 import com.smart.utils.LayoutUtile;
 import com.welladex.neuterVersion.R;
 
-/** The app's own views and adapters deliver what the user picks to the screens that use them. */
+/**
+ * The app's own views and adapters deliver what the user picks to the screens that use them; its drawn dials and
+ * clocks draw, follow touches and keep their time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
@@ -132,6 +150,174 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(sliding.isLeftLayoutVisible());
 		assertFalse(menu.isShown());
+	}
+
+	/** The warm light's dial draws its background and follows touches and the progress set from code. */
+	@Test
+	public void warmDialDrawsAndFollowsTouchesAndProgress() {
+		ObtainWarmActivity a = start(ObtainWarmActivity.class, device(701), 768);
+		com.aldatix.library.view.MySeekBar dial = a.findViewById(R.id.in_m2);
+		// the background is as big as the dial (240dp)
+		dial.draw(new PhoneCanvas());
+		float c = dial.getWidth() / 2f;
+		ControlTest.touch(dial, c - 0.5f, c - c / 1.28f); // just left of twelve o'clock: the middle of the arc
+		assertEquals(50, dial.getProgress());
+		threeOClock(dial);
+		assertEquals(81, dial.getProgress());
+		threeOClock(dial); // the same progress again
+		dial.setProgress(128); // half of the screen's 255
+		assertEquals(1, dial.getAngle());
+		assertEquals(50, dial.getProgress());
+		dial.setCurrentProgress(75);
+		assertEquals(75, dial.getProgress());
+		dial.setCurrentProgress(100);
+		assertEquals(145, dial.getAngle());
+		assertEquals(100, dial.getProgress());
+	}
+
+	/** The dials a screen builds in code (one-argument constructor) draw and take touches with no listener set. */
+	@Test
+	public void dialsMadeInCodeDrawAndTakeTouches() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		com.aldatix.library.view.MySeekBar warm = new com.aldatix.library.view.MySeekBar(a);
+		warm.setBgBitmap(BitmapFactory.decodeResource(a.getResources(), R.drawable.bg_circle_warm_full));
+		MySeekBar warm2 = new MySeekBar(a);
+		warm2.setBgBitmap(BitmapFactory.decodeResource(a.getResources(), R.drawable.bg_circle_warm_full));
+		com.aldatix.library.view.MyCircle wheel = new com.aldatix.library.view.MyCircle(a);
+		wheel.setProgressColor(Color.RED);
+		MyCircle wheel2 = new MyCircle(a);
+		wheel2.setProgressColor(Color.RED);
+		for (View dial : new View[] { warm, warm2, wheel, wheel2 }) {
+			a.addContentView(dial, new ViewGroup.LayoutParams(240, 240));
+			shadowOf(Looper.getMainLooper()).idle();
+			threeOClock(dial);
+			dial.draw(new PhoneCanvas());
+		}
+		// 90 degrees: on the seek bars' 288-degree arc from 217, 81 percent; a quarter of the wheels' 100
+		assertEquals(81, warm.getProgress());
+		assertEquals(81, warm2.getProgress());
+		assertEquals(25, wheel.getProgress());
+		assertEquals(25, wheel2.getProgress());
+		// the same touch again, then a progress set from code: the handles move to it
+		for (View dial : new View[] { warm2, wheel, wheel2 }) {
+			threeOClock(dial);
+		}
+		warm2.setProgress(90); // a quarter of 360
+		assertEquals(289, warm2.getAngle());
+		assertEquals(25, warm2.getProgress());
+		wheel.setProgress(50);
+		assertEquals(180, wheel.getAngle());
+		assertEquals(50, wheel.getProgressPercent());
+		wheel2.setProgress(50);
+		assertEquals(180, wheel2.getAngle());
+	}
+
+	/** A touch on a dial's ring at three o'clock. */
+	static void threeOClock(View dial) {
+		float c = dial.getWidth() / 2f;
+		ControlTest.touch(dial, c + c / 1.28f, c);
+	}
+
+	/** The watch draws each hand at its own angle; a touch sets the second hand, which still turns the minute. */
+	@Test
+	public void watchHandsShowTheTime() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MyWatch watch = new MyWatch(a);
+		a.addContentView(watch, new ViewGroup.LayoutParams(200, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+		watch.setTime(3, 30, 0);
+		assertEquals(Arrays.asList(105f, 180f), hands(watch).subList(0, 2));
+		watch.setTime(3, 59, 0);
+		ControlTest.touch(watch, 99.5f, 5); // just left of twelve o'clock: 359 degrees
+		Wait.until("the next minute", () -> hands(watch).get(0) != 119f);
+		// four o'clock
+		assertEquals(Arrays.asList(120f, 0f), hands(watch).subList(0, 2));
+		((ViewGroup) watch.getParent()).removeView(watch);
+	}
+
+	/** The watch and the turning circle tick while they are in a window: their timers stop when they leave it. */
+	@Test
+	public void clockViewsTickOnlyInAWindow() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup content = a.findViewById(android.R.id.content);
+		List<Thread> before = timerThreads();
+		View[] views = { new MyWatch(a), new MyCricle_new(a) };
+		List<Thread> timers = timerThreads();
+		timers.removeAll(before);
+		assertEquals(2, timers.size());
+		for (View v : views) {
+			content.addView(v, 200, 200);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		content.removeAllViews();
+		for (Thread t : timers) {
+			t.join(5000);
+			assertFalse("a timer still runs", t.isAlive());
+		}
+		before = timerThreads();
+		for (View v : views) {
+			content.addView(v, 200, 200);
+		}
+		timers = timerThreads();
+		timers.removeAll(before);
+		assertEquals(2, timers.size());
+		content.removeAllViews();
+	}
+
+	static List<Thread> timerThreads() {
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	/** The turns of a watch's hour, minute and second hands, in degrees, as it draws them. */
+	static List<Float> hands(View watch) {
+		PhoneCanvas c = new PhoneCanvas();
+		watch.draw(c);
+		return c.turns;
+	}
+
+	/** A canvas that refuses a recycled bitmap, as a phone's does, and notes the turn each rectangle is drawn at. */
+	static class PhoneCanvas extends Canvas {
+		final List<Float> turns = new ArrayList<>();
+		private final Deque<Float> saved = new ArrayDeque<>();
+		private float turn;
+
+		@Override
+		public int save() {
+			saved.push(turn);
+			return super.save();
+		}
+
+		@Override
+		public void restore() {
+			turn = saved.pop();
+			super.restore();
+		}
+
+		@Override
+		public void rotate(float degrees) {
+			turn += degrees;
+			super.rotate(degrees);
+		}
+
+		@Override
+		public void drawRect(Rect r, Paint paint) {
+			turns.add(turn);
+			super.drawRect(r, paint);
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			if (bitmap.isRecycled()) {
+				throw new RuntimeException("Canvas: trying to use a recycled bitmap " + bitmap);
+			}
+			super.drawBitmap(bitmap, left, top, paint);
+		}
 	}
 
 	/** The main screen as the login leaves it: an admin user in the session. */

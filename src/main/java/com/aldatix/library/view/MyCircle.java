@@ -48,6 +48,7 @@ public class MyCircle extends View{
 	public MyCircle(Context context) {
 		super(context);
 		mContext=context;
+		setDate();
 		initDrawable();
 	}
 	public MyCircle(Context context, AttributeSet attrs) {
@@ -104,7 +105,7 @@ public class MyCircle extends View{
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		cx=this.getWidth()/2;
+		cx=this.getMeasuredWidth()/2;
 		cy=cx;
 
 		middleRadius=cx/1.28f;
@@ -115,9 +116,9 @@ public class MyCircle extends View{
 		markPointY=startPointY;
 		
 		left = 0;
-		right = this.getWidth();
+		right = this.getMeasuredWidth();
 		top = 0;
-		bottom = this.getHeight();
+		bottom = this.getMeasuredHeight();
 		rect.set(left,right, top, bottom);
 		if(right!=0&&bottom!=0){
 			mBitmap = zoomImage(mBitmap, right, bottom);
@@ -133,7 +134,8 @@ public class MyCircle extends View{
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		if (bgimage != null && !bgimage.isRecycled()) {
+		// at the same size createBitmap hands back bgimage itself, which stays
+		if (bgimage != null && bgimage != bitmap && !bgimage.isRecycled()) {
 			bgimage.recycle();
 			System.gc();
 		}
@@ -233,6 +235,8 @@ public class MyCircle extends View{
 		CALLED_FROM_ANGLE=true;
 
 		setProgress(Math.round(progress));
+
+		CALLED_FROM_ANGLE=false;
 	}
 
 	public void setSeekBarChangeListener(OnSeekChangeListener listener)
@@ -268,7 +272,7 @@ public class MyCircle extends View{
 				float newAngle=((float)this.progress/this.maxProgress)*100/100f*360f;
 
 				setAngle((int)newAngle);
-				setProgressPercent((int)newAngle);
+				setProgressPercent(Math.round(newAngle/360f*100f));
 			}
 
 			mListener.onProgressChange(this, getProgress());

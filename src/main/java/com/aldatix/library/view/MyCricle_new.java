@@ -21,9 +21,10 @@ private int ww;
 private int hh;
 private Context mContext;
 private Matrix mMatrix;
+private Timer timer;
 
 private int wc;
-private int angle;
+private volatile int angle;// set by touches too, on the main thread
 private Bitmap center;
 private Bitmap cricle;
 private Bitmap mBitmap; 
@@ -43,21 +44,38 @@ public void init(){
 
 Bitmap bb;
 public void timed(){
-Timer timer = new Timer();
+timer = new Timer();
 TimerTask task = new TimerTask() {
 @Override
 public void run() {
 
 
 angle = angle + 6;
-if(angle == 360){
-angle = 0;
+// a touch leaves the angle at any degree, so the turn ends at 360 or past it
+if(angle >= 360){
+angle -= 360;
 }
 postInvalidate();
 
 }
 };
 timer.schedule(task, 0, 1000);
+}
+
+@Override
+protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
+	// back in a window after leaving one: it turns again
+	if(timer==null){
+		init();
+	}
+}
+
+@Override
+protected void onDetachedFromWindow() {
+	super.onDetachedFromWindow();
+	timer.cancel();
+	timer=null;
 }
 
 @Override
@@ -131,7 +149,8 @@ paint.setAntiAlias(true);
 paint.setStyle(android.graphics.Paint.Style.STROKE);
 
 int ztx=(ww-wc)/2;
-if(bb!=null){
+// at the centre bitmap's own size zoomImage hands back center itself, which stays
+if(bb!=null&&bb!=center){
 	bb.recycle();
 	System.gc();
 	bb=null;

@@ -66,13 +66,10 @@ public class MySeekBar extends View {
 		initDrawable();
 	}
 
-	/**
-	 * This constructor skips setDate, so mListener stays null until setSeekBarChangeListener is
-	 * called. Touch handling and setProgress call it without a null check.
-	 */
 	public MySeekBar(Context context) {
 		super(context);
 		mContext = context;
+		setDate();
 		initDrawable();
 	}
 
@@ -184,7 +181,7 @@ public class MySeekBar extends View {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		setMeasuredDimension(width, height);
 		// cy copies cx, so the dial center is width/2 on both axes, which fits a square view.
-		cx = getWidth() / 2;
+		cx = width / 2;
 		cy = cx;
 		// A touch counts when it is within middleRadius + adjustmentFactor of the center, e.g.
 		// width 512 gives cx 256 and middleRadius 200.
@@ -219,8 +216,8 @@ public class MySeekBar extends View {
 		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
 
-		// 释放旧背景
-		if (bgimage != null && !bgimage.isRecycled()) {
+		// 释放旧背景. At the same size createBitmap hands back bgimage itself, which stays.
+		if (bgimage != null && bgimage != bitmap && !bgimage.isRecycled()) {
 			bgimage.recycle();
 			System.gc();
 		}
@@ -355,10 +352,11 @@ public class MySeekBar extends View {
 			newAngle = this.angle + 143;
 		}
 		float donePercent = (((float) (newAngle) / 288) * 100);// 换成百分数形式。
-		// This tells setProgress not to turn the value back into an angle. setProgress clears the
-		// flag only when the value changes.
+		// This tells setProgress not to turn the value back into an angle. The flag is cleared
+		// once setProgress returns, whether the value changed or not.
 		CALLED_FROM_ANGLE = true;
 		setProgress(Math.round(donePercent));
+		CALLED_FROM_ANGLE = false;
 	}
 
 	/* 设置滑动监听 */
@@ -390,8 +388,9 @@ public class MySeekBar extends View {
 			this.progress = progress;
 			Lg.print("this.progress:" + this.progress);
 			if (!CALLED_FROM_ANGLE) {
-				int newPercent = (this.progress / maxProgress) * 100;
-				int newAngle = (newPercent / 100) * 360;
+				int newPercent = this.progress * 100 / maxProgress;
+				// The percent lies along the 288° arc from 217 that setAngle reads.
+				int newAngle = (217 + newPercent * 288 / 100) % 360;
 				setAngle(newAngle);
 				setProgressPercent(newPercent);
 			}
@@ -412,7 +411,7 @@ public class MySeekBar extends View {
 			setAngle((int) angle);
 		} else {
 			double angle = Math.round(1450000.0 * (progress - toValueProgress)
-					/ (100 - progress)) / 10000.0;
+					/ (100 - toValueProgress)) / 10000.0;
 			setAngle((int) angle);
 		}
 		invalidate();
@@ -476,7 +475,7 @@ public class MySeekBar extends View {
 			if (dantce2 < 0) {
 				dantce2 = (float) (dantce2 + 2 * Math.PI);
 			}
-			setAngle(Math.round(dantce2));
+			setAngle(Math.round(dantce2) % 360);
 			invalidate();
 		} else {
 			IS_PRESSED = false;
@@ -494,7 +493,7 @@ public class MySeekBar extends View {
 		if (distance2 < 0) {
 			distance2 = (float) (distance2 + 2 * Math.PI);
 		}
-		setAngle(Math.round(distance2));
+		setAngle(Math.round(distance2) % 360);
 		invalidate();
 	}
 
