@@ -37,6 +37,7 @@ import com.smart.utils.LayoutUtile;
 import com.smart.view.ClearEditText;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -138,7 +139,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 		
 		if(mSenceBoard != null){
 			fun_old = mSenceBoard.getFun();//修改情景面板只需再赋一次值就行
-			if(fun_old.length == 0)fun_old = new Small_Remote_Key[tvs.length];
+			if(fun_old.length < tvs.length)fun_old = Arrays.copyOf(fun_old, tvs.length);
 		}else{
 			fun_old = new Small_Remote_Key[tvs.length];
 		}
@@ -381,6 +382,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 		}
 		String name = et_name.getText().toString();
 		if(TextUtils.isEmpty(name)){
+			pd.dismiss();
 			showToast(R.string.enter_name);
 			return;
 		}else{

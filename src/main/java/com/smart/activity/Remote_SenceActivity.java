@@ -414,10 +414,10 @@ public class Remote_SenceActivity extends BaseActivity implements
 		final int d_id = device.getDevice_id();
 		alda = new ActiveListAdapter();
 		if (device.getDevice_type() == 300) {
-			String[] strs = new String[] { "开", "关", "暂停" };
+			String[] strs = new String[] { onStr, offStr, stopStr };
 			alda.setStrs(strs);
 		} else {
-			String[] strs = new String[] { "开", "关" };
+			String[] strs = new String[] { onStr, offStr };
 			alda.setStrs(strs);
 		}
 		ListView listView = new ListView(this);

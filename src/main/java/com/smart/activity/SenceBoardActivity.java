@@ -365,7 +365,8 @@ public class SenceBoardActivity extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Result 1 means success, and only a successful reply replaces the list.
+			// Result 1 means success, and only a successful reply with its MsgData array replaces the
+			// list.
 			if (active == 25) {// 获取场景板状态码
 				if (result == 1) {
 					try {
@@ -374,7 +375,9 @@ public class SenceBoardActivity extends BaseActivity implements View.OnClickList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					flashData(mSenceBroadSet);
+					if (mSenceBroadSet != null) {
+						flashData(mSenceBroadSet);
+					}
 				}
 			} else if (active == 15) {// 删除场景板状态码
 				// A failed delete only shows a toast. A successful one re-requests the list.

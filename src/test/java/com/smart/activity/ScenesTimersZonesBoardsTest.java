@@ -257,6 +257,7 @@ public class ScenesTimersZonesBoardsTest {
 		add.findViewById(R.id.tv_sure).performClick();
 		toast(R.string.enter_name);
 		assertFalse(add.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no progress left up
 		type(add, R.id.et_name, "Hall panel");
 		add.findViewById(R.id.bt_1).performClick();
 		popupItem(0); // the scene Night
@@ -332,6 +333,21 @@ public class ScenesTimersZonesBoardsTest {
 				brief(stored.getAsJsonArray("fun"), "d_id", "d_state", "key_type").replaceAll(",\\{[^}]*\"-1\"\\}", ""));
 		row(boards, "TV remote").findViewById(R.id.tv_edit).performClick();
 		assertEquals("TV remote", ((EditText) ((Remote_SenceActivity) LoginFlow.next()).findViewById(R.id.et_name)).getText().toString());
+	}
+
+	@Test
+	public void oneKeyBoardOpensInTheSevenKeyEditorWithItsKey() throws Exception {
+		GatewayServer.seed("{\"" + GW + "\": {\"board\": [{\"name\": \"Door panel\", \"type\": \"scene\","
+				+ " \"fun\": [{\"d_id\": 1, \"d_state\": 1, \"key_type\": \"scene\"}]}]}}");
+		SenceBoardActivity boards = (SenceBoardActivity) setting(3);
+		Wait.until("the board listed", () -> names(boards).equals(List.of("Door panel")));
+		row(boards, "Door panel").findViewById(R.id.tv_edit).performClick();
+		AddSenceBoard edit = (AddSenceBoard) LoginFlow.next();
+		assertEquals("Night", ((TextView) edit.findViewById(R.id.bt_1)).getText().toString());
+		edit.findViewById(R.id.tv_sure).performClick();
+		back(edit, boards);
+		assertEquals("[{\"d_id\":1,\"d_state\":1,\"key_type\":\"scene\"}" + ",{\"d_id\":0,\"d_state\":0,\"key_type\":\"-1\"}".repeat(6)
+				+ "]", brief(GatewayServer.rows(GW, "board").get(0).getAsJsonArray("fun"), "d_id", "d_state", "key_type"));
 	}
 
 	// ---- helpers: settings row, editors' results, pickers, lists ----
