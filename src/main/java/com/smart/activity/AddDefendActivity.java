@@ -205,8 +205,9 @@ public class AddDefendActivity extends BaseActivity {
 					df.setName(name);
 					df.setSiren(siren);
 					df.setType(type);
-					// The first mode cannot be saved until a code has come back from the alarm.
-					if (cb_one_add.isChecked() && TextUtils.isEmpty(code)) {
+					// The first mode cannot be saved until a code has come back from the alarm; with
+					// neither box ticked the first mode is used, as the result code below does.
+					if (!cb_two_add.isChecked() && TextUtils.isEmpty(code)) {
 						showToast(R.string.connect_alarm);
 					} else {
 						// The second mode has no code of its own, so "-1" is stored in its place.
@@ -247,7 +248,11 @@ public class AddDefendActivity extends BaseActivity {
 	}
 	
 	public void timeOut(){
-		// Any reply must arrive within 10 seconds, or the timeout message is shown.
+		// Any reply must arrive within 10 seconds, or the timeout message is shown. A timeout still
+		// pending from an earlier tap is cancelled, so only the newest one runs.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		task = new TimerTask() {
 			

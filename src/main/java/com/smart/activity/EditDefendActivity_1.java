@@ -326,9 +326,13 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 		return d;
 	}
 
-	// Device types without a case start nothing. The result comes back under request code 100.
+	// Device types without a case, and a device with no Device row, start nothing. The result comes
+	// back under request code 100.
 	public void skip(Device device, int val, int active) {
 		Class<?> cls = null;
+		if (device == null) {
+			return;
+		}
 		switch (device.getDevice_type()) {
 		case 300:
 			cls = CurtainActivity.class;
@@ -457,6 +461,10 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 	}
 
 	private void createDialog() {
+		// The picker exists once setData's load has been handled; until then the tap opens nothing.
+		if (selectAdapter == null) {
+			return;
+		}
 		// The previous selection is cleared so each opening of the picker starts empty.
 		selectAdapter.cleaMap();
 		selectAdapter.cleaSt();
@@ -506,9 +514,9 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 
 	/** 判断有没有已经添加 */
 	private void serchCheck() {
-		// Rebuilds selectList from tempMap off the main thread, keeping one entry per device id,
-		// then posts message 0 to refresh the list.
-		new Thread() {
+		// Rebuilds selectList from tempMap on the main thread, where the list adapter reads both,
+		// keeping one entry per device id, then posts message 0 to refresh the list.
+		runOnUiThread(new Runnable() {
 			public void run() {
 				Iterator<Integer> iter = tempMap.keySet().iterator();
 				selectList.clear();
@@ -521,7 +529,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 				}
 				handler.sendEmptyMessage(0);
 			};
-		}.start();
+		});
 	}
 
 	// Devices are matched by getD_id() only, not by object identity.
@@ -556,6 +564,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 		if (defend == null) {
 			defend = new Defend();
 			topInfo.setText(R.string.new_defand);
+			daySelecter(null);
 		} else {
 			topInfo.setText(defend.getName());
 			message = defend.getMessage();

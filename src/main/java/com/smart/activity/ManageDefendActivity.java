@@ -137,6 +137,7 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 			Intent i = new Intent(this, EditDefendActivity_1.class);
 			i.putExtra(Defend.class.getName(), defend);
 			list.remove(defend);
+			adapter.notifyDataSetChanged();
 			startActivityForResult(i, 16);
 			break;
 		default:

@@ -195,12 +195,17 @@ public class ScenesTimersZonesBoardsTest {
 		add.findViewById(R.id.btn_save).performClick();
 		toast(R.string.select_type);
 		((ViewGroup) add.findViewById(R.id.ll_device_type)).getChildAt(0).performClick();
+		add.findViewById(R.id.cb_one_add).performClick(); // learning unticked, the other mode not ticked either
 		add.findViewById(R.id.btn_save).performClick();
-		toast(R.string.connect_alarm); // learning chosen, no code learned yet
+		toast(R.string.connect_alarm); // learning, no code learned yet
 		assertFalse(add.isFinishing());
 		add.findViewById(R.id.btn_getCode).performClick();
+		add.findViewById(R.id.btn_getCode).performClick(); // again before the answer
 		TextView code = (TextView) add.findViewById(R.id.tv_code);
 		Wait.until("the learned code", () -> code.getText().length() > 0);
+		Thread.sleep(10500); // past both taps' 10 s: answered, so no time-out shows
+		Wait.until("the answers shown", () -> true);
+		toast(R.string.successful_operation);
 		add.findViewById(R.id.btn_save).performClick();
 		back(add, zones);
 		Wait.until("the learned zone listed", () -> names(zones).equals(List.of("Front door", "Window")));
@@ -224,6 +229,8 @@ public class ScenesTimersZonesBoardsTest {
 		assertEquals("-1", zone("Smoke").get("alarm_code").getAsString());
 
 		row(zones, "Window").findViewById(R.id.tv_edit).performClick();
+		ListView shown = zones.findViewById(R.id.listView); // the list is told of the row taken out while it is edited
+		assertEquals(shown.getAdapter().getCount(), shown.getCount());
 		EditDefendActivity_1 edit = (EditDefendActivity_1) LoginFlow.next();
 		type(edit, R.id.et_name, "");
 		edit.findViewById(R.id.btn_save).performClick();
