@@ -305,6 +305,11 @@ import java.util.Set;
 	 * 创建设备选择对话框
 	 */
 	private void createDialog() {
+		// The picker exists once message 1 from setData's load has been handled; until then the
+		// tap opens nothing.
+		if (selectAdapter == null) {
+			return;
+		}
 		selectAdapter.cleaSt();// 清空勾选状态，这里必须要进行状态的清空，否则会在打开两次的情况下，出现勾选错误的问题
 		selectAdapter.cleaMap();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -341,6 +346,10 @@ import java.util.Set;
 	 * 添加安防的钩子提示框
 	 */
 	private void createDefendDialog() {
+		// As for the device picker, after message 3.
+		if (defendAdapter == null) {
+			return;
+		}
 		defendAdapter.cleaSt();// 清空勾选状态
 		defendAdapter.cleaMap();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -421,10 +430,10 @@ import java.util.Set;
 	}
 	
 	/**
-	 * 启动线程检测选中了哪些安防设备
+	 * 检测选中了哪些安防设备
 	 */
 	private void serchCheckD() {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
 				// Same rebuild for security entries, keeping one entry per alarm id.
@@ -439,18 +448,19 @@ import java.util.Set;
 				}
 				handler.sendEmptyMessage(0);
 			};
-		}.start();
+		});
 	}
 
 	/*
-	 * 启动线程来检测选中了哪些设备
+	 * 检测选中了哪些设备
 	 */
 	private void serchCheck() {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@SuppressWarnings("unchecked")
 			public void run() {
-				// Rebuilds the shown device list from tempMap off the main thread, keeping one
-				// entry per device id, then message 0 refreshes the list.
+				// Rebuilds the shown device list from tempMap on the main thread, where the list
+				// adapter reads it, keeping one entry per device id, then message 0 refreshes the
+				// list.
 				java.util.Iterator<Integer> iter = tempMap.keySet().iterator();
 				selectList.clear();
 				while (iter.hasNext()) {
@@ -462,7 +472,7 @@ import java.util.Set;
 				}
 				handler.sendEmptyMessage(0);
 			};
-		}.start();
+		});
 	}
 	
 
@@ -595,6 +605,9 @@ import java.util.Set;
 			SimpleDevice[] sds = filterSame(scene.getObj());//过滤掉重复的数据
 			List<String> sdL = new ArrayList<String>();//用来保存所有的设备名
 			allList=findAllDevice();
+			if (allList == null) {
+				allList = new ArrayList<SimpleDevice>();
+			}
 			for (int j = 0; j < allList.size(); j++) {	//将所有设备名存到sdL里
 				sdL.add(allList.get(j).getD_name());
 			}
@@ -643,6 +656,7 @@ import java.util.Set;
 						defend.setOperation(sde.getOperation());
 						dfL.add(defend);
 						selectList.remove(sde);
+						i--;
 					}
 				}
 			}
@@ -651,6 +665,11 @@ import java.util.Set;
 			//存放之前都转成map<Integer,Object> 类型
 			for (int i = 0; i < sds.length; i++) {
 				SimpleDevice sd = sds[i];
+				// Security entries are kept in mapD alone: here their id could take the place of a
+				// device with the same number.
+				if (!sdL.contains(sd.getD_name())) {
+					continue;
+				}
 				// Each device gets two separate copies. map keeps the scene as it was loaded and
 				// tempMap collects the edits, so changing a tempMap entry never changes its map
 				// twin, and getFinalMap can compare the two. Both keep the loaded fun and val.
@@ -730,7 +749,7 @@ import java.util.Set;
 				}
 			}else {
 				// When the query gives null or an empty list, that result is returned as is, so
-				// callers can get null. setData replaces null with an empty list.
+				// callers can get null. setData and getScene replace null with an empty list.
 				list_new=list;
 			}
 		} catch (DbException e) {
@@ -831,8 +850,8 @@ import java.util.Set;
 		for (int i = 0; i < defends.size(); i++) {
 			// 同步安防的状态
 			Defend sd = defends.get(i);
-			if (finalMapD.containsKey(sd.getAlarm_id())) {
-				Defend sde = finalMapD.get(sd.getAlarm_id());
+			if (finalMapD.containsKey(sd.getAlarm_id() * 100)) {
+				Defend sde = finalMapD.get(sd.getAlarm_id() * 100);
 				sde.setState(sd.getState());
 			}
 		}
@@ -864,8 +883,8 @@ import java.util.Set;
 			Set<Integer> set = finalMapD.keySet();
 			Iterator<Integer> it = set.iterator();
 			// Security entries are turned into SimpleDevice and keyed from 100 upward in iteration
-			// order, so three entries get keys 100, 101 and 102. The putAll below replaces any
-			// device entry already stored under the same key.
+			// order, passing over keys a device entry already holds, so with no device from 100 up
+			// three entries get keys 100, 101 and 102 and the putAll below replaces no device entry.
 			i = 100;
 			while (it.hasNext()) {
 				SimpleDevice sd = new SimpleDevice();
@@ -878,6 +897,9 @@ import java.util.Set;
 				sd.setD_state(defend.getState());
 				sd.setFun(0);
 				sd.setVal(0);
+				while (finalMap.containsKey(i)) {
+					i++;
+				}
 				finalMapDN.put(i, sd);
 				i++;
 				Log.d("添加到finalMap前的安防", "添加到finalMap前的安防" + sd.toString());

@@ -208,8 +208,12 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
     }
 
     private void createDefendDialog() {
-        // defendAdapter exists only after message 3 from setData's thread has been handled. Its
-        // selection is cleared each time so the dialog opens with nothing checked.
+        // defendAdapter exists only after message 3 from setData's thread has been handled; until
+        // then the tap opens nothing. Its selection is cleared each time so the dialog opens with
+        // nothing checked.
+        if (defendAdapter == null) {
+            return;
+        }
         defendAdapter.cleaMap();
         defendAdapter.cleaSt();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -398,7 +402,10 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
     public void skip(Device device, int val, int active) {
         Class<?> cls = null;
         // Only these device types open a remote screen. Any other type leaves cls null and nothing
-        // starts.
+        // starts, as does a device with no Device row.
+        if (device == null) {
+            return;
+        }
         switch (device.getDevice_type()) {// 设置跳转类型
             case 300:// 窗帘类型
                 cls = CurtainActivity.class;
@@ -519,8 +526,11 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
      * 设备选择列表
      */
     private void createDialog() {
-        // selectAdapter exists only after message 1 from setData's thread has been handled. Its
-        // selection is cleared so each dialog starts unchecked.
+        // selectAdapter exists only after message 1 from setData's thread has been handled; until
+        // then the tap opens nothing. Its selection is cleared so each dialog starts unchecked.
+        if (selectAdapter == null) {
+            return;
+        }
         selectAdapter.cleaMap();//在每次弹出对话框时清除设备集合
         selectAdapter.cleaSt();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -566,10 +576,11 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
      * 从所选择的设备集合中找出扩展列表所需要的列表数据
      */
     private void serchCheck() {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             public void run() {
-                // This runs off the main thread and rebuilds selectList from tempMap, judging
-                // duplicates by d_id. Message 0 then refreshes the list on the handler's thread.
+                // This runs on the main thread, where the list adapter reads selectList, and
+                // rebuilds it from tempMap, judging duplicates by d_id. Message 0 then refreshes the
+                // list.
                 Iterator<Integer> iter = tempMap.keySet().iterator();
                 selectList.clear();//先清除集合中的数据
                 while (iter.hasNext()) {
@@ -581,14 +592,14 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                 }
                 handler.sendEmptyMessage(0);
             }
-        }.start();
+        });
     }
 
     /**
      * 从所选择的安防集合中找出扩展列表所需要的列表数据
      */
     private void serchCheckD() {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             public void run() {
                 // This is the same rebuild for selectDefend from tempMapD, judging duplicates by
                 // alarm_id.
@@ -603,7 +614,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                 }
                 handler.sendEmptyMessage(0);
             }
-        }.start();
+        });
     }
 
     /**
@@ -723,6 +734,9 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             SimpleMusic[] ms = timer.getMusic();
             List<String> sdL = new ArrayList<String>();
             allList = findAllDevice();
+            if (allList == null) {
+                allList = new ArrayList<SimpleDevice>();
+            }
             for (int j = 0; j < allList.size(); j++) {
                 sdL.add(allList.get(j).getD_name());
             }
@@ -775,12 +789,18 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                             defend.setOperation(sde.getOperation());
                             dfL.add(defend);
                             selectList.remove(sde);
+                            i--;
                         }
                     }
                 }
                 Log.d("!!!!!", "要显示的安防设备" + selectDefend.toString());
                 for (i = 0; i < sds.length; i++) {
                     SimpleDevice sd = sds[i];
+                    // Defend zones are kept in mapD alone: here their id could take the place of a
+                    // device with the same number.
+                    if (!sdL.contains(sd.getD_name())) {
+                        continue;
+                    }
                     // Two separate copies are made from the same four fields. Edits to the tempMap
                     // copy then leave map unchanged, so the toString comparison in getFinalMap can
                     // spot changes.
@@ -955,8 +975,8 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
 /**安防数据设置,将安防设备的数据设置给他*/
         for (int i = 0; i < defends.size(); i++) {
             Defend sd = defends.get(i);
-            if (finalMapD.containsKey(sd.getAlarm_id())) {
-                Defend sde = finalMapD.get(sd.getAlarm_id());
+            if (finalMapD.containsKey(sd.getAlarm_id() * 100)) {
+                Defend sde = finalMapD.get(sd.getAlarm_id() * 100);
                 sde.setState(sd.getState());
             }
         }
@@ -1005,8 +1025,8 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             Set<Integer> set = finalMapD.keySet();
             Iterator<Integer> it = set.iterator();
             // Each zone is turned into a SimpleDevice with fun and val 0. The zones are stored
-            // under keys counting up from 100 and then merged into the device map that is sent
-            // back.
+            // under keys counting up from 100, passing over keys a device already holds, and then
+            // merged into the device map that is sent back.
             int i = 100;
             while (it.hasNext()) {
                 int key = it.next();
@@ -1019,6 +1039,9 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                 sd.setD_state(defend.getState());
                 sd.setFun(0);
                 sd.setVal(0);
+                while (finalMap.containsKey(i)) {
+                    i++;
+                }
                 finalMapDN.put(i, sd);
                 i++;
             }

@@ -82,6 +82,8 @@ public class SelectDefendAdapter extends Adapter {
 				}
 			}
 		});
+		// Set after the new listener, so a recycled row shows this entry's own tick.
+		h.cb.setChecked(state.get(position) == null ? false : true);
 		return v;
 	}
 

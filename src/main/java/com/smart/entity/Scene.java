@@ -88,12 +88,12 @@ public class Scene extends BaseObj implements Serializable {
 	}
 
 	/**
-	 * Scenes compare by scene_id alone. A null argument falls through to Object.equals and gives
-	 * false.
+	 * Scenes compare by scene_id alone. A null or non-Scene argument falls through to Object.equals
+	 * and gives false.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		Scene s = (Scene) o;
+		Scene s = o instanceof Scene ? (Scene) o : null;
 		return s != null ? this.scene_id == s.scene_id : super.equals(o);
 	}
 

@@ -2,6 +2,7 @@ package com.smart.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -343,6 +344,91 @@ public class ScenesTimersZonesBoardsTest {
 	}
 
 	@Test
+	public void devicesAndZonesOfOneNumberOrFrom100UpStayApartInScenesAndTimers() throws Exception {
+		GatewayServer.seed("{\"" + GW + "\": {\"device\": [{\"device_id\": 100, \"room_id\": 1, \"device_name\": \"Hall light\","
+				+ " \"device_type\": 100, \"key_type\": \"device\"}], \"alarm\": [{\"name\": \"Back door\", \"type\": 402}]}}");
+		main = (MainActivity) LoginFlow.login(LoginFlow.loginScreen(), GW, LoginFlow.NAME, LoginFlow.PWD);
+		String both = "{\"d_id\":100,\"device_type\":100},{\"d_id\":1,\"device_type\":402}";
+		ManageSceneActivity scenes = (ManageSceneActivity) setting(4);
+		scenes.findViewById(R.id.top_right).performClick();
+		EditSceneActivity_1 scene = (EditSceneActivity_1) LoginFlow.next();
+		type(scene, R.id.et_name, "Hall");
+		pick(scene, R.id.ll_fm, 0, 10); // the ceiling light (device 1) and the hall light (device 100)
+		scene.findViewById(R.id.top_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_de)
+				.performClick();
+		ListView zoneList = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		View zoneRow = zoneList.getAdapter().getView(0, null, zoneList);
+		((CheckBox) zoneRow.findViewById(R.id.cb_select)).setChecked(true); // the front door (zone 1)
+		zoneRow = zoneList.getAdapter().getView(1, zoneRow, zoneList); // its row shown again for the back door
+		assertFalse(((CheckBox) zoneRow.findViewById(R.id.cb_select)).isChecked());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until("the picks listed", () -> groups(scene).getChildrenCount(1) == 2 && groups(scene).getChildrenCount(2) == 1);
+		child(groups(scene), "Hall light"); // the rows shown
+		child(groups(scene), LoginFlow.LIGHTS[0]);
+		scene.findViewById(R.id.btn_save).performClick();
+		back(scene, scenes);
+		Wait.until("the scene listed", () -> names(scenes).contains("Hall"));
+		assertEquals("[{\"d_id\":1,\"device_type\":100}," + both + "]",
+				brief(GatewayServer.rows(GW, "scene").get(1).getAsJsonArray("sceneDevice"), "d_id", "device_type"));
+		row(scenes, "Hall").findViewById(R.id.tv_edit).performClick(); // the ceiling light taken out, zone 1 kept
+		EditSceneActivity_1 scene2 = (EditSceneActivity_1) LoginFlow.next();
+		child(groups(scene2), LoginFlow.LIGHTS[0]).findViewById(R.id.tv_del).performClick();
+		scene2.findViewById(R.id.btn_save).performClick();
+		back(scene2, scenes);
+		Wait.until("the scene edited", () -> GatewayServer.rows(GW, "scene").get(1).getAsJsonArray("sceneDevice").size() == 2);
+		assertEquals("[" + both + "]", brief(GatewayServer.rows(GW, "scene").get(1).getAsJsonArray("sceneDevice"), "d_id", "device_type"));
+
+		ManageTimerActivity timers = (ManageTimerActivity) setting(5);
+		timers.findViewById(R.id.top_right).performClick();
+		EditTimerActivity timer = (EditTimerActivity) LoginFlow.next();
+		type(timer, R.id.et_name, "Hall");
+		time(timer, R.id.tv_time, 6, 0);
+		pick(timer, R.id.ll_fm, 0, 10);
+		pick(timer, R.id.ll_de, 0);
+		Wait.until("the picks listed", () -> groups(timer).getChildrenCount(1) == 2 && groups(timer).getChildrenCount(2) == 1);
+		child(groups(timer), "Hall light");
+		child(groups(timer), LoginFlow.LIGHTS[0]);
+		timer.findViewById(R.id.btn_save).performClick();
+		back(timer, timers);
+		Wait.until("the timer listed", () -> names(timers).equals(List.of("Hall  06:00")));
+		assertEquals("[{\"d_id\":1,\"device_type\":100}," + both + "]",
+				brief(GatewayServer.rows(GW, "timer").get(0).getAsJsonArray("devices"), "d_id", "device_type"));
+		row(timers, "Hall  06:00").findViewById(R.id.tv_edit).performClick();
+		EditTimerActivity timer2 = (EditTimerActivity) LoginFlow.next();
+		child(groups(timer2), LoginFlow.LIGHTS[0]).findViewById(R.id.tv_del).performClick();
+		timer2.findViewById(R.id.btn_save).performClick();
+		back(timer2, timers);
+		Wait.until("the timer edited", () -> GatewayServer.rows(GW, "timer").get(0).getAsJsonArray("devices").size() == 2);
+		assertEquals("[" + both + "]", brief(GatewayServer.rows(GW, "timer").get(0).getAsJsonArray("devices"), "d_id", "device_type"));
+	}
+
+	@Test
+	public void deviceTakenOutOfItsRoomOpensNothingFromTheTimerOrZoneEditor() throws Exception {
+		ListView rooms = setting(1).findViewById(R.id.lv_area);
+		Wait.until("the room list", () -> rooms.getAdapter() != null);
+		rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, rooms.getAdapter().getItemId(0));
+		ListView devices = LoginFlow.next().findViewById(R.id.listView);
+		Wait.until("the device list", () -> devices.getAdapter() != null);
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.tv_del).performClick(); // the ceiling light
+		Wait.until("the light taken out", () -> MyDbUtils.findByName(LoginFlow.LIGHTS[0]) == null);
+
+		ManageTimerActivity timers = (ManageTimerActivity) setting(5);
+		timers.findViewById(R.id.top_right).performClick();
+		Activity timer = LoginFlow.next();
+		ManageDefendActivity zones = (ManageDefendActivity) setting(6);
+		Wait.until("the zone listed", () -> names(zones).equals(List.of("Front door")));
+		row(zones, "Front door").findViewById(R.id.tv_edit).performClick();
+		for (Activity edit : new Activity[] { timer, LoginFlow.next() }) {
+			pick(edit, R.id.ll_fm, 0); // still offered
+			Wait.until("the light listed", () -> groups(edit).getChildrenCount(1) == 1);
+			child(groups(edit), LoginFlow.LIGHTS[0]).findViewById(R.id.switch_btn).performClick(); // on
+			tapDevice(edit, LoginFlow.LIGHTS[0]);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void oneKeyBoardOpensInTheSevenKeyEditorWithItsKey() throws Exception {
 		GatewayServer.seed("{\"" + GW + "\": {\"board\": [{\"name\": \"Door panel\", \"type\": \"scene\","
 				+ " \"fun\": [{\"d_id\": 1, \"d_state\": 1, \"key_type\": \"scene\"}]}]}}");
@@ -390,13 +476,17 @@ public class ScenesTimersZonesBoardsTest {
 
 	/** Taps an editor's device row of a name; returns the remote screen it opens. */
 	static Activity remote(Activity edit, String name) {
+		tapDevice(edit, name);
+		return LoginFlow.next();
+	}
+
+	static void tapDevice(Activity edit, String name) {
 		ExpandableListView elv = (ExpandableListView) edit.findViewById(R.id.elv_select);
 		elv.expandGroup(1);
 		int at = 0;
 		while (!name.equals(((TextView) groups(edit).getChildView(1, at, false, null, null).findViewById(R.id.tv_name)).getText()))
 			at++;
 		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, at)), 0);
-		return LoginFlow.next();
 	}
 
 	/** Only the given fields of each entry of a stored list, as JSON. */
