@@ -332,11 +332,7 @@ public class ViewsTest {
 
 	/** A tap on the right end of a field, where its icon is. */
 	public static void tapRightEnd(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() - 2, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		ControlTest.touch(v, v.getWidth() - 2, v.getHeight() / 2f);
 	}
 
 	static ListPopupWindow openUserList(EditText name) {
