@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,7 +98,7 @@ public class ControlTest {
 		assertTrue(on(lamp));
 	}
 
-	/** Job 6, colour light: the row opens ObtainColorActivity showing the stored light; wheel, brightness, mode, on. */
+	/** Job 6, colour light: the row opens ObtainColorActivity showing the stored light; wheel, brightness, mode, on; opened again, it shows them. */
 	@Test
 	public void setColourBrightnessAndModeOfALight() throws Exception {
 		LoginFlow.seed();
@@ -133,12 +134,15 @@ public class ControlTest {
 		assertEquals(3, held.get("light_mode").getAsInt());
 		assertEquals(1, state(lamp));
 
-		back(a);
+		back(a, () -> listed(lamp).getLight_rgb_angle() == 180);
 		Wait.until("the row on", () -> on(lamp));
 		Device stored = MyDbUtils.db.findFirst(Selector.from(Device.class).where("device_name", "=", lamp));
 		assertEquals(light, stored.getLight_light());
 		assertEquals(3, stored.getLight_mode());
 		assertEquals(180, stored.getLight_rgb_angle());
+		a = (ObtainColorActivity) open(lamp); // opened again at once, it shows what was set
+		assertEquals(light, ((SeekBar) a.findViewById(R.id.seekBar1)).getProgress());
+		assertEquals(180, ((MyCircle) a.findViewById(R.id.obtaincolroview)).getAngle());
 	}
 
 	/** Job 6, warm light: the row opens ObtainWarmActivity; warmth dial and on reach the stand-in. */
@@ -155,7 +159,8 @@ public class ControlTest {
 		pushes(2);
 		assertEquals(dial.getProgress(), device(lamp).get("light_warm").getAsInt());
 		assertEquals(1, state(lamp));
-		back(a);
+		int warmth = dial.getProgress();
+		back(a, () -> listed(lamp).getLight_warm() == warmth); // the row hands the new warmth to the next opening
 		Wait.until("the row on", () -> on(lamp));
 	}
 
@@ -374,11 +379,17 @@ public class ControlTest {
 
 	/** The back arrow of a device screen: it finishes, the main screen comes back, then the screen is destroyed. */
 	void back(Activity a) {
+		back(a, () -> true);
+	}
+
+	/** As back(a), the screen being destroyed only once the main screen's list shows what it reloaded, as on a phone. */
+	void back(Activity a, BooleanSupplier reloaded) {
 		a.findViewById(R.id.top_left).performClick();
 		assertTrue(a.isFinishing());
 		ActivityController<?> c = controller(a);
 		c.pause();
 		controller(main).resume();
+		Wait.until("the main list reloaded", reloaded);
 		c.stop().destroy();
 		LoginFlow.activities.remove(c);
 	}

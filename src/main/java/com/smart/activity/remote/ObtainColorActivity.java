@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Light screen for color, brightness and mode. keyWord 0 means pick mode, which returns the last
- * change as a result. Otherwise each change is broadcast and saved on destroy.
+ * change as a result. Otherwise each change is broadcast and saved on pause.
  */
 @SuppressLint("UseValueOf")
 public class ObtainColorActivity extends BaseActivity {
@@ -166,10 +166,16 @@ public class ObtainColorActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		colorView.clear();
+	protected void onPause() {
+		// Saved before the screen below resumes and reloads its list from the stored rows.
 		if(keyWord != 0){
 		saveState();}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		colorView.clear();
 		super.onDestroy();
 	}
 	public void saveState(){

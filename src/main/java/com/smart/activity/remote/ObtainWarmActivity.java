@@ -208,12 +208,18 @@ public class ObtainWarmActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onDestroy() {
-		in_m2.clear();
-		// State is persisted only in live mode, where device holds what the user last set.
+	protected void onPause() {
+		// State is persisted only in live mode, where device holds what the user last set, and
+		// before the screen below resumes and reloads its list from the stored rows.
 		if (keyWord != 0) {
 			saveState();
 		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		in_m2.clear();
 		super.onDestroy();
 
 	}
