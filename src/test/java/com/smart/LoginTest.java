@@ -32,7 +32,7 @@ import com.smart.model.MyDbUtils;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
-/** Job 1 (log in and sync) and job 36 (leave the app) against the gateway stand-in. */
+/** Logging in and syncing, and leaving the app, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

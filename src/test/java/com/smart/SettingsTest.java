@@ -43,7 +43,7 @@ import com.smart.utils.LayoutUtile;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
-/** Jobs 25-28 and 33-35: the settings screen and the management screens it opens, against the gateway stand-in. */
+/** The settings screen and the management screens it opens, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

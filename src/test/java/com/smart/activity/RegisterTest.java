@@ -30,7 +30,7 @@ import com.standin.sms.SmsCodeService;
 import com.welladex.neuterVersion.R;
 import com.zxing.activity.CaptureActivity;
 
-/** Jobs 2 and 3: a new account and a password reset by SMS code, from the login screen to a login with it. */
+/** A new account and a password reset by SMS code, from the login screen to a login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
