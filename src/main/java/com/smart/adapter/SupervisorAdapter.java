@@ -60,7 +60,7 @@ public class SupervisorAdapter extends Adapter {
 			this.list = new ArrayList();
 		}
 		// Recomputed whenever the list is replaced, since the row layout depends on it.
-		type = getInstance();
+		type = getListType();
 	}
 
 	public List getList() {
@@ -85,7 +85,7 @@ public class SupervisorAdapter extends Adapter {
 	/**
 	 * 判断集合内元素类型
 	 */
-	private int getInstance() {
+	private int getListType() {
 		if (list != null && list.size() > 0) {
 			Object obj = list.get(0);
 			if (obj instanceof User) {
@@ -121,7 +121,7 @@ public class SupervisorAdapter extends Adapter {
 			h.tv2 = (TextView) v.findViewById(R.id.tv_del);
 			v.setTag(h);
 			// Also refreshed whenever a new row view is inflated.
-			type = getInstance();
+			type = getListType();
 		} else {
 			h = (Holder) v.getTag();
 		}
