@@ -78,7 +78,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 
 	}
 
-	SysContactReceiver areaReceiver;
+	SysContactReceiver contactReceiver;
 	@ViewInject(R.id.top_right)
 	private TextView addComtacts;
 	@ViewInject(R.id.lv_user)
@@ -162,9 +162,9 @@ public class ManageCommunicationActivity extends BaseActivity implements
 	 * Every command from this screen carries keyword 5632. setPackage keeps the broadcast inside
 	 * this app.
 	 */
-	void SendCMD(SysContacts contact, int key) {
+	void SendCMD(SysContacts contact, int active) {
 		CMDCode cmd = new CMDCode();
-		cmd.setActive(key);
+		cmd.setActive(active);
 
 		cmd.setKeyword(5632);
 		cmd.setMsgData(contact);
@@ -177,7 +177,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 
 	@Override
 	protected void clean() {
-		unregisterReceiver(areaReceiver);
+		unregisterReceiver(contactReceiver);
 
 	}
 
@@ -223,7 +223,7 @@ public class ManageCommunicationActivity extends BaseActivity implements
 
 	private void register() {
 
-		areaReceiver = new SysContactReceiver();
+		contactReceiver = new SysContactReceiver();
 		IntentFilter filter = new IntentFilter(
 				"com.aldatix.activity.ManageCommunicationActivity.list");
 
@@ -232,9 +232,9 @@ public class ManageCommunicationActivity extends BaseActivity implements
 		// From API 33 the flag form is used; RECEIVER_NOT_EXPORTED keeps other apps' broadcasts
 		// out.
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(areaReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(contactReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(areaReceiver, filter);
+			registerReceiver(contactReceiver, filter);
 		}
 
 	}
