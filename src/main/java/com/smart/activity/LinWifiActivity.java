@@ -31,7 +31,7 @@ public class LinWifiActivity extends Activity  implements TimerRefresh.IUpdate{
 	TextView sure;
 	WifiManager m_objWifiManager;
 	
-	String isSsidHiddenStr ="NO";
+	String isPwdShownStr ="NO";
 	
 	
 	SEAT_API m_objAudioT = null;
@@ -68,15 +68,15 @@ public class LinWifiActivity extends Activity  implements TimerRefresh.IUpdate{
 		eyes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSsidHiddenStr.equals("NO")) {
+				if (isPwdShownStr.equals("NO")) {
 					eyes.setImageResource(R.drawable.eye_show);
-					isSsidHiddenStr = "YES";
+					isPwdShownStr = "YES";
 					wifi_mm.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 				} else {
 					eyes.setImageResource(R.drawable.eye_hide);
 					wifi_mm.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					wifi_mm.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					isSsidHiddenStr = "NO";
+					isPwdShownStr = "NO";
 				}
 			}
 		});
