@@ -83,11 +83,9 @@ public class LogActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int result = intent.getIntExtra("Result", 0);
-			String content;
 			if (result == 1) {
-				content = intent
+				final String str = intent
 						.getStringExtra("MsgData");
-				final String str = content;
 				tvLog.post(new Runnable() {
 
 					@Override
@@ -98,9 +96,8 @@ public class LogActivity extends BaseActivity {
 				});
 
 			} else if (result == 2) {
-				content = intent
+				final String str = intent
 						.getStringExtra("MsgData");
-				final String str = content;
 				tvLog.post(new Runnable() {
 
 					@Override

@@ -483,9 +483,8 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	public void login(int mode) {
-		String str = User.class.getName();
 		Intent intent = new Intent(LoginActivity.this, LoginSyncActivity.class);
-		intent.putExtra(str, user);
+		intent.putExtra(User.class.getName(), user);
 		intent.putExtra("mac", mac);
 		intent.putExtra("networkMode", mode);
 		startActivity(intent);

@@ -66,10 +66,9 @@ public class LoginSyncActivity extends BaseActivity {
 
 	@Override
 	protected void setData() {
-		String userClassName = User.class.getName();
 		// The User is passed as a Serializable keyed by its class name. A missing extra yields
 		// null, which case 1 reports as an error.
-		mUser = (User) getIntent().getSerializableExtra(userClassName);
+		mUser = (User) getIntent().getSerializableExtra(User.class.getName());
 		mac = getIntent().getStringExtra("mac");
 		// Defaults to 0 when the extra is absent. Only 1 selects the LAN path in SendCMD, so the
 		// field's initial value of 2 never takes effect.
@@ -230,12 +229,11 @@ public class LoginSyncActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("LoginReceiver")) {
-				int result = intent.getIntExtra("Result", 0);
 				// The result is stored before message 99 is posted, because the handler reads
 				// loginResult rather than the message. Any value other than 1, -1, -2 or -3,
 				// including the default 0 for a missing extra, falls to the generic failure
 				// branch.
-				loginResult = result;
+				loginResult = intent.getIntExtra("Result", 0);
 				handler.sendEmptyMessage(99);
 			} else if (intent.getAction().equals("UpdateDevices")) {// 同步消息返回
 				handler.sendEmptyMessage(100);
@@ -260,8 +258,7 @@ public class LoginSyncActivity extends BaseActivity {
 
 	// 标签推送
 	private void setTag() {
-		String tag = mac;
-		if (!TextUtils.isEmpty(tag)) {
+		if (!TextUtils.isEmpty(mac)) {
 			saveTag(mac);
 		}
 	}

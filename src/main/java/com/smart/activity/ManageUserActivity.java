@@ -113,7 +113,6 @@ public class ManageUserActivity extends BaseActivity implements SendMsg {
 
 	@Override
 	protected void init() {
-		 User user = ReplaceAppliction.user;
 		addUser.setVisibility(View.GONE);
 		context = this;
 		users = new ArrayList<User>();
