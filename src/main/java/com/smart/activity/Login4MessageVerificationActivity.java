@@ -43,7 +43,7 @@ public class Login4MessageVerificationActivity extends BaseActivity implements
 
 
 	private int type;
-	private int animotion = 13;
+	private int animotion = FragmentTransactionExtended.SLIDE_HORIZONTAL;
 
 	private MessageVerification mMessageVerification;
 	private regUserReceiver regReceiver;

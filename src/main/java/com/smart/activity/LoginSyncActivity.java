@@ -178,7 +178,7 @@ public class LoginSyncActivity extends BaseActivity {
 				if (!isLogin) {
 				// Guards against repeated "UpdateDevices" broadcasts, so MainActivity is started
 				// and the timeout removed only once.
-				isLogin = !isLogin ? true : false;
+				isLogin = true;
 
 				timeoutHandler.removeCallbacks(timeoutRunnable);
 
