@@ -267,7 +267,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			model.setText("AUX");
 			all_num.setText(getResources().getString(R.string.str_music_audioin));
 			showClub(R.drawable.music_audio);
-			Toast.makeText(this, getResources().getString(R.string.str_music_audio), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.str_music_audio), Toast.LENGTH_LONG).show();
 		}else if(mode == 3){
 			//dlna 模式
 			ll_mode_others.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			model.setText("DLNA");
 			all_num.setText(getResources().getString(R.string.str_music_dlna0));
 			showClub(R.drawable.music_dlna);
-			Toast.makeText(this, getResources().getString(R.string.str_music_dlna), 1).show();
+			Toast.makeText(this, getResources().getString(R.string.str_music_dlna), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -903,12 +903,12 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			} else if (intent.getAction().equals("MusicDeleteBroadcastReceiver")) {
 				int result = intent.getIntExtra("result", 0);
 				if (result == 0) {
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				} else if (result == -1) {
 					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (result == 1) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					try {
 						Music music = db.findFirst(Selector.from(Music.class)
 								.where("name", "=", m_del.getName()));

@@ -209,7 +209,7 @@ public class MusicActivityTwo extends BaseActivity implements
 			setMusic();
 			sendCMD(7, music);
 
-			Toast.makeText(MusicActivityTwo.this, "当前音量" + voiceProgress, 0)
+			Toast.makeText(MusicActivityTwo.this, "当前音量" + voiceProgress, Toast.LENGTH_SHORT)
 					.show();
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (voiceProgress < 99)
@@ -221,7 +221,7 @@ public class MusicActivityTwo extends BaseActivity implements
 			sb_voice_seek.setProgress(voiceProgress);
 
 			sendCMD(6, music);
-			Toast.makeText(MusicActivityTwo.this, "当前音量值" + voiceProgress, 0)
+			Toast.makeText(MusicActivityTwo.this, "当前音量值" + voiceProgress, Toast.LENGTH_SHORT)
 					.show();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flag = true;
@@ -737,12 +737,12 @@ public class MusicActivityTwo extends BaseActivity implements
 			} else if (intent.getAction().equals("MusicDeleteBroadcastReceiver")) {
 				int result = intent.getIntExtra("result", 0);
 				if (result == 0) {
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				} else if (result == -1) {
-					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除", 0)
+					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除", Toast.LENGTH_SHORT)
 							.show();
 				} else if (result == 1) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					try {
 						Music music = db
 								.findFirst(Selector.from(Music.class).where(
