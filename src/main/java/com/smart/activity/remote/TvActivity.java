@@ -118,7 +118,7 @@ public class TvActivity extends BaseActivity {
 			powerState = false;
 			air_rl_top.setBackgroundResource(R.drawable.air_bg_off);
 		}
-		gv_bottom.setSelector(new ColorDrawable(0));
+		gv_bottom.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The tag holds the mode flag (true means use mode). modeChangeClick unboxes it, so it
 		// must be set before any click.
 		tv_use_mode.setTag(true);
@@ -226,7 +226,7 @@ public class TvActivity extends BaseActivity {
 		tv_title.setText(title);
 
 		GridView gv = (GridView) v.findViewById(R.id.air_gv);
-		gv.setSelector(new ColorDrawable(0));
+		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
