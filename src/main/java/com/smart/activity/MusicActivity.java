@@ -45,7 +45,6 @@ import com.smart.utils.LayoutUtile;
 import com.smart.view.AutoScrollTextView;
 import com.smart.view.MyRenderer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -312,7 +311,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		swipe_container.setRefreshing(true);
 		new Thread() {
 			public void run() {
-				musics = (ArrayList) MusicDbUtils.findMusic(MusicActivity.this, 0);
+				musics = MusicDbUtils.findMusic(MusicActivity.this, 0);
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -546,7 +545,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		new Thread() {
 			public void run() {
 				try {
-					musics = (ArrayList) db.findAll(Music.class);
+					musics = db.findAll(Music.class);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

@@ -44,7 +44,6 @@ import com.smart.utils.LayoutUtile;
 import com.smart.view.AutoScrollTextView;
 import com.smart.view.MyRenderer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -183,7 +182,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		swipe_container.setRefreshing(true);
 		new Thread() {
 			public void run() {
-				musics = (ArrayList<Music>) MusicDbUtils.findMusic(MusicActivityTwo.this, 0);
+				musics = MusicDbUtils.findMusic(MusicActivityTwo.this, 0);
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -426,7 +425,7 @@ public class MusicActivityTwo extends BaseActivity implements
 
 				try {
 
-					musics = (ArrayList<Music>) db.findAll(Music.class);
+					musics = db.findAll(Music.class);
 
 				} catch (DbException e) {
 					e.printStackTrace();
