@@ -249,7 +249,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		init();
 		setData();
 		addListener();
-		registerBrodCaset();
+		registerMusicReceiver();
 	}
 	
 	public void modeChange(int mode){
@@ -265,7 +265,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			rl_mode_usb.setVisibility(View.GONE);
 			model.setText("AUX");
 			all_num.setText(getResources().getString(R.string.str_music_audioin));
-			showClub(R.drawable.music_audio);
+			showModeImage(R.drawable.music_audio);
 			Toast.makeText(this, getResources().getString(R.string.str_music_audio), Toast.LENGTH_LONG).show();
 		}else if(mode == 3){
 			//dlna 模式
@@ -273,7 +273,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			rl_mode_usb.setVisibility(View.GONE);
 			model.setText("DLNA");
 			all_num.setText(getResources().getString(R.string.str_music_dlna0));
-			showClub(R.drawable.music_dlna);
+			showModeImage(R.drawable.music_dlna);
 			Toast.makeText(this, getResources().getString(R.string.str_music_dlna), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -282,7 +282,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 	 * 
 	 * 显示当前模式的图片
 	 */
-	public void showClub(int image) {
+	public void showModeImage(int image) {
 		if(mImageView == null){
 		mImageView = new ImageView(this);
 		mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -531,7 +531,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		this.sendBroadcast(sendIntent);
 	}
 	
-	public void registerBrodCaset() {
+	public void registerMusicReceiver() {
 		receiver = new MusicChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MusicBroadcastReceiver");

@@ -140,7 +140,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		init();
 		setData();
 		addListener();
-		registerBrodCaset();
+		registerMusicReceiver();
 	}
 
 	
@@ -148,7 +148,7 @@ public class MusicActivityTwo extends BaseActivity implements
 	    
     }
 	
-	public void showClub(int image) {
+	public void showModeImage(int image) {
 	    if (mImageView == null) {
 	        mImageView = new ImageView(this);
 	        mImageView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -409,7 +409,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		sendBroadcast(sendIntent);
 	}
 
-	public void registerBrodCaset() {
+	public void registerMusicReceiver() {
 		receiver = new MusicChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MusicBroadcastReceiver");
