@@ -489,7 +489,7 @@ public class AirConditionActivity extends BaseActivity implements
 	public void modeShow(int arrayid, int type, int titleId) {
 		String[] strs = getResources().getStringArray(arrayid);
 		List datas = Arrays.asList(strs);
-		AirDialogAdapter ad_speed = new AirDialogAdapter(datas, this, type);
-		showPopWindow(getString(titleId), ad_speed);
+		AirDialogAdapter adapter = new AirDialogAdapter(datas, this, type);
+		showPopWindow(getString(titleId), adapter);
 	}
 }
