@@ -52,7 +52,7 @@ import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
 /**
- * Jobs 5-10: devices switched and set from the main screen (and the screens its rows open) against
+ * Devices switched and set from the main screen (and the screens its rows open) against
  * the gateway stand-in: what the stand-in holds afterwards and what the screen shows once it has answered and pushed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class ControlTest {
 		LoginFlow.stop();
 	}
 
-	/** Job 5: the row switch sends K 1024 and the row follows the push, also for a change made on another phone. */
+	/** The row switch sends K 1024 and the row follows the push, also for a change made on another phone. */
 	@Test
 	public void switchALight() throws Exception {
 		main = LoginFlow.mainScreen();
@@ -98,7 +98,7 @@ public class ControlTest {
 		assertTrue(on(lamp));
 	}
 
-	/** Job 6, colour light: the row opens ObtainColorActivity showing the stored light; wheel, brightness, mode, on; opened again, it shows them. */
+	/** Colour light: the row opens ObtainColorActivity showing the stored light; wheel, brightness, mode, on; opened again, it shows them. */
 	@Test
 	public void setColourBrightnessAndModeOfALight() throws Exception {
 		LoginFlow.seed();
@@ -145,7 +145,7 @@ public class ControlTest {
 		assertEquals(180, ((MyCircle) a.findViewById(R.id.obtaincolroview)).getAngle());
 	}
 
-	/** Job 6, warm light: the row opens ObtainWarmActivity; warmth dial and on reach the stand-in. */
+	/** Warm light: the row opens ObtainWarmActivity; warmth dial and on reach the stand-in. */
 	@Test
 	public void setWarmthOfALight() throws Exception {
 		main = LoginFlow.mainScreen();
@@ -164,7 +164,7 @@ public class ControlTest {
 		Wait.until("the row on", () -> on(lamp));
 	}
 
-	/** Job 7: all on / all off of the lights (all rooms, then one room) and all arm of the defence zones (K 256). */
+	/** All on / all off of the lights (all rooms, then one room) and all arm of the defence zones (K 256). */
 	@Test
 	public void allOnAllOffAndArmAll() throws Exception {
 		main = LoginFlow.mainScreen();
@@ -195,7 +195,7 @@ public class ControlTest {
 		Wait.until("the zone row armed", () -> on("Front door"));
 	}
 
-	/** Job 8: the curtain row's radio buttons (K 1280 A 1/0), then CurtainActivity's buttons and position slider. */
+	/** The curtain row's radio buttons (K 1280 A 1/0), then CurtainActivity's buttons and position slider. */
 	@Test
 	public void openCloseAndPositionACurtain() throws Exception {
 		main = LoginFlow.mainScreen();
@@ -221,7 +221,7 @@ public class ControlTest {
 		Wait.until("the slider at the pushed position", () -> slider.getProgress() == 20);
 	}
 
-	/** Job 9: JuanLianActivity opens with the blind's travel time, runs it open and closed and takes a new time pushed. */
+	/** JuanLianActivity opens with the blind's travel time, runs it open and closed and takes a new time pushed. */
 	@Test
 	public void runARollerBlindWithItsTravelTime() throws Exception {
 		LoginFlow.seed();
@@ -243,7 +243,7 @@ public class ControlTest {
 		Wait.until("the new travel time", () -> bar.getMax() == 75);
 	}
 
-	/** Job 10: an appliance's row switch sends K 1536; a device whose jack is "no" has no switch. */
+	/** An appliance's row switch sends K 1536; a device whose jack is "no" has no switch. */
 	@Test
 	public void switchAnAppliance() throws Exception {
 		LoginFlow.seed();

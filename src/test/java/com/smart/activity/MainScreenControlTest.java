@@ -60,7 +60,7 @@ import com.smart.utils.LayoutUtile;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
-/** Jobs 11-18, 22 and 23: working the home from the main screen after a login against the gateway stand-in. */
+/** Working the home from the main screen after a login against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenControlTest {
 
@@ -77,7 +77,7 @@ public class MainScreenControlTest {
 		LoginFlow.stop();
 	}
 
-	/** Jobs 11-13: each remote row opens its remote, whose keys reach the gateway (through the app alone) once the set is on. */
+	/** Each remote row opens its remote, whose keys reach the gateway (through the app alone) once the set is on. */
 	@Test
 	public void remotesOpenFromTheirRowsAndSendTheirKeys() throws Exception {
 		MainActivity main = main(null);
@@ -123,7 +123,7 @@ public class MainScreenControlTest {
 		}
 	}
 
-	/** Job 14: in study mode a key goes to the gateway as 8448, even with the set off. */
+	/** In study mode a key goes to the gateway as 8448, even with the set off. */
 	@Test
 	public void studyModeTeachesTheGatewayAKey() throws Exception {
 		MainActivity main = main(null);
@@ -138,7 +138,7 @@ public class MainScreenControlTest {
 	}
 
 	/**
-	 * Job 15: the gateway carries out the scene run from its row (a light on, the zone armed: its pushes reach
+	 * The gateway carries out the scene run from its row (a light on, the zone armed: its pushes reach
 	 * the open scene list); the light shows on in the lights list.
 	 */
 	@Test
@@ -157,7 +157,7 @@ public class MainScreenControlTest {
 	}
 
 	/**
-	 * Job 16 with the second password: an ordinary user's menu has no timer entry, so the dialog shows when the
+	 * The second password: an ordinary user's menu has no timer entry, so the dialog shows when the
 	 * account stops being an administrator while the screen is open (the gateway demotes it; after the socket
 	 * drops the app logs in again). A wrong second password is refused; the right one opens the timers, and the
 	 * switched timer is on at the gateway and in the list.
@@ -194,7 +194,7 @@ public class MainScreenControlTest {
 		assertTrue(((MySwitchButton) row(main, "Wake up").findViewById(R.id.switch_btn)).isFlag_switch());
 	}
 
-	/** Job 17: the zone's switch arms it at the gateway; its answer turns the row's switch on. */
+	/** The zone's switch arms it at the gateway; its answer turns the row's switch on. */
 	@Test
 	public void zoneArms() throws Exception {
 		MainActivity main = main(null);
@@ -206,7 +206,7 @@ public class MainScreenControlTest {
 	}
 
 	/**
-	 * Job 17 with alarms: the gateway's pushes (12544) of the zone set its row, also after a light's push, whose
+	 * Alarms: the gateway's pushes (12544) of the zone set its row, also after a light's push, whose
 	 * zone (none) the list does not hold: when the zone list opens, and while it is shown.
 	 */
 	@Test
@@ -243,7 +243,7 @@ public class MainScreenControlTest {
 			assertTrue(lv.getAdapter().getItem(p) instanceof UseScene);
 	}
 
-	/** Job 18: the door row opens the door at the gateway; its answer is toasted and the row shows it open. */
+	/** The door row opens the door at the gateway; its answer is toasted and the row shows it open. */
 	@Test
 	public void doorOpens() throws Exception {
 		MainActivity main = main("{device:[{room_id:1,device_name:'Door lock',device_type:200,device_state:0}]}");
@@ -256,7 +256,7 @@ public class MainScreenControlTest {
 	}
 
 	/**
-	 * Job 22: album pick (a cancelled pick or photo crops nothing), crop into oo.jpg (a crop that wrote nothing
+	 * Album pick (a cancelled pick or photo crops nothing), crop into oo.jpg (a crop that wrote nothing
 	 * changes nothing), the picture saved and shown.
 	 */
 	@Test
@@ -300,7 +300,7 @@ public class MainScreenControlTest {
 		assertEquals(900, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
-	/** Job 23: the header's assistant button (pinned id) opens the download page, or the assistant once installed. */
+	/** The header's assistant button (pinned id) opens the download page, or the assistant once installed. */
 	@Test
 	@Config(qualifiers = "zh-rCN") // the header is shown for Chinese locales
 	public void tvAssistantButton() throws Exception {

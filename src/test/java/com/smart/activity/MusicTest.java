@@ -40,7 +40,7 @@ import com.smart.model.MyDbUtils;
 import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
-/** Job 24: play music on the gateway (main screen menu music -> FyzActivity -> MusicActivity) against the stand-in. */
+/** Play music on the gateway (main screen menu music -> FyzActivity -> MusicActivity) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
