@@ -45,7 +45,6 @@ import com.smart.utils.LayoutUtile;
 import com.smart.view.AutoScrollTextView;
 import com.smart.view.MyRenderer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -250,7 +249,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		init();
 		setData();
 		addListener();
-		registerBrodCaset();
+		registerMusicReceiver();
 	}
 	
 	public void modeChange(int mode){
@@ -266,16 +265,16 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			rl_mode_usb.setVisibility(View.GONE);
 			model.setText("AUX");
 			all_num.setText(getResources().getString(R.string.str_music_audioin));
-			showClub(R.drawable.music_audio);
-			Toast.makeText(this, getResources().getString(R.string.str_music_audio), 1).show();
+			showModeImage(R.drawable.music_audio);
+			Toast.makeText(this, getResources().getString(R.string.str_music_audio), Toast.LENGTH_LONG).show();
 		}else if(mode == 3){
 			//dlna 模式
 			ll_mode_others.setVisibility(View.VISIBLE);
 			rl_mode_usb.setVisibility(View.GONE);
 			model.setText("DLNA");
 			all_num.setText(getResources().getString(R.string.str_music_dlna0));
-			showClub(R.drawable.music_dlna);
-			Toast.makeText(this, getResources().getString(R.string.str_music_dlna), 1).show();
+			showModeImage(R.drawable.music_dlna);
+			Toast.makeText(this, getResources().getString(R.string.str_music_dlna), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -283,7 +282,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 	 * 
 	 * 显示当前模式的图片
 	 */
-	public void showClub(int image) {
+	public void showModeImage(int image) {
 		if(mImageView == null){
 		mImageView = new ImageView(this);
 		mImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -312,7 +311,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		swipe_container.setRefreshing(true);
 		new Thread() {
 			public void run() {
-				musics = (ArrayList) MusicDbUtils.findMusic(MusicActivity.this, 0);
+				musics = MusicDbUtils.findMusic(MusicActivity.this, 0);
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -532,7 +531,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		this.sendBroadcast(sendIntent);
 	}
 	
-	public void registerBrodCaset() {
+	public void registerMusicReceiver() {
 		receiver = new MusicChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MusicBroadcastReceiver");
@@ -546,7 +545,7 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 		new Thread() {
 			public void run() {
 				try {
-					musics = (ArrayList) db.findAll(Music.class);
+					musics = db.findAll(Music.class);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -903,12 +902,12 @@ public class MusicActivity extends BaseActivity implements SwipeRefreshLayout.On
 			} else if (intent.getAction().equals("MusicDeleteBroadcastReceiver")) {
 				int result = intent.getIntExtra("result", 0);
 				if (result == 0) {
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				} else if (result == -1) {
 					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (result == 1) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					try {
 						Music music = db.findFirst(Selector.from(Music.class)
 								.where("name", "=", m_del.getName()));

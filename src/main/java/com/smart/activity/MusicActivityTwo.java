@@ -44,7 +44,6 @@ import com.smart.utils.LayoutUtile;
 import com.smart.view.AutoScrollTextView;
 import com.smart.view.MyRenderer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -141,7 +140,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		init();
 		setData();
 		addListener();
-		registerBrodCaset();
+		registerMusicReceiver();
 	}
 
 	
@@ -149,7 +148,7 @@ public class MusicActivityTwo extends BaseActivity implements
 	    
     }
 	
-	public void showClub(int image) {
+	public void showModeImage(int image) {
 	    if (mImageView == null) {
 	        mImageView = new ImageView(this);
 	        mImageView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -183,7 +182,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		swipe_container.setRefreshing(true);
 		new Thread() {
 			public void run() {
-				musics = (ArrayList<Music>) MusicDbUtils.findMusic(MusicActivityTwo.this, 0);
+				musics = MusicDbUtils.findMusic(MusicActivityTwo.this, 0);
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -209,7 +208,7 @@ public class MusicActivityTwo extends BaseActivity implements
 			setMusic();
 			sendCMD(7, music);
 
-			Toast.makeText(MusicActivityTwo.this, "当前音量" + voiceProgress, 0)
+			Toast.makeText(MusicActivityTwo.this, "当前音量" + voiceProgress, Toast.LENGTH_SHORT)
 					.show();
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (voiceProgress < 99)
@@ -221,7 +220,7 @@ public class MusicActivityTwo extends BaseActivity implements
 			sb_voice_seek.setProgress(voiceProgress);
 
 			sendCMD(6, music);
-			Toast.makeText(MusicActivityTwo.this, "当前音量值" + voiceProgress, 0)
+			Toast.makeText(MusicActivityTwo.this, "当前音量值" + voiceProgress, Toast.LENGTH_SHORT)
 					.show();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			flag = true;
@@ -410,7 +409,7 @@ public class MusicActivityTwo extends BaseActivity implements
 		sendBroadcast(sendIntent);
 	}
 
-	public void registerBrodCaset() {
+	public void registerMusicReceiver() {
 		receiver = new MusicChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MusicBroadcastReceiver");
@@ -426,7 +425,7 @@ public class MusicActivityTwo extends BaseActivity implements
 
 				try {
 
-					musics = (ArrayList<Music>) db.findAll(Music.class);
+					musics = db.findAll(Music.class);
 
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -737,12 +736,12 @@ public class MusicActivityTwo extends BaseActivity implements
 			} else if (intent.getAction().equals("MusicDeleteBroadcastReceiver")) {
 				int result = intent.getIntExtra("result", 0);
 				if (result == 0) {
-					Toast.makeText(getApplicationContext(), "删除失败", 0).show();
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				} else if (result == -1) {
-					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除", 0)
+					Toast.makeText(getApplicationContext(), "改音乐正在播放，不能删除", Toast.LENGTH_SHORT)
 							.show();
 				} else if (result == 1) {
-					Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					try {
 						Music music = db
 								.findFirst(Selector.from(Music.class).where(
