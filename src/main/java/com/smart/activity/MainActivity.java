@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
             switch (msg.what) {
                 case 0:
                     if (msg.obj != null) { // a FindListFromDb result, taken in on the main thread
-                        if (((FindListFromDb) msg.obj).keyWork != keyWord)
+                        if (((FindListFromDb) msg.obj).keyWord != keyWord)
                             break; // another menu was chosen since
                         list = ((FindListFromDb) msg.obj).list;
                     }
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
     protected void onResume() {
         super.onResume();
         // 显示当前图片
-        Bitmap bmp = getLoacalBitmap(Environment
+        Bitmap bmp = getLocalBitmap(Environment
                 .getExternalStorageDirectory() + "/oo.jpg");
         if (bmp != null) {
             show_image.setImageBitmap(bmp);
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
     }
 
     // 启动助手，未安装则进入下载页
-    @OnClick(2131493245)
+    @OnClick(R.id.iv_tvaide)
     public void onStartAide(View view) {
         PackageInfo packageInfo = null;
         try {
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         return bitmap;
     }
 
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap;
         try {
             FileInputStream fis = new FileInputStream(url);
@@ -1184,18 +1184,18 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
 
     class FindListFromDb implements Runnable {
         int roomId;
-        int keyWork;
+        int keyWord;
         List list; // the query's result; the handler hands it to the screen
 
-        public FindListFromDb(int roomId, int keyWork) {
+        public FindListFromDb(int roomId, int keyWord) {
             this.roomId = roomId;
-            this.keyWork = keyWork;
+            this.keyWord = keyWord;
         }
 
         @Override
         public void run() {
             if (roomId == 0) {
-                switch (keyWork) {
+                switch (keyWord) {
                     case 4864:
                         try {
                             list = db.findAll(IPCamera.class);
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
                         return; // no query for this key: the list stays
                 }
             } else {
-                switch (keyWork) {
+                switch (keyWord) {
                     case 1024:
                         list = MyDbUtils.findLightsByRoomId(roomId);
                         break;
