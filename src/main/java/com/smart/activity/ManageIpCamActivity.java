@@ -99,19 +99,19 @@ public class ManageIpCamActivity extends BaseActivity  implements SendMsg  {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==14){
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				IPCamera cam = (IPCamera) data.getSerializableExtra(IPCamera.class.getName());
 				SendCMD(14, cam);
 				showToast(R.string.camera_adding);
 			}
 		}else if(requestCode==16){
 			switch (resultCode) {
-			case -1:
+			case RESULT_OK:
 				IPCamera cam = (IPCamera) data.getSerializableExtra(IPCamera.class.getName());
 				SendCMD(16, cam);
 				showToast(R.string.camera_modifying);
 				break;
-			case 0: //取消修改,放回原来的数据
+			case RESULT_CANCELED: //取消修改,放回原来的数据
 				cams.add(this.cam);
 				adapter.notifyDataSetChanged();
 			default:
