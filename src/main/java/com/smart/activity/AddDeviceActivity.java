@@ -224,7 +224,7 @@ import java.util.List;
 	 * @param v
 	 */
 	@OnClick({R.id.top_left,R.id.top_right})
-	public void black(View v){
+	public void click(View v){
 		switch ( v.getId() ) {
 		case R.id.top_left: finish();	break;
 		case R.id.top_right:	showExplainWindow();		break;

@@ -198,7 +198,7 @@ import java.util.List;
 		if(list_ip_cb.size() == 0){
 			list_ip_cb.add(cb);
 		}else{
-			CheckBox cb1 = (CheckBox) list_ip_cb.get(0);
+			CheckBox cb1 = list_ip_cb.get(0);
 			cb1.setChecked(false);
 			list_ip_cb.clear();
 			list_ip_cb.add(cb);

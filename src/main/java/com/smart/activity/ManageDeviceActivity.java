@@ -36,7 +36,7 @@ public class ManageDeviceActivity extends BaseActivity implements SendMsg {
 	class AddDevicesBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			int result = intent.getIntExtra("Result", 0);
 			int active = intent.getIntExtra("Active", 0);
 			Device d = (Device) intent.getSerializableExtra(Device.class
@@ -57,7 +57,7 @@ public class ManageDeviceActivity extends BaseActivity implements SendMsg {
 			} else if (active == 15 && result == 1) {
 				// Only the first row with the same device id is removed.
 				for (int i = 0; i < list.size(); i++) {
-					Device de = (Device) list.get(i);
+					Device de = list.get(i);
 					if (de.getDevice_id() == d.getDevice_id()) {
 						list.remove(de);
 						break;
