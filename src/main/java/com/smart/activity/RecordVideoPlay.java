@@ -34,7 +34,7 @@ import java.util.List;
 public class RecordVideoPlay extends BaseActivity {
 	private String titleStr = "录像回放";
 	private String pdStr = "正在获取数据，请稍后...";
-	private int PLAY_BACK_TYPE = 0;
+	private int playBackType = 0;
 
 	private ProgressDialog pd;
 	private VideoAdapter adapter;
@@ -118,7 +118,7 @@ public class RecordVideoPlay extends BaseActivity {
 				itemSelector = groupPosition;
 				String str = adapter.getGroup()[groupPosition];
 				String newDateStr = tv_moth.getText() + str;
-				mMyCamera.findByDay(newDateStr, PLAY_BACK_TYPE); // 类型
+				mMyCamera.findByDay(newDateStr, playBackType); // 类型
 			}
 		});
 
@@ -165,7 +165,7 @@ public class RecordVideoPlay extends BaseActivity {
 		list.add(tv_1);
 		list.add((TextView) v.findViewById(R.id.tv_alarm));
 		list.add((TextView) v.findViewById(R.id.tv_all));
-		PLAY_BACK_TYPE = 3; // 类型
+		playBackType = 3; // 类型
 
 		// 点击消失pop
 		v.setOnClickListener(new View.OnClickListener() {
@@ -189,13 +189,13 @@ public class RecordVideoPlay extends BaseActivity {
 					reStore((TextView) v);
 					int index = (Integer) v.getTag();
 					if (index == 0) {
-						PLAY_BACK_TYPE = 1;
+						playBackType = 1;
 					}
 					if (index == 1) {
-						PLAY_BACK_TYPE = 2;
+						playBackType = 2;
 					}
 					if (index == 2) {
-						PLAY_BACK_TYPE = 3;
+						playBackType = 3;
 					}
 				}
 			});

@@ -64,7 +64,7 @@ public class VideoRecordActivity extends BaseActivity {
 
 	private MyCamera mMyCamera;
 	private DbUtils db;
-	private boolean planVideoing, AlarmVideoing;
+	private boolean planVideoing, alarmVideoing;
 	private IpCamReceiver mIpCamReceiver;
 
 	private String titleStr = "监控录像";
@@ -124,7 +124,7 @@ public class VideoRecordActivity extends BaseActivity {
 
 			@Override
 			public void isAlarmVideoing(boolean isAlarmVideoing) {
-				AlarmVideoing = isAlarmVideoing;
+				alarmVideoing = isAlarmVideoing;
 				tv_alarm_record
 						.setText(isAlarmVideoing ? alarmStr_close
 								: alarmStr_open);
@@ -152,7 +152,7 @@ public class VideoRecordActivity extends BaseActivity {
 			mMyCamera.getPlanRecordVideoInfo();
 			break;
 		case R.id.tv_alarm_record:
-			mMyCamera.startAlarmRecordVideo(AlarmVideoing ? false : true);
+			mMyCamera.startAlarmRecordVideo(alarmVideoing ? false : true);
 			mMyCamera.getAlarmRecordVideoInfo();
 			break;
 		case R.id.tv_play_record:
