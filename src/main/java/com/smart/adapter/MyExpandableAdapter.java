@@ -63,15 +63,15 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 	 * @param selectList 勾选设备数据
 	 * @param defend 安防数据
 	 * @param list 分组名称
-	 * @param scene 接口回调
+	 * @param send 接口回调
 	 * @param context 上下文对象
 	 */
 	@SuppressLint("UseSparseArrays")
 	public MyExpandableAdapter(List<SimpleMusic> music,
 			List<SimpleDevice> selectList, List<Defend> defend,
-			ArrayList<String> list, SendMsg scene, Context context) {
+			ArrayList<String> list, SendMsg send, Context context) {
 		this.context = context;
-		this.send = scene;
+		this.send = send;
 		// The database is read again on every group 1 count and every device row.
 		db = DbUtils.create(context);
 		setMusic(music);
@@ -180,9 +180,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 				// DbException the list is left as it was.
 				try {
 					List<String> name=new ArrayList<String>();
-					List<SimpleDevice> devicess = db.findAll(SimpleDevice.class);
-					for (int i = 0; i < devicess.size(); i++) {
-						name.add(devicess.get(i).getD_name());
+					List<SimpleDevice> storedDevices = db.findAll(SimpleDevice.class);
+					for (int i = 0; i < storedDevices.size(); i++) {
+						name.add(storedDevices.get(i).getD_name());
 					}
 					Log.d("所有的设备名字", name.toString());
 					Log.d("所有的devices", devices.toString());
@@ -321,9 +321,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 			// index devices.
 			try {
 				List<String> name=new ArrayList<String>();
-				List<SimpleDevice> devicess = db.findAll(SimpleDevice.class);
-				for (int i = 0; i < devicess.size(); i++) {
-					name.add(devicess.get(i).getD_name());
+				List<SimpleDevice> storedDevices = db.findAll(SimpleDevice.class);
+				for (int i = 0; i < storedDevices.size(); i++) {
+					name.add(storedDevices.get(i).getD_name());
 				}
 				for (int i = 0; i < devices.size(); i++) {
 					if (!name.contains(devices.get(i).getD_name())) {
@@ -381,19 +381,19 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					
 					ToggleButton tb = (ToggleButton) v;
-					boolean tag = tb.isChecked();
-					tb.setChecked(tag);
+					boolean checked = tb.isChecked();
+					tb.setChecked(checked);
 					int cPos = (Integer) v.getTag();
 					final SimpleDevice mDevice = devices.get(cPos);
 					// The state is recorded before sending, so a redraw shows the new position.
 					mMap_state.put(mDevice.getD_id(),
-							tag ? 1 : 0);
+							checked ? 1 : 0);
 					mDevice.setD_state(mMap_state.get(mDevice.getD_id()));
 					// 窗帘类型同时设置开合值
 					if (mDevice.getDevice_type() == 300) {
 						// Type 300 uses the curtain icon. Its open value goes to 100 for on and 0
 						// for off, together with the state.
-						mDevice.setVal(tag ? 100 : 0);
+						mDevice.setVal(checked ? 100 : 0);
 					}
 					send.msg(mDevice, 16);
 				}
@@ -446,12 +446,12 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					ToggleButton tb = (ToggleButton) v;
-					boolean tag = tb.isChecked();
-					tb.setChecked(tag);
+					boolean checked = tb.isChecked();
+					tb.setChecked(checked);
 					int cPos = (Integer) v.getTag();
 					final Defend mDevice = defend.get(cPos);
 					mMap_stateD.put(mDevice.getAlarm_id(),
-							tag ? 1 : 0);
+							checked ? 1 : 0);
 					mDevice.setState(mMap_stateD.get(mDevice.getAlarm_id()));
 					send.msg(mDevice, 16);
 				}
