@@ -55,7 +55,7 @@ public class MainAdapter extends Adapter {
 	 */
 	private	int location =-1;
 	private long timestamp;
-	String re ;
+	String lastText ;
 	int mCount =0;
 	private String enableCameraDid ="";
 	
@@ -221,10 +221,10 @@ public class MainAdapter extends Adapter {
 	 * Takes View visibility constants (0 VISIBLE, 8 GONE) for the switch, the radio group and the
 	 * action text, in that order.
 	 */
-	private void showView(int m,int n,int l){
-		holder.mySwitch.setVisibility(m);
-		holder.rg.setVisibility(n);
-		holder.tv1.setVisibility(l);
+	private void showView(int switchVisibility,int groupVisibility,int textVisibility){
+		holder.mySwitch.setVisibility(switchVisibility);
+		holder.rg.setVisibility(groupVisibility);
+		holder.tv1.setVisibility(textVisibility);
 	}
 
 	int type;
@@ -240,7 +240,7 @@ public class MainAdapter extends Adapter {
 				holder.tv1.setText("断开");
 			}
 			
-			showView(8,8, 0);
+			showView(View.GONE,View.GONE, View.VISIBLE);
 			// "#00000000" is ARGB with zero alpha, so the background is fully transparent.
 			holder.tv1.setBackgroundColor(Color.parseColor("#00000000"));
 			new Thread() {
@@ -274,7 +274,7 @@ public class MainAdapter extends Adapter {
 			}.start();
 
 		}else {
-			showView(8,8, 8);
+			showView(View.GONE,View.GONE, View.GONE);
 		}
 		holder.ivIcon.setImageResource(R.drawable.ic_camera);
 		holder.tvName.setText(cam.getAlias());
@@ -303,11 +303,11 @@ public class MainAdapter extends Adapter {
 		final UseScene us = (UseScene) list.get(position);
 		holder.tvName.setText(us.getName());
 		holder.ivIcon.setImageResource(R.drawable.ic_scene);
-		showView(8,8, 0);
+		showView(View.GONE,View.GONE, View.VISIBLE);
 		holder.tv1.setBackgroundResource(R.drawable.selector_btn_execute);
-		// Keeps the previous label text in re before the row is cleared to show only the execute
+		// Keeps the previous label text in lastText before the row is cleared to show only the execute
 		// background.
-		re=(String) holder.tv1.getText();
+		lastText=(String) holder.tv1.getText();
 		holder.tv1.setText("");
 		holder.tv1.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi") @Override
@@ -326,7 +326,7 @@ public class MainAdapter extends Adapter {
 		final UseTimer ut = (UseTimer) list.get(position);
 		holder.ivIcon.setImageResource(R.drawable.ic_clock);
 		holder.tvName.setText(ut.getName()+"    "+ut.getTime());
-		showView(0,8, 8);
+		showView(View.VISIBLE,View.GONE, View.GONE);
 		// Any nonzero state shows the switch as on.
 		holder.mySwitch.setChecked(ut.getState() == 0?false:true);
 		holder.mySwitch.setOnCircleClickListner(new MySwitchButton.OnCircleClickListner() {
@@ -355,7 +355,7 @@ public class MainAdapter extends Adapter {
 		setIcoView(holder.ivIcon, type, device.getDevice_state());
 		holder.tvName.setText(device.getDevice_Name());
 		if(type == 300||type==301){
-			showView(8,0, 8);
+			showView(View.GONE,View.VISIBLE, View.GONE);
 			holder.rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -379,9 +379,9 @@ public class MainAdapter extends Adapter {
 		}else{
 			// A literal-first equals also treats a null jack as a device with a switch.
 			if("no".equals(device.jack)){
-				showView(8,8, 8);
+				showView(View.GONE,View.GONE, View.GONE);
 			}else{
-				showView(0,8, 8);
+				showView(View.VISIBLE,View.GONE, View.GONE);
 				holder.mySwitch.setChecked(device.getDevice_state() == 1 ? true : false);
 				holder.mySwitch.setOnCircleClickListner(new MySwitchButton.OnCircleClickListner() {
 					@Override
@@ -411,7 +411,7 @@ public class MainAdapter extends Adapter {
 	private View getCurtainView(int position,View v){
 		v = initView(v);
 		final Device curtain = (Device) getItem(position);
-		showView(8,0, 8);
+		showView(View.GONE,View.VISIBLE, View.GONE);
 		if(curtain.getDevice_type()==300){
 			holder.ivIcon.setImageResource(R.drawable.ic_curtain);
 		}else{
@@ -459,7 +459,7 @@ public class MainAdapter extends Adapter {
 			holder.ivIcon.setImageResource(R.drawable.ic_defend);
 		}
 		holder.tvName.setText(device.getName());
-		showView(0,8, 8);
+		showView(View.VISIBLE,View.GONE, View.GONE);
 		holder.mySwitch.setChecked(device.getState() == 1?true:false);
 		holder.mySwitch.setOnCircleClickListner(new MySwitchButton.OnCircleClickListner() {
 			
@@ -485,7 +485,7 @@ public class MainAdapter extends Adapter {
 		final Device device = (Device) list.get(position);
 		holder.tvName.setText(device.getDevice_Name());
 		setIcoView(holder.ivIcon, device.getDevice_type(), device.getDevice_state());
-		showView(8,8, 0);
+		showView(View.GONE,View.GONE, View.VISIBLE);
 		holder.tv1.setBackgroundResource(R.drawable.selector_btn_execute);
 		holder.tv1.setText("");
 		holder.tv1.setOnClickListener(new View.OnClickListener() {
@@ -506,9 +506,9 @@ public class MainAdapter extends Adapter {
 		setIcoView(holder.ivIcon, type, device.getDevice_state());
 		holder.tvName.setText(device.getDevice_Name());
 		if("no".equals(device.jack)){
-			showView(8,8, 8);
+			showView(View.GONE,View.GONE, View.GONE);
 		}else{
-			showView(0,8, 8);
+			showView(View.VISIBLE,View.GONE, View.GONE);
 			holder.mySwitch.setChecked(device.getDevice_state() == 0 ? false : true);
 			holder.mySwitch.setOnCircleClickListner(new MySwitchButton.OnCircleClickListner() {
 				@Override
