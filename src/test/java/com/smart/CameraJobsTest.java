@@ -52,7 +52,7 @@ import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
 /**
- * Jobs 19-21 from their screens: a camera added, edited and deleted through Settings against the
+ * From their screens: a camera added, edited and deleted through Settings against the
  * gateway stand-in, put on Wi-Fi by sound, a room's camera watched full screen, its user and
  * password changed. (Watching from the camera menu, recording, playback and camera Wi-Fi: CameraTest.)
  */

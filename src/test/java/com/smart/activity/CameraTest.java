@@ -50,7 +50,7 @@ import com.utility.Convert;
 import com.welladex.neuterVersion.R;
 
 /**
- * Jobs 19 and 21: an admin watches an IP camera from the main screen and, through the recording
+ * An admin watches an IP camera from the main screen and, through the recording
  * screen, sets its recording, plays its recordings back and puts it on a Wi-Fi network. The
  * camera SDK stand-in answers through the WorkService registered as its callback context.
  */
