@@ -82,8 +82,6 @@ public class MyCamera implements CallbackService.ILANSearch, IAVListener, Callba
 		// after the device is disconnected.
 		CamObj.initAPI("com.example.smart_vertical");
 
-		for (CamObj cam : m_arrObjCam) {
-		}
 		m_arrObjCam[0] = new CamObj();
 		m_arrObjCam[0].regAVListener(this);
 		
@@ -465,8 +463,6 @@ public class MyCamera implements CallbackService.ILANSearch, IAVListener, Callba
 
 				int result = m_arrObjCam[0].getStatus();
 				
-				String tGroup = m_arrObjCam[0].getDid();
-
 				// Only status 11 marks the camera connected and starts video. The listed failure
 				// codes disconnect and report "-1" to the activity. Any other status changes
 				// nothing and shows no toast.
