@@ -98,7 +98,7 @@ public class CameraWifiSetsActivity extends BaseActivity implements
 					int position, long id) {
 				SEP2P_RESULT_WIFI_INFO mSEP2P_RESULT_WIFI_INFO = (SEP2P_RESULT_WIFI_INFO) mCameraWifiAdapter
 						.getItem(position);
-				showPop4ModifyIpcameraUser(mSEP2P_RESULT_WIFI_INFO);
+				showPop4ConnectWifi(mSEP2P_RESULT_WIFI_INFO);
 			}
 		});
 	}
@@ -122,7 +122,7 @@ public class CameraWifiSetsActivity extends BaseActivity implements
 		}
 	}
 
-	public void showPop4ModifyIpcameraUser(
+	public void showPop4ConnectWifi(
 			final SEP2P_RESULT_WIFI_INFO mSEP2P_RESULT_WIFI_INFO) {
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.ipcamera_user_modify, null);
