@@ -48,7 +48,7 @@ public class MusicDbUtils {
 		return list;
 	}
 	/** 从数据库中取出第一首歌曲*/
-	public static Music findFast(Context context){
+	public static Music findFirst(Context context){
 		DbUtils d = DbUtils.create(context,"Music.db");
 		Music m = null;
 		try {

@@ -153,7 +153,7 @@ public class MyDbUtilsTest {
 		assertTrue(MyDbUtils.db.findAll(Music.class).isEmpty());
 
 		MusicDbUtils.saveOrUpdate(ctx, new ArrayList<Music>(Arrays.asList(new Music(4, "a.mp3", 2))));
-		assertEquals(4, MusicDbUtils.findFast(ctx).getID());
+		assertEquals(4, MusicDbUtils.findFirst(ctx).getID());
 		assertTrue(MusicDbUtils.findMusic(ctx, 1).isEmpty());
 		assertNull(MyDbUtils.findOne(Music.class, "id", 4));
 	}
