@@ -471,7 +471,7 @@ public class DisposeImpl implements Idispose {
 	}
 
 	// 逐条保存同步数据，设备另存一份简化记录
-	public void stnchroObj(JSONArray array, Class cla) {
+	public void synchroObj(JSONArray array, Class cla) {
 		JSONObject jsonObj = null;
 		for (int i = 0; i < array.length(); i++) {
 			try {
@@ -745,7 +745,7 @@ public class DisposeImpl implements Idispose {
 	/**
 	 * Dispatches on the type string in "MsgData1". An unknown type, or a missing "MsgData1" (type
 	 * stays ""), does nothing; a missing "MsgData" stores nothing. Unlike the synchroX(JSONArray)
-	 * methods, rows are appended through stnchroObj and the table is not rebuilt.
+	 * methods, rows are appended through synchroObj and the table is not rebuilt.
 	 */
 	public void synchroData(JSONObject json){
 		String type ="";
@@ -758,22 +758,22 @@ public class DisposeImpl implements Idispose {
 		}
 		if (type.equals("ipcamer")) {
 			LogUtils.i("同步ipcamer....");
-			stnchroObj(array, IPCamera.class);
+			synchroObj(array, IPCamera.class);
 		} else if (type.equals("device")) {
 			LogUtils.i("同步device....");
-			stnchroObj(array, Device.class);
+			synchroObj(array, Device.class);
 		}else if (type.equals("room")) {
 			LogUtils.i("同步room....");
-			stnchroObj(array, Room.class);
+			synchroObj(array, Room.class);
 		}else if (type.equals("scene")) {
 			LogUtils.i("同步scene....");
-			stnchroObj(array, UseScene.class);
+			synchroObj(array, UseScene.class);
 		}else if (type.equals("timer")) {
 			LogUtils.i("同步timer....");
-			stnchroObj(array, UseTimer.class);
+			synchroObj(array, UseTimer.class);
 		}else if (type.equals("alarm")) {
 			LogUtils.i("同步alarm....");
-			stnchroObj(array, Defend.class);
+			synchroObj(array, Defend.class);
 		}
 	
 	}
