@@ -47,7 +47,7 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 	 */
 	private String isSsidHiddenStr = "NO";
 
-	private EsptouchAsyncTask3 mEsptouchAsyncTask3;
+	private EsptouchAsyncTask mEsptouchAsyncTask;
 
 	private IEsptouchTask mEsptouchTask;
 	private int pj_id;
@@ -173,7 +173,7 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 					.equals(getString(R.string.last))) {
 				if (mEsptouchTask != null)
 					mEsptouchTask.interrupt();
-				mEsptouchAsyncTask3.cancel(true);
+				mEsptouchAsyncTask.cancel(true);
 				replaceView(1);
 
 			} else {
@@ -195,10 +195,10 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 
 				String apSsid = tv_current_wifi.getText().toString();
 
-				mEsptouchAsyncTask3 = new EsptouchAsyncTask3();
+				mEsptouchAsyncTask = new EsptouchAsyncTask();
 				// The argument order SSID, BSSID, password, hidden flag, result count must match
 				// the indices read in doInBackground. A count of "1" waits for the first device.
-				mEsptouchAsyncTask3.execute(apSsid, apBssid, apPassword,
+				mEsptouchAsyncTask.execute(apSsid, apBssid, apPassword,
 						isSsidHiddenStr, Integer.toString(1));
 
 			}
@@ -220,8 +220,8 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 		} else if (v == tv_back) {
 			if (mEsptouchTask != null)
 				mEsptouchTask.interrupt();
-			if (mEsptouchAsyncTask3 != null)
-				mEsptouchAsyncTask3.cancel(true);
+			if (mEsptouchAsyncTask != null)
+				mEsptouchAsyncTask.cancel(true);
 			// Back cancels any running task and returns RESULT_CANCELED.
 			setResult(RESULT_CANCELED);
 			finish();
@@ -253,7 +253,7 @@ public class OneKey2Connected extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private class EsptouchAsyncTask3 extends AsyncTask<String, Void, List<IEsptouchResult>> {
+	private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
 		/**
 		 * The lock covers the parameter reads and task creation, not the blocking
 		 * executeForResults call.
