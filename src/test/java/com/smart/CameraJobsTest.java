@@ -72,7 +72,7 @@ public class CameraJobsTest {
 	@After
 	public void tearDown() {
 		LoginFlow.stop();
-		LayoutUtile.isH = false;
+		LayoutUtile.isLandscape = false;
 	}
 
 	/** Main screen -> Settings row 2: the camera list. */
@@ -206,7 +206,7 @@ public class CameraJobsTest {
 
 		full.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, full.getRequestedOrientation());
-		assertFalse(LayoutUtile.isH);
+		assertFalse(LayoutUtile.isLandscape);
 	}
 
 	@Test

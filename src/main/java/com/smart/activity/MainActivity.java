@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
             menus = Arrays.asList(strm);
             lmAdapter = new LeftMenuAdapter(menus, context);
         }
-        if (LayoutUtile.isH) {
+        if (LayoutUtile.isLandscape) {
             show_image.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, sh);
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        LayoutUtile.isH = flag;
+        LayoutUtile.isLandscape = flag;
     }
 
     @Override
@@ -1041,8 +1041,8 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (LayoutUtile.isH) {
-                changeScreen(!LayoutUtile.isH);
+            if (LayoutUtile.isLandscape) {
+                changeScreen(!LayoutUtile.isLandscape);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.Exit_system);
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity2 implements SendMsg,
         switch (v.getId()) {
             case R.id.show_big:
                 if (mMyCamera.isPlayingVideo())
-                    changeScreen(!LayoutUtile.isH);
+                    changeScreen(!LayoutUtile.isLandscape);
                 break;
             case R.id.iv_talk:
                 if (mMyCamera.isPlayingVideo())

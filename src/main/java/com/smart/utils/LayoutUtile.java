@@ -19,7 +19,7 @@ public class LayoutUtile {
 	public static int sw;
 	public static int sh;
 	/** 视频是否横屏全屏 */
-	public static boolean isH;
+	public static boolean isLandscape;
 	/** 是否已输入二级密码 */
 	public static boolean hasPermission;
 	/** 主界面选中的摄像头 */

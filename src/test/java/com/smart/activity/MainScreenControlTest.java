@@ -69,7 +69,7 @@ public class MainScreenControlTest {
 	@Before
 	public void setUp() {
 		LayoutUtile.hasPermission = false;
-		LayoutUtile.isH = false;
+		LayoutUtile.isLandscape = false;
 	}
 
 	@After

@@ -324,7 +324,7 @@ public class ViewsTest {
 	public static MainActivity startMain() {
 		ReplaceAppliction.user = new User(1, "GW-1", "admin", "pw", "456789");
 		ReplaceAppliction.name = "admin";
-		LayoutUtile.isH = false;
+		LayoutUtile.isLandscape = false;
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
