@@ -65,7 +65,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	private int OneRequestTimeOut = 0;
 	private int repeatRequesTime = 0;
 	private int countTime = 0;
-	private byte countByte;
+	private byte commandByte;
 	private boolean isResaveData = true;
 	private Timer reSendTimer;
 	private TimerTask mTimerTast;
@@ -179,16 +179,14 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 		byte[] data = assemblyMsg(msgPack);
 
-		if (data == null || countByte == 0) {
+		if (data == null || commandByte == 0) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		if (data.length < 18) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		msgPack.setSendData(data);
-		int countA = 0;
-		countA = countByte;
-		if (countA == -47 || countA == -43 || room_id == 997 || room_id == 1001) {
+		if (commandByte == -47 || commandByte == -43 || room_id == 997 || room_id == 1001) {
 			repeatRequesTime = 5000;
 		} else {
 			repeatRequesTime = 500;
@@ -199,7 +197,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 		}
 
-		if (countA == -43 || countA == -47 || countA == -48) {
+		if (commandByte == -43 || commandByte == -47 || commandByte == -48) {
 			startTimer(msgPack);
 		} else {
 			Message msg = handler.obtainMessage(0, msgPack);
@@ -210,9 +208,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	}
 
 	public void reRequestTimeSet(int requestTime1, int requestTime2) {
-		int countA = 0;
-		countA = countByte;
-		if (countA == -47 || countA == -43 || room_id == 997 || room_id == 1001) {
+		if (commandByte == -47 || commandByte == -43 || room_id == 997 || room_id == 1001) {
 			OneRequestTimeOut = 14000;
 			repeatRequesTime = requestTime1;
 		} else {
@@ -325,7 +321,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 			data = JSONHelper.getRequestByte(msgPack);
 		}
 		if (data != null && data.length >= 18 && data[13] != -42) {
-			countByte = data[13];
+			commandByte = data[13];
 
 		}
 		return data;
@@ -411,7 +407,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				codeIntent.setAction("com.aldatix.juren.checklan");
 				codeIntent.putExtra("result", data);
 				sendBroadcast(codeIntent);
-			} else if (countByte == -43 || room_id == 997) {
+			} else if (commandByte == -43 || room_id == 997) {
 
 				sendBroadCast("com.aldatix.juren.wifilist", data);
 
@@ -419,7 +415,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				if (data != null && (data[13] == 32 || data[13] == 33)) {
 
 					sendBroadCast("com.aldatix.juren.onoff", data);
-				} else if (countByte == -47 || room_id == 1001) {
+				} else if (commandByte == -47 || room_id == 1001) {
 
 					sendBroadCast("com.aldatix.juren.hostsetting", data);
 				}
