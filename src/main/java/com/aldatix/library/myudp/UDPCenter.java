@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
 
 public class UDPCenter extends Service implements UdpReceiveLisener {
 	Timer timer;
-	Timer timer_Seaver;
-	TimerTask timer_SeaverTast;
+	Timer timer_Server;
+	TimerTask timer_ServerTask;
 	String host = "";
 	int lanPort = 9527;
 	int wanPort = 9528;
@@ -94,11 +94,11 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 	public void startRequest(MsgPack mpk) {
 		if (Motion.ISLAN) {
-			if (timer_Seaver != null) {
-				timer_SeaverTast.cancel();
-				timer_Seaver.cancel();
-				timer_Seaver = null;
-				timer_Seaver = null;
+			if (timer_Server != null) {
+				timer_ServerTask.cancel();
+				timer_Server.cancel();
+				timer_Server = null;
+				timer_Server = null;
 			}
 			sendData2Host(mpk, 1);
 		} else {
@@ -168,7 +168,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		}
 		String wan_mac = intent.getStringExtra("wanMac");
 		if (wan_mac != null) {
-			startTimer_wan2Seaver(wan_mac);
+			startTimer_wan2Server(wan_mac);
 		}
 		MsgPack msgPack = (MsgPack) intent.getSerializableExtra("msgPack");
 		if (msgPack == null) {
@@ -252,22 +252,22 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		timer.schedule(mTimerTast, 1000, 1000);
 	}
 
-	public void startTimer_wan2Seaver(final String mac) {
-		if (timer_Seaver != null) {
-			timer_SeaverTast.cancel();
-			timer_Seaver.cancel();
-			timer_Seaver = null;
-			timer_Seaver = null;
+	public void startTimer_wan2Server(final String mac) {
+		if (timer_Server != null) {
+			timer_ServerTask.cancel();
+			timer_Server.cancel();
+			timer_Server = null;
+			timer_Server = null;
 		}
-		timer_Seaver = new Timer();
-		timer_SeaverTast = new TimerTask() {
+		timer_Server = new Timer();
+		timer_ServerTask = new TimerTask() {
 			@Override
 			public void run() {
-				sendSerVice(mac);
+				sendToServer(mac);
 
 			}
 		};
-		timer_Seaver.schedule(timer_SeaverTast, 0, 30000);
+		timer_Server.schedule(timer_ServerTask, 0, 30000);
 
 	}
 
@@ -542,7 +542,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		}
 	};
 
-	public void sendSerVice(String toMac) {
+	public void sendToServer(String toMac) {
 		MsgPack msgPack = new MsgPack();
 		int info = 128;
 		msgPack.setInfo(info);
