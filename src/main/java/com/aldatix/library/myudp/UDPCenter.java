@@ -271,7 +271,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 	}
 
-	public void distorySendTimed() {
+	public void destroySendTimed() {
 		if (mTimerTast != null) {
 			mTimerTast.cancel();
 			reSendTimer.cancel();
@@ -375,7 +375,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	private void dealData(byte[] data) {
 		if (data != null && data[13] == -25) {
 			getHostStateCount++;
-			distorySendTimed();
+			destroySendTimed();
 			System.out.println("------------主机已收到命令------------");
 
 		} else {
@@ -388,7 +388,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				removeFristRequest();
 				MsgPack mp = getFristRequest();
 				if (mp == null) {
-					distorySendTimed();
+					destroySendTimed();
 				}
 				isSendingData = false;
 
@@ -512,9 +512,9 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				}
 				break;
 			case 8:
-				byte[] reservDdata = (byte[]) msg.obj;
+				byte[] receivedData = (byte[]) msg.obj;
 
-				dealData(reservDdata);
+				dealData(receivedData);
 				break;
 			case 99:
 				dealData(null);
@@ -624,10 +624,10 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	}
 
 	public byte[] getData(DatagramPacket packet) {
-		int longth = packet.getLength();
-		byte[] bt = new byte[longth];
+		int length = packet.getLength();
+		byte[] bt = new byte[length];
 		byte[] bb = packet.getData();
-		System.arraycopy(bb, 0, bt, 0, longth);
+		System.arraycopy(bb, 0, bt, 0, length);
 		return bt;
 	}
 
