@@ -412,7 +412,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				sendBroadCast("com.aldatix.juren.wifilist", data);
 
 			} else {
-				if (data != null && (data[13] == 32 || data[13] == 33)) {
+				if (data != null && (data[13] == Motion.ON || data[13] == Motion.OFF)) {
 
 					sendBroadCast("com.aldatix.juren.onoff", data);
 				} else if (commandByte == -47 || room_id == 1001) {
