@@ -311,34 +311,26 @@ public class JSONHelper {
 		// bt[5] bt[6] 忽略
 
 		// 定时较正小时
-		msg.setByte7_time_hour((int) bt[7]);
+		msg.setByte7_time_hour(bt[7]);
 		// 定时较正分钟
-		msg.setByte8_time_minute((int) bt[8]);
+		msg.setByte8_time_minute(bt[8]);
 
 		// 低味滤网寿命
-		int int_9 = bt[9];
-		msg.setByte9_strainer_low(int_9);
+		msg.setByte9_strainer_low(bt[9]);
 		// 高味滤网寿命
-		int int_10 = bt[10];
-		msg.setByte10_strainer_hight(int_10);
+		msg.setByte10_strainer_hight(bt[10]);
 		// 环境温度
-		int int_11 = bt[11];
-		msg.setByte11_temperature(int_11);
+		msg.setByte11_temperature(bt[11]);
 		// 环境湿度
-		int int_12 = bt[12];
-		msg.setByte12_humidity(int_12);
+		msg.setByte12_humidity(bt[12]);
 		// 报故
-		int int_13 = bt[13];
-		msg.setByte13_trouble(int_13);
+		msg.setByte13_trouble(bt[13]);
 		// 真实室内温度
-		int int_14 = bt[14];
-		msg.setByte14_true_temperature(int_14);
+		msg.setByte14_true_temperature(bt[14]);
 		// 真实室内湿度
-		int int_15 = bt[15];
-		msg.setByte15_true_humidity(int_15);
+		msg.setByte15_true_humidity(bt[15]);
 		// 水位高度
-		int int_16 = bt[16];
-		msg.setByte16_water_height(int_16);
+		msg.setByte16_water_height(bt[16]);
 
 		return msg;
 	}
@@ -533,7 +525,7 @@ public class JSONHelper {
 		String str1 = byte2bits(bb);
 		String newstr = "00" + str1.substring(2, str1.length());
 		byte bbs = bit2byte(newstr);
-		int result = (int) bbs;
+		int result = bbs;
 		return result;
 
 	}
@@ -548,7 +540,7 @@ public class JSONHelper {
 		String str1 = byte2bits(bb);
 		String newstr = "10" + str1.substring(2, str1.length());
 		byte bbs = bit2byte(newstr);
-		int result = (int) bbs;
+		int result = bbs;
 		return result;
 
 	}
