@@ -124,7 +124,6 @@ public abstract class BaseActivity extends Activity{
 	protected boolean isRepeatedlyClick() {
 		 boolean flag;
 		
-		  long lt=lastClickTime ;
 			 flag = System.currentTimeMillis() - lastClickTime < 500 ;
 			 
 			return flag;
