@@ -198,7 +198,7 @@ public class NetworkUtils {
         System.out.println("mac_address:"+mac_address);
 	}
 
-	public static String getPhoneMac1(Context con) {
+	public static String getWifiMac(Context con) {
 		String macAddress = null, ip = null;
 		WifiManager wifiMgr = (WifiManager) con
 				.getSystemService(Context.WIFI_SERVICE);
