@@ -359,8 +359,7 @@ public class JSONHelper {
 			System.arraycopy(frist, 0, bte, 0, frist.length);
 			System.arraycopy(ssid, 0, bte, frist.length, ssid.length);
 			// 0x0d
-			byte activity = 0x0d;
-			bte[frist.length + ssid.length] = activity;
+			bte[frist.length + ssid.length] = 0x0d;
 			System.arraycopy(pwd, 0, bte, frist.length + ssid.length + 1,
 					pwd.length);
 			bt = bte;
