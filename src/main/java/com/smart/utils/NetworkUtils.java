@@ -102,9 +102,9 @@ public class NetworkUtils {
 	}
 	
 	public String getGateWay() {
-		DhcpInfo dhcpInfp = wifiManager.getDhcpInfo();
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		// The gateway is a packed int; formatIpAddress renders it as dotted quad.
-		return Formatter.formatIpAddress(dhcpInfp.gateway) ;
+		return Formatter.formatIpAddress(dhcpInfo.gateway) ;
 	} 
 	
 	public static String getMac(Context context) {

@@ -23,21 +23,21 @@ public class FileUtile {
 	/**
 	 * 创建文件
 	 *
-	 * @param driectory
+	 * @param directory
 	 *            文件地址
 	 * @param fileName
 	 *            文件名字
 	 */
-	public void creatFile(String driectory, String fileName) {
-		// mkdirs creates driectory/fileName and any missing parents, all as directories.
-		File file = new File(driectory + "/" + fileName);
+	public void creatFile(String directory, String fileName) {
+		// mkdirs creates directory/fileName and any missing parents, all as directories.
+		File file = new File(directory + "/" + fileName);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 	}
 
-	public void creatFile(String driectory) {
-		File file = new File(driectory);
+	public void creatFile(String directory) {
+		File file = new File(directory);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
