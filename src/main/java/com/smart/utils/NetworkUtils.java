@@ -102,9 +102,9 @@ public class NetworkUtils {
 	}
 	
 	public String getGateWay() {
-		DhcpInfo dhcpInfp = wifiManager.getDhcpInfo();
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 		// The gateway is a packed int; formatIpAddress renders it as dotted quad.
-		return Formatter.formatIpAddress(dhcpInfp.gateway) ;
+		return Formatter.formatIpAddress(dhcpInfo.gateway) ;
 	} 
 	
 	public static String getMac(Context context) {
@@ -198,7 +198,7 @@ public class NetworkUtils {
         System.out.println("mac_address:"+mac_address);
 	}
 
-	public static String getPhoneMac1(Context con) {
+	public static String getWifiMac(Context con) {
 		String macAddress = null, ip = null;
 		WifiManager wifiMgr = (WifiManager) con
 				.getSystemService(Context.WIFI_SERVICE);

@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
 
 public class UDPCenter extends Service implements UdpReceiveLisener {
 	Timer timer;
-	Timer timer_Seaver;
-	TimerTask timer_SeaverTast;
+	Timer timer_Server;
+	TimerTask timer_ServerTask;
 	String host = "";
 	int lanPort = 9527;
 	int wanPort = 9528;
@@ -65,7 +65,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	private int OneRequestTimeOut = 0;
 	private int repeatRequesTime = 0;
 	private int countTime = 0;
-	private byte countByte;
+	private byte commandByte;
 	private boolean isResaveData = true;
 	private Timer reSendTimer;
 	private TimerTask mTimerTast;
@@ -94,11 +94,11 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 	public void startRequest(MsgPack mpk) {
 		if (Motion.ISLAN) {
-			if (timer_Seaver != null) {
-				timer_SeaverTast.cancel();
-				timer_Seaver.cancel();
-				timer_Seaver = null;
-				timer_Seaver = null;
+			if (timer_Server != null) {
+				timer_ServerTask.cancel();
+				timer_Server.cancel();
+				timer_Server = null;
+				timer_Server = null;
 			}
 			sendData2Host(mpk, 1);
 		} else {
@@ -168,7 +168,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		}
 		String wan_mac = intent.getStringExtra("wanMac");
 		if (wan_mac != null) {
-			startTimer_wan2Seaver(wan_mac);
+			startTimer_wan2Server(wan_mac);
 		}
 		MsgPack msgPack = (MsgPack) intent.getSerializableExtra("msgPack");
 		if (msgPack == null) {
@@ -179,16 +179,14 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 		byte[] data = assemblyMsg(msgPack);
 
-		if (data == null || countByte == 0) {
+		if (data == null || commandByte == 0) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		if (data.length < 18) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		msgPack.setSendData(data);
-		int countA = 0;
-		countA = countByte;
-		if (countA == -47 || countA == -43 || room_id == 997 || room_id == 1001) {
+		if (commandByte == -47 || commandByte == -43 || room_id == 997 || room_id == 1001) {
 			repeatRequesTime = 5000;
 		} else {
 			repeatRequesTime = 500;
@@ -199,7 +197,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 
 		}
 
-		if (countA == -43 || countA == -47 || countA == -48) {
+		if (commandByte == -43 || commandByte == -47 || commandByte == -48) {
 			startTimer(msgPack);
 		} else {
 			Message msg = handler.obtainMessage(0, msgPack);
@@ -210,9 +208,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	}
 
 	public void reRequestTimeSet(int requestTime1, int requestTime2) {
-		int countA = 0;
-		countA = countByte;
-		if (countA == -47 || countA == -43 || room_id == 997 || room_id == 1001) {
+		if (commandByte == -47 || commandByte == -43 || room_id == 997 || room_id == 1001) {
 			OneRequestTimeOut = 14000;
 			repeatRequesTime = requestTime1;
 		} else {
@@ -256,26 +252,26 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		timer.schedule(mTimerTast, 1000, 1000);
 	}
 
-	public void startTimer_wan2Seaver(final String mac) {
-		if (timer_Seaver != null) {
-			timer_SeaverTast.cancel();
-			timer_Seaver.cancel();
-			timer_Seaver = null;
-			timer_Seaver = null;
+	public void startTimer_wan2Server(final String mac) {
+		if (timer_Server != null) {
+			timer_ServerTask.cancel();
+			timer_Server.cancel();
+			timer_Server = null;
+			timer_Server = null;
 		}
-		timer_Seaver = new Timer();
-		timer_SeaverTast = new TimerTask() {
+		timer_Server = new Timer();
+		timer_ServerTask = new TimerTask() {
 			@Override
 			public void run() {
-				sendSerVice(mac);
+				sendToServer(mac);
 
 			}
 		};
-		timer_Seaver.schedule(timer_SeaverTast, 0, 30000);
+		timer_Server.schedule(timer_ServerTask, 0, 30000);
 
 	}
 
-	public void distorySendTimed() {
+	public void destroySendTimed() {
 		if (mTimerTast != null) {
 			mTimerTast.cancel();
 			reSendTimer.cancel();
@@ -325,7 +321,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 			data = JSONHelper.getRequestByte(msgPack);
 		}
 		if (data != null && data.length >= 18 && data[13] != -42) {
-			countByte = data[13];
+			commandByte = data[13];
 
 		}
 		return data;
@@ -379,7 +375,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	private void dealData(byte[] data) {
 		if (data != null && data[13] == -25) {
 			getHostStateCount++;
-			distorySendTimed();
+			destroySendTimed();
 			System.out.println("------------主机已收到命令------------");
 
 		} else {
@@ -392,7 +388,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				removeFristRequest();
 				MsgPack mp = getFristRequest();
 				if (mp == null) {
-					distorySendTimed();
+					destroySendTimed();
 				}
 				isSendingData = false;
 
@@ -411,15 +407,15 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				codeIntent.setAction("com.aldatix.juren.checklan");
 				codeIntent.putExtra("result", data);
 				sendBroadcast(codeIntent);
-			} else if (countByte == -43 || room_id == 997) {
+			} else if (commandByte == -43 || room_id == 997) {
 
 				sendBroadCast("com.aldatix.juren.wifilist", data);
 
 			} else {
-				if (data != null && (data[13] == 32 || data[13] == 33)) {
+				if (data != null && (data[13] == Motion.ON || data[13] == Motion.OFF)) {
 
 					sendBroadCast("com.aldatix.juren.onoff", data);
-				} else if (countByte == -47 || room_id == 1001) {
+				} else if (commandByte == -47 || room_id == 1001) {
 
 					sendBroadCast("com.aldatix.juren.hostsetting", data);
 				}
@@ -516,9 +512,9 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 				}
 				break;
 			case 8:
-				byte[] reservDdata = (byte[]) msg.obj;
+				byte[] receivedData = (byte[]) msg.obj;
 
-				dealData(reservDdata);
+				dealData(receivedData);
 				break;
 			case 99:
 				dealData(null);
@@ -546,7 +542,7 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 		}
 	};
 
-	public void sendSerVice(String toMac) {
+	public void sendToServer(String toMac) {
 		MsgPack msgPack = new MsgPack();
 		int info = 128;
 		msgPack.setInfo(info);
@@ -628,10 +624,10 @@ public class UDPCenter extends Service implements UdpReceiveLisener {
 	}
 
 	public byte[] getData(DatagramPacket packet) {
-		int longth = packet.getLength();
-		byte[] bt = new byte[longth];
+		int length = packet.getLength();
+		byte[] bt = new byte[length];
 		byte[] bb = packet.getData();
-		System.arraycopy(bb, 0, bt, 0, longth);
+		System.arraycopy(bb, 0, bt, 0, length);
 		return bt;
 	}
 
