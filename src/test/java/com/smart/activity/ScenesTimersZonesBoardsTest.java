@@ -51,7 +51,7 @@ import com.standin.gateway.GatewayServer;
 import com.welladex.neuterVersion.R;
 
 /**
- * Jobs 29-32 from the main screen's settings button (rows 3-6) as administrator against the gateway
+ * From the main screen's settings button (rows 3-6) as administrator against the gateway
  * stand-in: scenes, timers, defence zones, scene boards and remote key maps are created, edited and
  * deleted; the stand-in stores what the editors send and the lists show its answers.
  */
