@@ -7,6 +7,7 @@ import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,8 +171,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 			tv_weekday.setText(strs[i]);
 			ll_day_select.addView(v);
 			if (this.weeks[i] == 1) {
-				// -1 as an ARGB int is opaque white, the same colour changeState uses.
-				tv_weekday.setTextColor(-1);
+				tv_weekday.setTextColor(Color.WHITE);
 				tv_weekday.setBackgroundResource(R.drawable.week_bg);
 			}
 			v.setOnClickListener(new OnClickListener() {

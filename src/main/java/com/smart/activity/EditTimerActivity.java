@@ -301,7 +301,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             TextView tv_weekday = (TextView) v.findViewById(R.id.tv_weekday);
             // MATCH_PARENT width, WRAP_CONTENT height and weight 1, so the seven cells share the
             // row width equally.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             v.setLayoutParams(lp);
             tv_weekday.setText(strs[i]);
             ll_day_select.addView(v);
@@ -1054,9 +1054,8 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
         timer.setWeeks(data);
         timer.setName(topInfo.getText().toString());
         intent.putExtra(Timer.class.getName(), timer);
-        // -1 is Activity.RESULT_OK. The edited timer travels under its class name, the same key
-        // used to read it in getTimer.
-        setResult(-1, intent);
+        // The edited timer travels under its class name, the same key used to read it in getTimer.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

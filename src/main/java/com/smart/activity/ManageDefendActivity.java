@@ -206,7 +206,7 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 
 		sceneReceiver = new DefendReceiver();
 		IntentFilter filter = new IntentFilter("DefendListReceiver");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(sceneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(sceneReceiver, filter);

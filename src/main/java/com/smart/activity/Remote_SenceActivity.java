@@ -467,7 +467,7 @@ public class Remote_SenceActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter("SceneBoardListReceiver");
 		// From API 33 a runtime receiver must declare its export flag; not exported, it only gets
 		// broadcasts from this app.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(sceneboardReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {

@@ -98,9 +98,8 @@ public class SenceBoardAdapter extends BaseAdapter {
 			tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 			tv_del = (TextView) convertView.findViewById(R.id.tv_del);
 
-			// 0 is View.VISIBLE.
-			tv_edit.setVisibility(0);
-			tv_del.setVisibility(0);
+			tv_edit.setVisibility(View.VISIBLE);
+			tv_del.setVisibility(View.VISIBLE);
 
 			tv_del.setTag(position);
 			tv_edit.setTag(position);
