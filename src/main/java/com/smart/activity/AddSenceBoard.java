@@ -239,7 +239,7 @@ public class AddSenceBoard extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				BaseObj bo = (BaseObj)adapter.getList().get(position);
+				BaseObj bo = adapter.getList().get(position);
 				if(bo.getKey_type().equals("scene")){
 					UseScene scene = (UseScene) bo;
 					Small_Remote_Key srk = new Small_Remote_Key(scene.getId(), 1, bo.getKey_type());

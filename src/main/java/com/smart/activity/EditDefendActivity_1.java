@@ -318,7 +318,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 	public Device getDeviceType(SimpleDevice sd) {
 		Device d = null;
 		try {
-			d = (Device) db.findFirst(Selector.from(Device.class).where(
+			d = db.findFirst(Selector.from(Device.class).where(
 					"device_id", "=", sd.getD_id()));
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -686,7 +686,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 								mSimpleDevice.setVal(100);
 							}
 						}
-						Device device = (Device) db.findFirst(Selector.from(
+						Device device = db.findFirst(Selector.from(
 								Device.class).where("device_id", "=",
 								mSimpleDevice.getD_id()));
 						if (device != null && null != device) {

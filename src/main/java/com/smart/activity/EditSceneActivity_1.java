@@ -440,7 +440,7 @@ import java.util.Set;
 				Iterator<Integer> iter = tempMapD.keySet().iterator();
 				selectDefend.clear();
 				while (iter.hasNext()) {
-					int key = (Integer) iter.next();
+					int key = iter.next();
 					Defend device = tempMapD.get(key);
 					if (!isHaveD(selectDefend, device)) {
 						selectDefend.add(device);
@@ -464,7 +464,7 @@ import java.util.Set;
 				java.util.Iterator<Integer> iter = tempMap.keySet().iterator();
 				selectList.clear();
 				while (iter.hasNext()) {
-					int key = (Integer) iter.next();
+					int key = iter.next();
 					SimpleDevice device = tempMap.get(key);
 					if (!isHave(selectList, device)) {
 						selectList.add(device);
@@ -776,7 +776,7 @@ import java.util.Set;
 		java.util.Iterator<Integer> iterD = tempMapD.keySet().iterator();
 		// 安防所对应的情景模式操作
 		while(iterD.hasNext()){
-			int key=(Integer)iterD.next();
+			int key=iterD.next();
 			Log.i("临时安防的key", "临时安防的key"+String.valueOf(key));
 			Log.i("原本的安防", "原本的安防"+mapD.toString());
 			if(!mapD.containsKey(key)){ //如果安防的map中不包含tempMapD临时map中key的值，就进行添加操作
@@ -794,7 +794,7 @@ import java.util.Set;
 		}
 		// 设备所对应的情景模式操作
 		while (iter.hasNext()) {
-			int key = (Integer) iter.next();
+			int key = iter.next();
 			if (!map.containsKey(key)) {
 				SimpleDevice sd = tempMap.get(key);
 				sd.setOperation(14);
@@ -829,7 +829,7 @@ import java.util.Set;
 		iter = map.keySet().iterator();
 		iterD = mapD.keySet().iterator();
 		while (iter.hasNext()) {
-			int key = (Integer) iter.next();
+			int key = iter.next();
 			if (!tempMap.containsKey(key)) {
 				SimpleDevice sd = map.get(key);
 				sd.setOperation(15); // 删除标记
@@ -837,7 +837,7 @@ import java.util.Set;
 			}
 		}
 		while(iterD.hasNext()){
-			int key=(Integer)iterD.next();
+			int key=iterD.next();
 			if(!tempMapD.containsKey(key)){
 				Defend sd = mapD.get(key);
 				sd.setOperation(15);

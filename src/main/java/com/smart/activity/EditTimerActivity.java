@@ -385,7 +385,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
         // Returns null when no Device row has this id or the query throws.
         Device device = null;
         try {
-            device = db.findFirst(Selector.from(Device.class).where("device_id", "=", Integer.valueOf(sd.getD_id())));
+            device = db.findFirst(Selector.from(Device.class).where("device_id", "=", sd.getD_id()));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -874,7 +874,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                             }
                         }
                         Device device = db.findFirst(Selector.from(Device.class)
-                                .where("device_id", "=", Integer.valueOf(mSimpleDevice.getD_id())));
+                                .where("device_id", "=", mSimpleDevice.getD_id()));
                         if (device != null) {
                             // The human-sensor check uses the Device table's type, not the
                             // SimpleDevice's own type field.
@@ -1071,7 +1071,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             switch (active) {
                 case 15://删除设备时
                     selectList.remove(device);
-                    tempMap.remove(Integer.valueOf(device.getD_id()));
+                    tempMap.remove(device.getD_id());
                     meAdapter.notifyDataSetChanged();
                     break;
                 case 16://修改设备状态时
@@ -1093,7 +1093,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                 case 15://删除设备时
                     selectDefend.remove(device);
                     // The removal key must follow the alarm_id * 100 scheme used in getTimer.
-                    tempMapD.remove(Integer.valueOf(device.getAlarm_id() * 100));
+                    tempMapD.remove(device.getAlarm_id() * 100);
                     meAdapter.notifyDataSetChanged();
                     break;
                 case 16://修改设备状态时

@@ -283,7 +283,7 @@ public class FourActivity extends BaseActivity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				BaseObj bo = (BaseObj) adapter.getList().get(position);
+				BaseObj bo = adapter.getList().get(position);
 				// Scene entries are bound directly; device entries open a second menu to choose
 				// the state.
 				if (bo.getKey_type().equals("scene")) {

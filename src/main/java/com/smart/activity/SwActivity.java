@@ -256,7 +256,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					BaseObj bo = (BaseObj) adapter.getList().get(position);
+					BaseObj bo = adapter.getList().get(position);
 					if(!bo.getKey_type().equals("scene")) {
 						Device d = (Device) bo ;
 						// A device may sit on only one button. Any button showing the same device
@@ -268,7 +268,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 						
-						c_tv.setText(((Device) bo).getDevice_Name());
+						c_tv.setText(d.getDevice_Name());
 						// Device keys use type "105", the same value addListener checks when it
 						// restores names.
 						c_tv.setTag(new Small_Remote_Key(d.getDevice_id(),-1,"105"));
