@@ -689,7 +689,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 						Device device = db.findFirst(Selector.from(
 								Device.class).where("device_id", "=",
 								mSimpleDevice.getD_id()));
-						if (device != null && null != device) {
+						if (device != null) {
 							if (device.getDevice_type() == 604) {
 								// Removing through the iterator avoids a
 								// ConcurrentModificationException while the list is being walked.

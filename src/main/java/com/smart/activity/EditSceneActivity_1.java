@@ -558,8 +558,7 @@ import java.util.Set;
     			}
     		}
     	}
-    	SimpleDevice[] SimpleDevices = list.toArray(new SimpleDevice[list.size()]);
-    	return SimpleDevices;	
+    	return list.toArray(new SimpleDevice[list.size()]);
     }
     
     /**
@@ -582,8 +581,7 @@ import java.util.Set;
     			}
     		}
     	}
-    	Defend[] Def = list.toArray(new Defend[list.size()]);
-    	return Def;	
+    	return list.toArray(new Defend[list.size()]);
     }
 
 	/**
@@ -875,8 +873,6 @@ import java.util.Set;
 					}
 				}
 			}
-		for (int i = 0; i < finalMapD.size(); i++) {
-		}
 		int i;
 		HashMap<Integer,SimpleDevice> finalMapDN = new HashMap<Integer, SimpleDevice>();
 		if (!(finalMapD==null || finalMapD.isEmpty())) {

@@ -635,8 +635,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                 }
             }
         }
-        Defend[] Def = list.toArray(new Defend[list.size()]);
-        return Def;
+        return list.toArray(new Defend[list.size()]);
     }
 
     /**

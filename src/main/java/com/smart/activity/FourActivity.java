@@ -252,8 +252,7 @@ public class FourActivity extends BaseActivity implements View.OnClickListener {
 			us.setId(-1);
 			us.setName(getString(R.string.cancel));
 
-			BaseObj bo = us;
-			bos.add(bo);
+			bos.add(us);
 		}
 
 		adapter = new DeviceListAdapter();

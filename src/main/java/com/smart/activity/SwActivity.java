@@ -229,8 +229,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 			UseScene  us = new UseScene();
 			us.setId(-1);
 			us.setName(getString(R.string.cancel));
-			BaseObj bo = us;
-			bos.add(bo);
+			bos.add(us);
 		}
 		adapter = new SwListAdapter();
 		adapter.setList(bos);

@@ -223,8 +223,7 @@ public class TwoActivity extends BaseActivity implements OnClickListener {
 				UseScene us = new UseScene();
 				us.setId(-1);
 				us.setName(getString(R.string.cancel));
-				BaseObj bo = us;
-				bos.add(bo);
+				bos.add(us);
 			}
 			adapter = new DeviceListAdapter();
 			adapter.setList(bos);
