@@ -42,7 +42,7 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 	private SupervisorAdapter adapter;
 	Defend defend;
 	private List<Defend> list;
-	private DefendReceiver sceneReceiver;
+	private DefendReceiver defendReceiver;
 	DbUtils db;
 
 	@Override
@@ -107,7 +107,7 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 
 	@Override
 	protected void clean() {
-		unregisterReceiver(sceneReceiver);
+		unregisterReceiver(defendReceiver);
 	}
 
 	private void sendCMD(int active, Object obj) {
@@ -152,9 +152,9 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 		if (requestCode == 16) {
 			switch (resultCode) {
 			case RESULT_OK:
-				Defend scene = (Defend) data.getSerializableExtra(Defend.class
+				Defend edited = (Defend) data.getSerializableExtra(Defend.class
 						.getName());
-				sendCMD(16, scene);
+				sendCMD(16, edited);
 				showToast(R.string.modifying_device);
 				break;
 			// Puts back the entry removed in msg(); it lands at the end of the list.
@@ -204,12 +204,12 @@ public class ManageDefendActivity extends BaseActivity implements SendMsg {
 
 	private void register() {
 
-		sceneReceiver = new DefendReceiver();
+		defendReceiver = new DefendReceiver();
 		IntentFilter filter = new IntentFilter("DefendListReceiver");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(sceneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(defendReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(sceneReceiver, filter);
+			registerReceiver(defendReceiver, filter);
 		}
 	}
 

@@ -36,7 +36,7 @@ import java.util.List;
 	@ViewInject(R.id.top_left)
 	private TextView back;
 	@ViewInject(R.id.top_right)
-	TextView addScene;
+	TextView addTimer;
 	@ViewInject(R.id.top_center)
 	private TextView topInfo;
 
@@ -45,7 +45,7 @@ import java.util.List;
 	private SupervisorAdapter adapter;
 
 	Timer timer;
-	private SceneReceiver sceneReceiver;
+	private TimerReceiver timerReceiver;
 
 	Handler handler = new Handler() {
 		public void dispatchMessage(Message msg) {
@@ -96,7 +96,7 @@ import java.util.List;
 			}
 		});
 
-		addScene.setOnClickListener(new View.OnClickListener() {
+		addTimer.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(ManageTimerActivity.this, EditTimerActivity.class);
 				ManageTimerActivity.this.startActivityForResult(intent, 14);
@@ -113,7 +113,7 @@ import java.util.List;
 
 	@Override
 	protected void clean() {
-		unregisterReceiver(sceneReceiver);
+		unregisterReceiver(timerReceiver);
 	}
 
 	private void sendCMD(int active, Object obj) {
@@ -182,9 +182,9 @@ import java.util.List;
 	}
 
 	private void register() {
-		sceneReceiver = new SceneReceiver();
+		timerReceiver = new TimerReceiver();
 		IntentFilter filter = new IntentFilter("TimerListReceiver");
-		registerReceiver(sceneReceiver, filter);
+		registerReceiver(timerReceiver, filter);
 	}
 
 	/**
@@ -227,7 +227,7 @@ import java.util.List;
 		}// for
 	}
 
-	class SceneReceiver extends BroadcastReceiver {
+	class TimerReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("TimerListReceiver")) {

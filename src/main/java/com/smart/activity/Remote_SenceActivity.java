@@ -219,7 +219,7 @@ public class Remote_SenceActivity extends BaseActivity implements
 			tv.setBackgroundColor(Color.GRAY);
 			String name;
 			if (srk.getKey_type().equals("device")) {
-				name = getTypeName(srk.getD_id());
+				name = getDeviceName(srk.getD_id());
 				// A device no longer in the database shows no popup.
 				if (TextUtils.isEmpty(name)) {
 					return;
@@ -317,7 +317,7 @@ public class Remote_SenceActivity extends BaseActivity implements
 	 * @param d_did
 	 * @return
 	 */
-	public String getTypeName(int d_did) {
+	public String getDeviceName(int d_did) {
 		Device device = null;
 		try {
 			device = db.findFirst(Selector.from(Device.class).where(
