@@ -613,15 +613,15 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 	}
 
 	private Defend getDefend() {
-		Defend scene = (Defend) getIntent().getSerializableExtra(
+		Defend defend = (Defend) getIntent().getSerializableExtra(
 				Defend.class.getName());
 		// Both maps are created before the null check, so they exist even for a new defend;
 		// clean() and getFinalMap depend on that.
 		map = new HashMap<Integer, SimpleDevice>();
 		tempMap = new HashMap<Integer, SimpleDevice>();
-		if (scene != null) {
-			SimpleDevice[] sds = scene.getDevices();
-			SimpleMusic[] ms = scene.getMusic();
+		if (defend != null) {
+			SimpleDevice[] sds = defend.getDevices();
+			SimpleMusic[] ms = defend.getMusic();
 			musics = new ArrayList<SimpleMusic>();
 			if (ms != null) {
 				for (SimpleMusic sm : ms) {
@@ -646,10 +646,10 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 					map.put(sd.getD_id(), s);
 					tempMap.put(sd.getD_id(), s1);
 				}
-				return scene;
+				return defend;
 			}
 		}
-		return scene;
+		return defend;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ import java.util.Set;
 	Context context;
 	List<SimpleMusic> musics;
 	List<SimpleDevice> selectList, allList;
-	List<Defend> selectDefend, defend;
+	List<Defend> selectDefend, allDefends;
 	private PopupWindow pop;
 	Scene scene;
 	private LinearLayout musicLayout, deviceLayout, defendLayout;
@@ -103,9 +103,9 @@ import java.util.Set;
 				break;
 			case 3:// 添加安防
 				if (defendAdapter == null) {
-					defendAdapter = new SelectDefendAdapter(defend, context);
+					defendAdapter = new SelectDefendAdapter(allDefends, context);
 				} else {
-					defendAdapter.setList(defend);
+					defendAdapter.setList(allDefends);
 				}
 				break;
 				
@@ -509,7 +509,7 @@ import java.util.Set;
 	protected void init() {
 		db = DbUtils.create(this);	
 		try {
-			defend = db.findAll(Defend.class);
+			allDefends = db.findAll(Defend.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -91,7 +91,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
     List<SimpleDevice> selectList;//选择的设备集合
     List<Defend> selectDefend;//选择的安防设备集合
     List<SimpleDevice> allList;//所有添加的设备
-    List<Defend> defend;//所有添加的防区
+    List<Defend> allDefends;//所有添加的防区
     List<SimpleMusic> musics;//音乐的集合
     Timer timer;
 
@@ -102,7 +102,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
     Context context;//上下文对象
     // Index 0 is Sunday through index 6 Saturday, matching the labels in daySelecter. A new timer
     // keeps all zeros, meaning no day is selected.
-    private int[] data = new int[7];//长度为7的int型数组,用于获取周日\周一\周二至周六的选择状态,1代表选中,0未选中
+    private int[] weeks = new int[7];//长度为7的int型数组,用于获取周日\周一\周二至周六的选择状态,1代表选中,0未选中
 
     /**
      * 初始化数据的handler，这里用于初始化所有设备权限的集合
@@ -132,9 +132,9 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
                     break;
                 case 3://弹出的防区选择的adapter
                     if (defendAdapter == null) {
-                        defendAdapter = new SelectDefendAdapter(defend, context);
+                        defendAdapter = new SelectDefendAdapter(allDefends, context);
                     } else {
-                        defendAdapter.setList(defend);
+                        defendAdapter.setList(allDefends);
                     }
                     break;
                 default:
@@ -289,14 +289,14 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
      *
      */
     @SuppressLint("InflateParams")
-    public void daySelecter(int[] data) {
-        // The order of these labels must stay in step with the data index: Sunday first.
+    public void daySelecter(int[] weeks) {
+        // The order of these labels must stay in step with the weeks index: Sunday first.
         String[] strs = {"日", "一", "二", "三", "四", "五", "六"};
-        this.data = data;
+        this.weeks = weeks;
         for (int i = 0; i < strs.length; i++) {
             // 批量创建星期的视图
             View v = LayoutInflater.from(this).inflate(R.layout.widget_view_day, null);
-            // The tag is the weekday index that changeState uses to flip data.
+            // The tag is the weekday index that changeState uses to flip weeks.
             v.setTag(i);
             TextView tv_weekday = (TextView) v.findViewById(R.id.tv_weekday);
             // MATCH_PARENT width, WRAP_CONTENT height and weight 1, so the seven cells share the
@@ -307,7 +307,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             ll_day_select.addView(v);
             // Only selected days are restyled here. Unselected days keep the look from
             // widget_view_day.
-            if (data[i] == 1) {
+            if (weeks[i] == 1) {
                 tv_weekday.setTextColor(Color.WHITE);
                 tv_weekday.setBackgroundResource(R.drawable.week_bg);
             }
@@ -363,15 +363,15 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
         int tag = (Integer) v.getTag();
         // This toggles one day between 1 and 0 and restyles it. The grey 0xff999999 is the
         // unselected text color.
-        int flag = data[tag];
+        int flag = weeks[tag];
         if (flag == 1) {
             tv.setTextColor(0xff999999);
             tv.setBackgroundResource(R.drawable.week_bg0);
-            data[tag] = 0;
+            weeks[tag] = 0;
         } else {
             tv.setTextColor(Color.WHITE);
             tv.setBackgroundResource(R.drawable.week_bg);
-            data[tag] = 1;
+            weeks[tag] = 1;
         }
     }
 
@@ -683,9 +683,9 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
     protected void init() {
         db = DbUtils.create(this);
         try {
-            // defend stays null if the query fails. defendAdapter is later built from whatever
+            // allDefends stays null if the query fails. defendAdapter is later built from whatever
             // this holds.
-            defend = db.findAll(Defend.class);
+            allDefends = db.findAll(Defend.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -705,14 +705,14 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
             timer = new Timer();
             topInfo.setText(R.string.new_timer);
         } else {
-            // When editing, data is replaced by the timer's own weeks array, and day toggles write
+            // When editing, weeks is replaced by the timer's own weeks array, and day toggles write
             // into it.
-            data = timer.getWeeks();
+            weeks = timer.getWeeks();
             tvTime.setText(timer.getTime());
             etName.setText(timer.getName());
             topInfo.setText(timer.getName());
         }
-        daySelecter(data);
+        daySelecter(weeks);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class EditTimerActivity extends BaseActivity implements SendMsg {
         Intent intent = new Intent(this, ManageTimerActivity.class);
         timer.setDevices(finalMap);
         timer.setTime(tvTime.getText().toString());
-        timer.setWeeks(data);
+        timer.setWeeks(weeks);
         timer.setName(topInfo.getText().toString());
         intent.putExtra(Timer.class.getName(), timer);
         // The edited timer travels under its class name, the same key used to read it in getTimer.

@@ -94,11 +94,11 @@ public class Defend implements Serializable {
 	 * Null is stored as an empty array, so once set the list is never null. Before the first call
 	 * it is still null.
 	 */
-	public void setMusic(SimpleMusic[] sceneMusic2) {
-		if (sceneMusic2 == null)
+	public void setMusic(SimpleMusic[] music) {
+		if (music == null)
 			this.music = new SimpleMusic[0];
 		else
-			this.music = sceneMusic2;
+			this.music = music;
 	}
 
 	public String getTime_start() {

@@ -57,11 +57,11 @@ public class Timer implements Serializable {
 	/**
 	 * Null becomes an empty array; music is still null before the first call.
 	 */
-	public void setMusic(SimpleMusic[] sceneMusic) {
-		if (sceneMusic == null)
+	public void setMusic(SimpleMusic[] music) {
+		if (music == null)
 			this.music = new SimpleMusic[0];
 		else
-			this.music = sceneMusic;
+			this.music = music;
 	}
 
 	/**
