@@ -62,19 +62,15 @@ public class SenceBoardAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder = null;
 		// 每次都重新创建行视图，使按钮的tag与当前位置一致
-		if (0 == 0) {
-			mViewHolder = new ViewHolder();
+		mViewHolder = new ViewHolder();
 
-			convertView = LayoutInflater.from(parent.getContext()).inflate(
-					R.layout.item_list_iv_text, null);
-			// The position is stored in the tags of the edit and delete views, so a reused row
-			// would act on its old position.
-			mViewHolder.setView(convertView, position);
+		convertView = LayoutInflater.from(parent.getContext()).inflate(
+				R.layout.item_list_iv_text, null);
+		// The position is stored in the tags of the edit and delete views, so a reused row
+		// would act on its old position.
+		mViewHolder.setView(convertView, position);
 
-			convertView.setTag(mViewHolder);
-		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
-		}
+		convertView.setTag(mViewHolder);
 		// 为控件赋值
 
 		mViewHolder.setValue(sbs[position]);
