@@ -7,6 +7,7 @@ import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,8 +171,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 			tv_weekday.setText(strs[i]);
 			ll_day_select.addView(v);
 			if (this.weeks[i] == 1) {
-				// -1 as an ARGB int is opaque white, the same colour changeState uses.
-				tv_weekday.setTextColor(-1);
+				tv_weekday.setTextColor(Color.WHITE);
 				tv_weekday.setBackgroundResource(R.drawable.week_bg);
 			}
 			v.setOnClickListener(new OnClickListener() {
@@ -318,7 +318,7 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 	public Device getDeviceType(SimpleDevice sd) {
 		Device d = null;
 		try {
-			d = (Device) db.findFirst(Selector.from(Device.class).where(
+			d = db.findFirst(Selector.from(Device.class).where(
 					"device_id", "=", sd.getD_id()));
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -613,15 +613,15 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 	}
 
 	private Defend getDefend() {
-		Defend scene = (Defend) getIntent().getSerializableExtra(
+		Defend defend = (Defend) getIntent().getSerializableExtra(
 				Defend.class.getName());
 		// Both maps are created before the null check, so they exist even for a new defend;
 		// clean() and getFinalMap depend on that.
 		map = new HashMap<Integer, SimpleDevice>();
 		tempMap = new HashMap<Integer, SimpleDevice>();
-		if (scene != null) {
-			SimpleDevice[] sds = scene.getDevices();
-			SimpleMusic[] ms = scene.getMusic();
+		if (defend != null) {
+			SimpleDevice[] sds = defend.getDevices();
+			SimpleMusic[] ms = defend.getMusic();
 			musics = new ArrayList<SimpleMusic>();
 			if (ms != null) {
 				for (SimpleMusic sm : ms) {
@@ -646,10 +646,10 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 					map.put(sd.getD_id(), s);
 					tempMap.put(sd.getD_id(), s1);
 				}
-				return scene;
+				return defend;
 			}
 		}
-		return scene;
+		return defend;
 	}
 
 	@Override
@@ -686,10 +686,10 @@ public class EditDefendActivity_1 extends BaseActivity implements SendMsg {
 								mSimpleDevice.setVal(100);
 							}
 						}
-						Device device = (Device) db.findFirst(Selector.from(
+						Device device = db.findFirst(Selector.from(
 								Device.class).where("device_id", "=",
 								mSimpleDevice.getD_id()));
-						if (device != null && null != device) {
+						if (device != null) {
 							if (device.getDevice_type() == 604) {
 								// Removing through the iterator avoids a
 								// ConcurrentModificationException while the list is being walked.

@@ -229,8 +229,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 			UseScene  us = new UseScene();
 			us.setId(-1);
 			us.setName(getString(R.string.cancel));
-			BaseObj bo = us;
-			bos.add(bo);
+			bos.add(us);
 		}
 		adapter = new SwListAdapter();
 		adapter.setList(bos);
@@ -256,7 +255,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					BaseObj bo = (BaseObj) adapter.getList().get(position);
+					BaseObj bo = adapter.getList().get(position);
 					if(!bo.getKey_type().equals("scene")) {
 						Device d = (Device) bo ;
 						// A device may sit on only one button. Any button showing the same device
@@ -268,7 +267,7 @@ public class SwActivity extends BaseActivity implements View.OnClickListener {
 							}
 						}
 						
-						c_tv.setText(((Device) bo).getDevice_Name());
+						c_tv.setText(d.getDevice_Name());
 						// Device keys use type "105", the same value addListener checks when it
 						// restores names.
 						c_tv.setTag(new Small_Remote_Key(d.getDevice_id(),-1,"105"));

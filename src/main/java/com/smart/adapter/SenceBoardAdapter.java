@@ -62,19 +62,15 @@ public class SenceBoardAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder mViewHolder = null;
 		// 每次都重新创建行视图，使按钮的tag与当前位置一致
-		if (0 == 0) {
-			mViewHolder = new ViewHolder();
+		mViewHolder = new ViewHolder();
 
-			convertView = LayoutInflater.from(parent.getContext()).inflate(
-					R.layout.item_list_iv_text, null);
-			// The position is stored in the tags of the edit and delete views, so a reused row
-			// would act on its old position.
-			mViewHolder.setView(convertView, position);
+		convertView = LayoutInflater.from(parent.getContext()).inflate(
+				R.layout.item_list_iv_text, null);
+		// The position is stored in the tags of the edit and delete views, so a reused row
+		// would act on its old position.
+		mViewHolder.setView(convertView, position);
 
-			convertView.setTag(mViewHolder);
-		} else {
-			mViewHolder = (ViewHolder) convertView.getTag();
-		}
+		convertView.setTag(mViewHolder);
 		// 为控件赋值
 
 		mViewHolder.setValue(sbs[position]);
@@ -98,9 +94,8 @@ public class SenceBoardAdapter extends BaseAdapter {
 			tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
 			tv_del = (TextView) convertView.findViewById(R.id.tv_del);
 
-			// 0 is View.VISIBLE.
-			tv_edit.setVisibility(0);
-			tv_del.setVisibility(0);
+			tv_edit.setVisibility(View.VISIBLE);
+			tv_del.setVisibility(View.VISIBLE);
 
 			tv_del.setTag(position);
 			tv_edit.setTag(position);
