@@ -140,12 +140,12 @@ public class MySeekBar extends View {
 		}
 		Path path = new Path();
 		path.moveTo(centerX, centerY);
-		double startAngle_ = (Math.PI * startAngle) / 180;
-		double sweepAngle_ = (Math.PI * sweepAngle) / 180;
-		path.lineTo((float) (centerX + radius * Math.cos(startAngle_)),
-				(float) (centerY + radius * Math.sin(startAngle_)));
-		path.lineTo((float) (centerX + radius * Math.cos(sweepAngle_)),
-				(float) (centerY + radius * Math.sin(sweepAngle_)));
+		double startRadian = (Math.PI * startAngle) / 180;
+		double sweepRadian = (Math.PI * sweepAngle) / 180;
+		path.lineTo((float) (centerX + radius * Math.cos(startRadian)),
+				(float) (centerY + radius * Math.sin(startRadian)));
+		path.lineTo((float) (centerX + radius * Math.cos(sweepRadian)),
+				(float) (centerY + radius * Math.sin(sweepRadian)));
 		path.close();
 		path.addArc(new RectF(centerX - radius, centerY - radius, centerX
 				+ radius, centerY + radius), startAngle, sweepAngle

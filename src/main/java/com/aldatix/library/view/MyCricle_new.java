@@ -103,8 +103,8 @@ return true;
 public void move(float x, float y){
 int ofx=ww/2;
 int ofy=ww/2;
-double o = Math.atan2(y - ofy, x - ofx);
-angle = (int) (o*57.29577951308232);
+double radians = Math.atan2(y - ofy, x - ofx);
+angle = (int) (radians*57.29577951308232);
 System.out.println("angleaaa:"+angle);
 
 invalidate();
@@ -166,8 +166,8 @@ double r;
 // how far the rotated bitmap grows beyond its unrotated bounds
 public double getDistance(int angle){
 System.out.println("angle:"+angle);
-int newAcgler=angle%90+45;
-double ag=Math.toRadians(newAcgler);
+int newAngle=angle%90+45;
+double ag=Math.toRadians(newAngle);
 double s=Math.sin(Math.toRadians(45));
 r=wc/(2*s);
 double distance=Math.sin(ag)*r;

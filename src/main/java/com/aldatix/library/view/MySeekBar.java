@@ -471,11 +471,11 @@ public class MySeekBar extends View {
 			oldY = y;
 			// This gives degrees clockwise from 12 o'clock, 0 up to 360, because screen y grows
 			// downward.
-			float dantce2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-			if (dantce2 < 0) {
-				dantce2 = (float) (dantce2 + 2 * Math.PI);
+			float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+			if (degrees < 0) {
+				degrees = (float) (degrees + 2 * Math.PI);
 			}
-			setAngle(Math.round(dantce2) % 360);
+			setAngle(Math.round(degrees) % 360);
 			invalidate();
 		} else {
 			IS_PRESSED = false;
@@ -489,11 +489,11 @@ public class MySeekBar extends View {
 	public void startMove(float x, float y) {
 		float distance1 = (float) Math.sqrt(Math.pow((x - cx), 2)
 				+ Math.pow((y - cy), 2));// 鼠标到中间的距离
-		float distance2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-		if (distance2 < 0) {
-			distance2 = (float) (distance2 + 2 * Math.PI);
+		float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+		if (degrees < 0) {
+			degrees = (float) (degrees + 2 * Math.PI);
 		}
-		setAngle(Math.round(distance2) % 360);
+		setAngle(Math.round(degrees) % 360);
 		invalidate();
 	}
 

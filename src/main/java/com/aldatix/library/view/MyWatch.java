@@ -133,8 +133,8 @@ public class MyWatch extends View {
 		float cy = ww / 2;
 		// This gives degrees from 3 o'clock, −180 to 180, not the 12 o'clock convention that
 		// getAngle uses.
-		double dd = Math.atan2(y - cy, x - cx);
-		angle = (int) (dd * (180 / Math.PI));
+		double radians = Math.atan2(y - cy, x - cx);
+		angle = (int) (radians * (180 / Math.PI));
 		System.out.println("angleaaa:" + angle);
 		invalidate();
 	}
@@ -146,11 +146,11 @@ public class MyWatch extends View {
 		float cy = ww / 2;
 		// This gives degrees clockwise from 12 o'clock in 0–360, and only the second hand follows
 		// the touch.
-		float distance2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-		if (distance2 < 0) {
-			distance2 = (float) (distance2 + 2 * Math.PI);
+		float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+		if (degrees < 0) {
+			degrees = (float) (degrees + 2 * Math.PI);
 		}
-		angle = (int) distance2;
+		angle = (int) degrees;
 		invalidate();
 	}
 
