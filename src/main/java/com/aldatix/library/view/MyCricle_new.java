@@ -84,14 +84,14 @@ float x = event.getX();
 float y = event.getY();
 switch (event.getAction()) {		
 case MotionEvent.ACTION_DOWN:
-getAngle(x, y);
+setAngleFromTouch(x, y);
 break;		
 case MotionEvent.ACTION_MOVE:
-getAngle(x, y);
+setAngleFromTouch(x, y);
 break;
 
 case MotionEvent.ACTION_UP:
-getAngle(x, y);		
+setAngleFromTouch(x, y);		
 break;
 default:
 break;
@@ -110,7 +110,7 @@ System.out.println("angleaaa:"+angle);
 invalidate();
 }
 
-public  void getAngle(float x, float y){
+public  void setAngleFromTouch(float x, float y){
 int cx=ww/2;
 int cy=ww/2;	
 

@@ -116,13 +116,13 @@ public class MyWatch extends View {
 		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		}
 		return true;
@@ -132,14 +132,14 @@ public class MyWatch extends View {
 		float cx = ww / 2;
 		float cy = ww / 2;
 		// This gives degrees from 3 o'clock, −180 to 180, not the 12 o'clock convention that
-		// getAngle uses.
+		// setAngleFromTouch uses.
 		double radians = Math.atan2(y - cy, x - cx);
 		angle = (int) (radians * (180 / Math.PI));
 		System.out.println("angleaaa:" + angle);
 		invalidate();
 	}
 
-	public void getAngle(float x, float y) {
+	public void setAngleFromTouch(float x, float y) {
 		// The center is taken as (ww/2, ww/2), which matches the drawn hands only in a square
 		// view.
 		float cx = ww / 2;
