@@ -165,7 +165,7 @@ public class MySeekBar extends View {
 			getSectorClip(canvas, cx, cy, getWidth() / 2, 90, angle);
 			canvas.drawBitmap(bgBitmap, 0, 0, null);
 			canvas.restore();
-			drwaBitmap(canvas, mMatrix);
+			drawBitmap(canvas, mMatrix);
 			super.onDraw(canvas);
 		}
 	}
@@ -173,7 +173,7 @@ public class MySeekBar extends View {
 	float top_x;
 	float top_y;
 
-	private void drwaBitmap(Canvas canvas, Matrix mMatrix) {
+	private void drawBitmap(Canvas canvas, Matrix mMatrix) {
 		mMatrix.reset();
 		mMatrix.setRotate(angle, bmpWidth / 2, bmpHeight / 2);
 		// Kept in a field so that clear() can recycle the latest rotated copy.

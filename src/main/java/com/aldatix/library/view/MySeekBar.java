@@ -156,7 +156,7 @@ public class MySeekBar extends View {
 	 * 回收资源的方法
 	 */
 	public void clear() {
-		// After this, roundBmp is null, so the view must not draw again because drwaBitmap reads
+		// After this, roundBmp is null, so the view must not draw again because drawBitmap reads
 		// it.
 		if (roundBmp != null && !roundBmp.isRecycled()) {
 			roundBmp.recycle();
@@ -279,13 +279,13 @@ public class MySeekBar extends View {
 			// The clip is restored before drawing the slider so the slider is not cut by the
 			// sector.
 			canvas.restore();
-			drwaBitmap(canvas, mMatrix);
+			drawBitmap(canvas, mMatrix);
 
 			super.onDraw(canvas);
 		}
 	}
 
-	private void drwaBitmap(Canvas canvas, Matrix mMatrix) {
+	private void drawBitmap(Canvas canvas, Matrix mMatrix) {
 		mMatrix.reset();
 		// Rotation enlarges the bitmap's bounding box, and drawBmpAngle measures that growth so
 		// the slider stays centered.
