@@ -42,7 +42,7 @@ public void init(){
 	timed();
 }
 
-Bitmap bb;
+Bitmap zoomedCenter;
 public void timed(){
 timer = new Timer();
 TimerTask task = new TimerTask() {
@@ -150,14 +150,14 @@ paint.setStyle(android.graphics.Paint.Style.STROKE);
 
 int ztx=(ww-wc)/2;
 // at the centre bitmap's own size zoomImage hands back center itself, which stays
-if(bb!=null&&bb!=center){
-	bb.recycle();
+if(zoomedCenter!=null&&zoomedCenter!=center){
+	zoomedCenter.recycle();
 	System.gc();
-	bb=null;
+	zoomedCenter=null;
 }
-bb=zoomImage(center, wc, wc);
+zoomedCenter=zoomImage(center, wc, wc);
 mMatrix.setRotate(angle, wc/2, wc/2);
-Bitmap bmp = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(),mMatrix, false);
+Bitmap bmp = Bitmap.createBitmap(zoomedCenter, 0, 0, zoomedCenter.getWidth(), zoomedCenter.getHeight(),mMatrix, false);
 ztx=ztx-(int)getDistance(angle);
 canvas.drawBitmap(bmp,ztx, ztx, paint);
 }

@@ -26,10 +26,10 @@ public class MySwitchButton extends View {
 
 	private String ON = "ON";
 	private String OFF = "OFF";
-	private int color1 = 0xFF999999;
-	private int color2 = 0xFF3E9EDB;
+	private int colorOff = 0xFF999999;
+	private int colorOn = 0xFF3E9EDB;
 
-	private int color_bg = color1;// 背景颜色
+	private int color_bg = colorOff;// 背景颜色
 	private int circle_bg_nomal = 0xFFFFFFFF;// 按钮颜色
 	private int circle_bg_touch = 0xFFFFFF00;
 	private boolean flag_touch;
@@ -105,10 +105,10 @@ public class MySwitchButton extends View {
 		if (flag_switch) {
 			// x is already at its target here, so circleMove stops on its first tick.
 			x = w - (distance + radius);
-			color_bg = color2;
+			color_bg = colorOn;
 		} else {
 			x = distance + radius;
-			color_bg = color1;
+			color_bg = colorOff;
 		}
 		circleMove();
 	}
