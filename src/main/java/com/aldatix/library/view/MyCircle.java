@@ -188,7 +188,7 @@ public class MyCircle extends View{
 		}
 		distance = interval
 				* (Math.sin(Math.PI * 3 / 4 - (Math.PI * newAngle)
-						/ (double) 180) / Math.sin(Math.PI / 4));
+						/ 180) / Math.sin(Math.PI / 4));
 		distance = (distance - interval) / Math.sqrt(2);
 
 	}
@@ -226,9 +226,9 @@ public class MyCircle extends View{
 	{	
 		this.angle=angle;
 
-		float donePercent=(((float)this.angle/360f)*100f);
+		float donePercent=((this.angle/360f)*100f);
 
-		float progress=(donePercent/100f)*(float)getMaxProgress();
+		float progress=(donePercent/100f)*getMaxProgress();
 
 		setProgressPercent(Math.round(donePercent));
 
@@ -309,8 +309,8 @@ public class MyCircle extends View{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {			
-		float eventX=(float)event.getX();
-		float eventY=(float)event.getY();
+		float eventX=event.getX();
+		float eventY=event.getY();
 		boolean up=false;
 
 		switch (event.getAction()) {
@@ -331,7 +331,7 @@ public class MyCircle extends View{
 
 		case MotionEvent.ACTION_UP:
 
-			float distance=(float)Math.sqrt(Math.pow((double)(eventX-cx), 2)+Math.pow((double)(eventY-cy), 2));
+			float distance=(float)Math.sqrt(Math.pow(eventX-cx, 2)+Math.pow(eventY-cy, 2));
 
 			mListener.onStopTrackingTouch(this);
 
@@ -342,7 +342,7 @@ public class MyCircle extends View{
 
 	private void moved(float eventX, float eventY,boolean up){
 
-		float distance=(float)Math.sqrt(Math.pow((double)(eventX-cx), 2)+Math.pow((double)(eventY-cy), 2));
+		float distance=(float)Math.sqrt(Math.pow(eventX-cx, 2)+Math.pow(eventY-cy, 2));
 
 		if(distance<(middleRadius+adjustmentFactor)&&!up)
 		{
