@@ -223,7 +223,7 @@ public class MySeekBar extends View {
 		} else {
 			this.angle = angle;
 		}
-		float donePercent, progress;
+		float donePercent;
 		int newAngle = 0;
 		// The arc is measured clockwise from 217: 217 gives 0, 359 gives 142, 0 gives 143 and 145
 		// gives 288. The default 220 gives 3, about 1 percent. The listener gets 0..100 whatever

@@ -331,8 +331,6 @@ public class MyCircle extends View{
 
 		case MotionEvent.ACTION_UP:
 
-			float distance=(float)Math.sqrt(Math.pow(eventX-cx, 2)+Math.pow(eventY-cy, 2));
-
 			mListener.onStopTrackingTouch(this);
 
 			break;

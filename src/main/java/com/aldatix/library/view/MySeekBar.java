@@ -487,8 +487,6 @@ public class MySeekBar extends View {
 	 * Unlike moved, this sets the angle from any point, with no radius check.
 	 */
 	public void startMove(float x, float y) {
-		float distance1 = (float) Math.sqrt(Math.pow((x - cx), 2)
-				+ Math.pow((y - cy), 2));// 鼠标到中间的距离
 		float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
 		if (degrees < 0) {
 			degrees = (float) (degrees + 2 * Math.PI);
