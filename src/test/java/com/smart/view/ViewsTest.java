@@ -97,7 +97,7 @@ public class ViewsTest {
 	@Test
 	public void rollerBlindTravelTimeComesFromBothPickers() {
 		JuanLianActivity a = start(JuanLianActivity.class, device(301), 1280);
-		// init() hides bt_changec (first-commit code); its listener still opens the time picker
+		// init() hides bt_changec; its listener still opens the time picker
 		a.findViewById(R.id.bt_changec).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		drag(popup.findViewById(R.id.min_pv), -row(24));
