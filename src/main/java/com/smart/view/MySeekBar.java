@@ -140,12 +140,12 @@ public class MySeekBar extends View {
 		}
 		Path path = new Path();
 		path.moveTo(centerX, centerY);
-		double startAngle_ = (Math.PI * startAngle) / 180;
-		double sweepAngle_ = (Math.PI * sweepAngle) / 180;
-		path.lineTo((float) (centerX + radius * Math.cos(startAngle_)),
-				(float) (centerY + radius * Math.sin(startAngle_)));
-		path.lineTo((float) (centerX + radius * Math.cos(sweepAngle_)),
-				(float) (centerY + radius * Math.sin(sweepAngle_)));
+		double startRadian = (Math.PI * startAngle) / 180;
+		double sweepRadian = (Math.PI * sweepAngle) / 180;
+		path.lineTo((float) (centerX + radius * Math.cos(startRadian)),
+				(float) (centerY + radius * Math.sin(startRadian)));
+		path.lineTo((float) (centerX + radius * Math.cos(sweepRadian)),
+				(float) (centerY + radius * Math.sin(sweepRadian)));
 		path.close();
 		path.addArc(new RectF(centerX - radius, centerY - radius, centerX
 				+ radius, centerY + radius), startAngle, sweepAngle
@@ -165,7 +165,7 @@ public class MySeekBar extends View {
 			getSectorClip(canvas, cx, cy, getWidth() / 2, 90, angle);
 			canvas.drawBitmap(bgBitmap, 0, 0, null);
 			canvas.restore();
-			drwaBitmap(canvas, mMatrix);
+			drawBitmap(canvas, mMatrix);
 			super.onDraw(canvas);
 		}
 	}
@@ -173,7 +173,7 @@ public class MySeekBar extends View {
 	float top_x;
 	float top_y;
 
-	private void drwaBitmap(Canvas canvas, Matrix mMatrix) {
+	private void drawBitmap(Canvas canvas, Matrix mMatrix) {
 		mMatrix.reset();
 		mMatrix.setRotate(angle, bmpWidth / 2, bmpHeight / 2);
 		// Kept in a field so that clear() can recycle the latest rotated copy.
@@ -223,7 +223,7 @@ public class MySeekBar extends View {
 		} else {
 			this.angle = angle;
 		}
-		float donePercent, progress;
+		float donePercent;
 		int newAngle = 0;
 		// The arc is measured clockwise from 217: 217 gives 0, 359 gives 142, 0 gives 143 and 145
 		// gives 288. The default 220 gives 3, about 1 percent. The listener gets 0..100 whatever

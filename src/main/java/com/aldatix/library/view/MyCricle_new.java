@@ -42,7 +42,7 @@ public void init(){
 	timed();
 }
 
-Bitmap bb;
+Bitmap zoomedCenter;
 public void timed(){
 timer = new Timer();
 TimerTask task = new TimerTask() {
@@ -84,14 +84,14 @@ float x = event.getX();
 float y = event.getY();
 switch (event.getAction()) {		
 case MotionEvent.ACTION_DOWN:
-getAngle(x, y);
+setAngleFromTouch(x, y);
 break;		
 case MotionEvent.ACTION_MOVE:
-getAngle(x, y);
+setAngleFromTouch(x, y);
 break;
 
 case MotionEvent.ACTION_UP:
-getAngle(x, y);		
+setAngleFromTouch(x, y);		
 break;
 default:
 break;
@@ -103,14 +103,14 @@ return true;
 public void move(float x, float y){
 int ofx=ww/2;
 int ofy=ww/2;
-double o = Math.atan2(y - ofy, x - ofx);
-angle = (int) (o*57.29577951308232);
+double radians = Math.atan2(y - ofy, x - ofx);
+angle = (int) (radians*57.29577951308232);
 System.out.println("angleaaa:"+angle);
 
 invalidate();
 }
 
-public  void getAngle(float x, float y){
+public  void setAngleFromTouch(float x, float y){
 int cx=ww/2;
 int cy=ww/2;	
 
@@ -150,14 +150,14 @@ paint.setStyle(android.graphics.Paint.Style.STROKE);
 
 int ztx=(ww-wc)/2;
 // at the centre bitmap's own size zoomImage hands back center itself, which stays
-if(bb!=null&&bb!=center){
-	bb.recycle();
+if(zoomedCenter!=null&&zoomedCenter!=center){
+	zoomedCenter.recycle();
 	System.gc();
-	bb=null;
+	zoomedCenter=null;
 }
-bb=zoomImage(center, wc, wc);
+zoomedCenter=zoomImage(center, wc, wc);
 mMatrix.setRotate(angle, wc/2, wc/2);
-Bitmap bmp = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(),mMatrix, false);
+Bitmap bmp = Bitmap.createBitmap(zoomedCenter, 0, 0, zoomedCenter.getWidth(), zoomedCenter.getHeight(),mMatrix, false);
 ztx=ztx-(int)getDistance(angle);
 canvas.drawBitmap(bmp,ztx, ztx, paint);
 }
@@ -166,8 +166,8 @@ double r;
 // how far the rotated bitmap grows beyond its unrotated bounds
 public double getDistance(int angle){
 System.out.println("angle:"+angle);
-int newAcgler=angle%90+45;
-double ag=Math.toRadians(newAcgler);
+int newAngle=angle%90+45;
+double ag=Math.toRadians(newAngle);
 double s=Math.sin(Math.toRadians(45));
 r=wc/(2*s);
 double distance=Math.sin(ag)*r;

@@ -156,7 +156,7 @@ public class MySeekBar extends View {
 	 * 回收资源的方法
 	 */
 	public void clear() {
-		// After this, roundBmp is null, so the view must not draw again because drwaBitmap reads
+		// After this, roundBmp is null, so the view must not draw again because drawBitmap reads
 		// it.
 		if (roundBmp != null && !roundBmp.isRecycled()) {
 			roundBmp.recycle();
@@ -279,13 +279,13 @@ public class MySeekBar extends View {
 			// The clip is restored before drawing the slider so the slider is not cut by the
 			// sector.
 			canvas.restore();
-			drwaBitmap(canvas, mMatrix);
+			drawBitmap(canvas, mMatrix);
 
 			super.onDraw(canvas);
 		}
 	}
 
-	private void drwaBitmap(Canvas canvas, Matrix mMatrix) {
+	private void drawBitmap(Canvas canvas, Matrix mMatrix) {
 		mMatrix.reset();
 		// Rotation enlarges the bitmap's bounding box, and drawBmpAngle measures that growth so
 		// the slider stays centered.
@@ -471,11 +471,11 @@ public class MySeekBar extends View {
 			oldY = y;
 			// This gives degrees clockwise from 12 o'clock, 0 up to 360, because screen y grows
 			// downward.
-			float dantce2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-			if (dantce2 < 0) {
-				dantce2 = (float) (dantce2 + 2 * Math.PI);
+			float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+			if (degrees < 0) {
+				degrees = (float) (degrees + 2 * Math.PI);
 			}
-			setAngle(Math.round(dantce2) % 360);
+			setAngle(Math.round(degrees) % 360);
 			invalidate();
 		} else {
 			IS_PRESSED = false;
@@ -487,13 +487,11 @@ public class MySeekBar extends View {
 	 * Unlike moved, this sets the angle from any point, with no radius check.
 	 */
 	public void startMove(float x, float y) {
-		float distance1 = (float) Math.sqrt(Math.pow((x - cx), 2)
-				+ Math.pow((y - cy), 2));// 鼠标到中间的距离
-		float distance2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-		if (distance2 < 0) {
-			distance2 = (float) (distance2 + 2 * Math.PI);
+		float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+		if (degrees < 0) {
+			degrees = (float) (degrees + 2 * Math.PI);
 		}
-		setAngle(Math.round(distance2) % 360);
+		setAngle(Math.round(degrees) % 360);
 		invalidate();
 	}
 

@@ -116,13 +116,13 @@ public class MyWatch extends View {
 		float y = event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			getAngle(x, y);
+			setAngleFromTouch(x, y);
 			break;
 		}
 		return true;
@@ -132,25 +132,25 @@ public class MyWatch extends View {
 		float cx = ww / 2;
 		float cy = ww / 2;
 		// This gives degrees from 3 o'clock, −180 to 180, not the 12 o'clock convention that
-		// getAngle uses.
-		double dd = Math.atan2(y - cy, x - cx);
-		angle = (int) (dd * (180 / Math.PI));
+		// setAngleFromTouch uses.
+		double radians = Math.atan2(y - cy, x - cx);
+		angle = (int) (radians * (180 / Math.PI));
 		System.out.println("angleaaa:" + angle);
 		invalidate();
 	}
 
-	public void getAngle(float x, float y) {
+	public void setAngleFromTouch(float x, float y) {
 		// The center is taken as (ww/2, ww/2), which matches the drawn hands only in a square
 		// view.
 		float cx = ww / 2;
 		float cy = ww / 2;
 		// This gives degrees clockwise from 12 o'clock in 0–360, and only the second hand follows
 		// the touch.
-		float distance2 = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
-		if (distance2 < 0) {
-			distance2 = (float) (distance2 + 2 * Math.PI);
+		float degrees = (float) (Math.toDegrees(Math.atan2(x - cx, cy - y)) + 360) % 360;
+		if (degrees < 0) {
+			degrees = (float) (degrees + 2 * Math.PI);
 		}
-		angle = (int) distance2;
+		angle = (int) degrees;
 		invalidate();
 	}
 
